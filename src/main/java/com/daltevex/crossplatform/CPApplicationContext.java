@@ -1,0 +1,8 @@
+package com.daltevex.crossplatform;
+
+/**
+ * Hook for placing content into a supplied container.
+ */
+public interface CPApplicationContext<Component> {
+    void setup(CPComponent<Component> container);
+}

@@ -1,0 +1,8 @@
+package com.daltevex.crossplatform;
+
+public interface CPComponent<Component> {
+    /**
+     * Returns the underlying toolkit widget.
+     */
+    Component getNativeComponent();
+}

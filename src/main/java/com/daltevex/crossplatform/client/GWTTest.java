@@ -1,0 +1,8 @@
+package com.daltevex.crossplatform.client;
+
+/**
+ * Has no members.
+ */
+public class GWTTest {
+
+}

@@ -1,0 +1,7 @@
+package eye;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class EyeInfo {
+}

@@ -1,0 +1,10 @@
+package eye.util;
+
+public class ValidationException extends UserException {
+  /**
+   * Validation failures are created with expected set to false.
+   */
+  public ValidationException(String msg) {
+    super(msg, false);
+  }
+}

@@ -1,0 +1,6 @@
+package eye.vodel.term;
+
+import eye.prop.NameInfo;
+
+public class TermInfo extends NameInfo {
+}
