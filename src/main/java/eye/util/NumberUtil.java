@@ -531,7 +531,7 @@ public class NumberUtil {
    * @return arr with removed NAN and INF
    */
   public static double[] selectNonFinite(double[] arr) {
-    List<Integer> todo = new ArrayList<>();
+    ArrayList<Integer> todo = new ArrayList<>();
     for (int i = 0; i < arr.length; i++) {
       if (!isFinite(arr[i])) {
         todo.add(i);

@@ -87,7 +87,7 @@ public class ReflectUtil {
 		try {
 			X result=(X)zeroArg.newInstance();
 			// Includes inherited fields, so superclass state is copied as well.
-			List<Field> allFields=FieldUtils.getAllFields(instance.getClass());
+			List<Field> allFields=FieldUtils.getAllFieldsList(instance.getClass());
 			for (Field field:allFields) {
 				int modifiers=field.getModifiers();
 				// Exclusion is by substring: excluding "id" also skips a field named "width".
