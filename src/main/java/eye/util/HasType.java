@@ -1,0 +1,5 @@
+package eye.util;
+
+public interface HasType {
+	String getType();
+}

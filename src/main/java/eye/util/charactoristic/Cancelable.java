@@ -1,0 +1,5 @@
+package eye.util.charactoristic;
+
+public interface Cancelable {
+	void cancel();
+}

@@ -1,0 +1,5 @@
+package eye.util.charactoristic;
+
+public interface Filter<T> {
+	boolean include(T item);
+}

@@ -1,0 +1,7 @@
+package eye.util.event;
+
+/**
+ * Returned when a handler is added.
+ */
+public interface HandlerRegistration {
+}
