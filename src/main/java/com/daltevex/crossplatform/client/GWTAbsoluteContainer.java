@@ -83,6 +83,21 @@ public class GWTAbsoluteContainer implements AbsoluteCPContainer<Widget, GWTRect
             DOM.setIntStyleAttribute(widget.getElement(), "zIndex", index);
         }
 
+        /**
+         * Lets the layout, if any, place the children for the new size, then passes the resize on
+         * to children that need it.
+         */
+        public void onResize() {
+            if (layout != null) {
+                layout.layout(getOffsetWidth(), getOffsetHeight());
+            }
+            for (Widget child : getChildren()) {
+                if (child instanceof RequiresResize) {
+                    ((RequiresResize) child).onResize();
+                }
+            }
+        }
+
     }
 
 }

@@ -59,7 +59,7 @@ public class GWTFactory extends AbstractCPFactory<Widget, GWTFont, GWTRectangle,
                 return component;
             }
 
-            public Object getNativeComponent() {
+            public C getNativeComponent() {
                 return getComponent();
             }
         };

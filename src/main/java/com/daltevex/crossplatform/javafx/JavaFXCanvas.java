@@ -46,11 +46,12 @@ public class JavaFXCanvas extends AbstractCanvas<Node> {
     private JavaFXTiming renderTiming = new JavaFXTiming("Render");
 
     /**
-     * Registered for size changes but does nothing, so resizing alone schedules no repaint.
+     * Registered for size changes: every layer is prepared again for the new size.
      */
     final InvalidationListener repaintListener = new InvalidationListener() {
         @Override
         public void invalidated(Observable observable) {
+            refresh();
         }
     };
 

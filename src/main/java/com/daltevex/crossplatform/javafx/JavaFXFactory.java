@@ -51,7 +51,7 @@ public class JavaFXFactory extends AbstractCPFactory<Node, javafx.scene.text.Fon
                 return component;
             }
 
-            public Object getNativeComponent() {
+            public C getNativeComponent() {
                 return getComponent();
             }
         };

@@ -59,7 +59,7 @@ public class SwingFactory extends AbstractCPFactory<JComponent, Font, Rectangle,
             }
 
             @Override
-            public Object getNativeComponent() {
+            public C getNativeComponent() {
                 return getComponent();
             }
         };

@@ -1,0 +1,6 @@
+package com.daltevex.colormap;
+
+public interface ColorMapListener {
+
+    void colorMapChanged(ColorMapEvent event);
+}

@@ -1,0 +1,6 @@
+package com.daltevex.crossplatform;
+
+public interface CPFont<Font> {
+
+    Font getNativeFont();
+}

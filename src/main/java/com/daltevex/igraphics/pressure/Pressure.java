@@ -1,0 +1,9 @@
+package com.daltevex.igraphics.pressure;
+
+/**
+ * Maps a hit count to the value density layers spread over the palette.
+ */
+public interface Pressure {
+
+    double transform(double count);
+}

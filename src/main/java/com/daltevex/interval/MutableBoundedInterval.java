@@ -1,0 +1,6 @@
+package com.daltevex.interval;
+
+public interface MutableBoundedInterval extends BoundedInterval, MutableInterval {
+
+    void setMinMax(double minimum, double maximum);
+}

@@ -1,0 +1,7 @@
+package com.daltevex.license;
+
+/**
+ * The licence an application model holds; the library only keeps it.
+ */
+public interface LicenseModel {
+}

@@ -1,0 +1,4 @@
+package com.daltevex.overplot;
+
+public abstract class AbstractOverplot<G> implements Overplot<G> {
+}

@@ -1,0 +1,8 @@
+package com.daltevex.properties;
+
+public interface PropertyEvent<T> {
+
+    T getOldValue();
+
+    T getNewValue();
+}

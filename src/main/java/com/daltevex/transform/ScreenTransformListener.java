@@ -1,0 +1,6 @@
+package com.daltevex.transform;
+
+public interface ScreenTransformListener {
+
+    void transformChanged(ScreenTransformEvent event);
+}
