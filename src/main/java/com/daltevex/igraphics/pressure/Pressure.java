@@ -1,7 +1,7 @@
 package com.daltevex.igraphics.pressure;
 
 /**
- * Maps a hit count to the value density layers spread over the palette.
+ * Maps a hit count to the value density layers spread over the palette; one hit gives 0.
  */
 public interface Pressure {
 
