@@ -252,7 +252,7 @@ public class MonteSlave extends TimeChartSlave {
       TablePoint point = categories.get(x);
       if (point == null) {
         @SuppressWarnings({ "rawtypes", "unchecked" })
-        ChartCategory<Object> cat = new ChartCategory(x);
+        ChartCategory<Double> cat = new ChartCategory(x);
         cats.add(cat);
         point = new TablePoint(cat);
         categories.put(x, point);

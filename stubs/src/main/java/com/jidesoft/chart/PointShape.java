@@ -1,0 +1,8 @@
+// Stand-in for the commercial JIDE Charts package (com.jidesoft.chart), which no registry serves;
+// written from the program's own calls only.
+package com.jidesoft.chart;
+
+/** The shape the default point renderer draws. */
+public enum PointShape {
+	CIRCLE, BOX
+}
