@@ -16,9 +16,9 @@ public class ChartColor extends Color {
 
 	private static final Map<Highlight, ChartColor> BY_HIGHLIGHT = new HashMap<Highlight, ChartColor>();
 
-	public static ChartColor red = new ChartColor(0xFF0000, "red");
-	public static ChartColor blue = new ChartColor(0x0000FF, "blue");
-	public static ChartColor lightGray = new ChartColor(0xC0C0C0, "lightGray");
+	public static final ChartColor red = new ChartColor(0xFF0000, "red");
+	public static final ChartColor blue = new ChartColor(0x0000FF, "blue");
+	public static final ChartColor lightGray = new ChartColor(0xC0C0C0, "lightGray");
 
 	private final Highlight highlight;
 

@@ -29,8 +29,9 @@ public class DefaultNumericTickCalculator implements TickCalculator<Double> {
 			format.setMaximumFractionDigits(Math.max(0, (int) -Math.floor(Math.log10(step))));
 		}
 		List<Tick> ticks = new ArrayList<Tick>();
-		for (double i = Math.ceil(min / step); i * step <= max + step * 1e-9; i++) {
-			double value = i * step + 0.0; // + 0.0 turns -0 into 0
+		double first = Math.ceil(min / step - 1e-9);
+		for (int i = 0; i <= 2 * TICK_COUNT && (first + i) * step <= max + step * 1e-9; i++) {
+			double value = (first + i) * step + 0.0; // + 0.0 turns -0 into 0
 			ticks.add(new Tick(value, format.format(value)));
 		}
 		return ticks.toArray(new Tick[0]);
