@@ -9,6 +9,6 @@ public class ResearchPage extends StockPickPage {
 
 	@Override
 	public String getTitle() {
-		return getLabel() + " Research";
+		return summary.sec.tickerName.getValue() + " Research";
 	}
 }

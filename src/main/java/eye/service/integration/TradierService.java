@@ -3,7 +3,6 @@ package eye.service.integration;
 import eye.client.service.stock.ClientPositionService;
 import eye.service.ServiceEnv;
 import eye.service.stock.EyePosition;
-import eye.service.stock.TickerService;
 import eye.swing.LazyAction;
 import eye.transfer.EyeRecord;
 import eye.transfer.EyeTable;
@@ -134,15 +133,11 @@ public class TradierService extends RestBrokerageService {
 		positions.startImport(label);
 		positions.updatedPrices = new Date();
 		for (int row = 0; row < table.getRowCount(); row++) {
-			String symbol = table.getValueAt(row, "symbol");
-			if (TickerService.get().getTickerBySymbol(symbol) == null) {
-				ServiceEnv.report(symbol + " ticker not found, so skipping");
-				continue;
-			}
 			int quantity = ((Number) table.getValueAt(row, "quantity")).intValue();
-			EyePosition pos = positions.importPosition(symbol, quantity, table.getDoubleAt(row, "cost"), label);
+			EyePosition pos = positions.importPosition((String) table.getValueAt(row, "symbol"), quantity,
+					table.getDoubleAt(row, "cost"), label);
 			Date bought = table.getValueAt(row, "date");
-			if (bought != null) {
+			if (pos != null && bought != null) {
 				pos.start = bought;
 			}
 		}

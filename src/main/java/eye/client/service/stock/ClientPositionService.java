@@ -44,9 +44,9 @@ public class ClientPositionService extends PositionService {
 	public Date updatedPrices;
 
 	/**
-	 * tickers imported since the last startImport
+	 * tickers imported since the last finished import
 	 */
-	private Set<String> imported;
+	private final Set<String> imported = new HashSet<String>();
 
 	public static ClientPositionService get() {
 		return ServiceEnv.get().requireService(ClientPositionService.class);
@@ -86,20 +86,21 @@ public class ClientPositionService extends PositionService {
 				removePosition(pos.getName());
 			}
 		}
-		imported = null;
+		imported.clear();
 		hasPositions = size() > 0;
 		syncWatchlist(label);
 		savePositions(true);
 	}
 
 	/**
-	 * Records a holding reported by the brokerage. A ticker not held before starts today, until the
-	 * brokerage's history tells when it was bought.
+	 * Records a holding reported by the brokerage; null for a ticker that is not known. A ticker
+	 * not held before starts today, until the brokerage's history tells when it was bought.
 	 */
 	public EyePosition importPosition(String symbol, int shares, double price, String label) {
 		TickerService.Ticker ticker = TickerService.get().getTickerBySymbol(symbol);
 		if (ticker == null) {
-			throw new UserException(symbol + " is not a known ticker", true);
+			ServiceEnv.report(symbol + " ticker not found, so skipping");
+			return null;
 		}
 		EyePosition pos = getAnyPosition(ticker.getId());
 		if (pos == null) {
@@ -152,14 +153,14 @@ public class ClientPositionService extends PositionService {
 	}
 
 	/**
-	 * Begins an import of the brokerage account with the given position label.
+	 * Begins an import of positions from the given brokerage. Holdings may already arrive before
+	 * this call; finishImportPositions ends the import.
 	 */
-	public void startImport(String label) {
+	public void startImport(String brokerage) {
 		if (all == null) {
 			resetPositions();
 		}
-		imported = new HashSet<String>();
-		Log.config("Importing " + label, "brokerage");
+		Log.config("Importing from " + brokerage, "brokerage");
 	}
 
 	/**
