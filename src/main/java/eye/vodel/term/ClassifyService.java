@@ -98,7 +98,7 @@ public class ClassifyService extends EyeService {
 
         codes = new NamedMap<ClassifyCode>() {
             @Override
-            public void addToAutoSuggest(TreeMap<String, ClassifyCode> autoSuggest, int limit, ClassifyCode toAdd) {
+            public void addToAutoSuggest(TreeMap autoSuggest, int limit, ClassifyCode toAdd) {
 
                 // Hidden and replaced codes never reach autosuggest; SIC codes are keyed with a
                 // "sic " prefix so they sort together.
