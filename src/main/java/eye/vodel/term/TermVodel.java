@@ -499,6 +499,13 @@ public class TermVodel extends Vodel {
 		return castChildren();
 	}
 
+	/** a deleted variable no longer answers to its name, nor do the variables within it */
+	@Override
+	public void kill(boolean invokedByWidget) {
+		deregister();
+		super.kill(invokedByWidget);
+	}
+
 	public TermVodel remove(int i) {
 		TermVodel child = getChild(i);
 		super.remove(child);
@@ -602,6 +609,10 @@ public class TermVodel extends Vodel {
 		if (with.strategy == null) {
 			with.strategy = strategy;
 		}
+		// the layout of a term depends on where it stands
+		if (with.op != null) {
+			with.op.checkForVerticalLayout(with);
+		}
 		if (killOld && !killed) {
 			kill(false);
 		}
@@ -629,8 +640,7 @@ public class TermVodel extends Vodel {
 	 */
 	@Override
 	public void setName(String name) {
-		String old = getName();
-		if (old != null && !isLocal() && isNormalized() && Env.get(old) == this) {
+		if (!isLocal() && getName() != null && isNormalized() && Env.get(getName()) == this) {
 			Env.get().deregister(this);
 		}
 		super.setName(name);
@@ -842,6 +852,15 @@ public class TermVodel extends Vodel {
 	private void checkCuz() {
 		if (Env.getPage() instanceof DataEditorPage) {
 			((DataEditorPage) Env.getPage()).cuz.checkVar(this);
+		}
+	}
+
+	private void deregister() {
+		if (!isLocal() && getName() != null && isNormalized() && Env.get(getName()) == this) {
+			Env.get().deregister(this);
+		}
+		for (TermVodel child : iter()) {
+			child.deregister();
 		}
 	}
 
