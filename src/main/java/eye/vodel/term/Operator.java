@@ -94,7 +94,7 @@ public abstract class Operator extends Prop implements  HasAliases, HasType, Clo
    }
 
    final public boolean accepts(OpType childType) {
-      return childType.accepts(childType);
+      return opType.accepts(childType);
    }
 
    final public boolean accepts(TermVodel term) {
