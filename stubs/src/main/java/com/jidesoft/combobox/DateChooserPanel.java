@@ -93,12 +93,11 @@ public class DateChooserPanel extends JPanel {
 		none.setVisible(show);
 	}
 
-	/** Draws the month shown: week day labels, then a button per day, days out of the model's range disabled. */
+	/** Draws the month shown: week day labels (short ones of one letter), then a button per day, days out of the model's range disabled. */
 	public void updateCalendar() {
 		month.setText(new SimpleDateFormat("MMMM yyyy", getLocale()).format(displayed.getTime()));
 		days.removeAll();
-		String[] weekdays = shortWeekLabels ? DateFormatSymbols.getInstance(getLocale()).getShortWeekdays()
-				: DateFormatSymbols.getInstance(getLocale()).getWeekdays();
+		String[] weekdays = DateFormatSymbols.getInstance(getLocale()).getShortWeekdays();
 		int first = displayed.getFirstDayOfWeek();
 		for (int i = 0; i < 7; i++) {
 			String label = weekdays[(first - 1 + i) % 7 + 1];

@@ -97,8 +97,11 @@ public class BalloonTip extends JComponent {
 	public void show(JComponent owner, int x, int y) {
 		hide();
 		popup = new JidePopup();
+		// drawn in the window's layered pane where it fits, so the corners and beside the arrow stay clear
+		popup.setPopupType(JidePopup.LIGHT_WEIGHT_POPUP);
 		popup.setPopupBorder(BorderFactory.createEmptyBorder());
-		popup.setBackground(new Color(0, 0, 0, 0));
+		popup.setOpaque(false);
+		((JComponent) popup.getContentPane()).setOpaque(false);
 		popup.getContentPane().setLayout(new BorderLayout());
 		popup.getContentPane().add(this);
 		customizePopup(popup);

@@ -36,7 +36,7 @@ public class RoundedRectangularBalloonShape {
 	}
 
 	public Rectangle getBox(Dimension size) {
-		return new Rectangle(0, 0, size.width - 1, (int) (size.height * balloonSizeRatio) - 1);
+		return new Rectangle(0, 0, size.width, (int) Math.round(size.height * balloonSizeRatio));
 	}
 
 	public Point getVertex(Dimension size) {
@@ -45,16 +45,16 @@ public class RoundedRectangularBalloonShape {
 
 	public Shape createShape(Dimension size) {
 		Rectangle box = getBox(size);
-		Area shape = new Area(new RoundRectangle2D.Double(box.x, box.y, box.width, box.height, CORNER, CORNER));
+		Area shape = new Area(new RoundRectangle2D.Double(box.x, box.y, box.width - 1, box.height - 1, CORNER, CORNER));
 		Point vertex = getVertex(size);
 		double h = vertex.y - box.height;
 		if (h > 0) {
 			double left = Math.max(CORNER / 2.0, vertex.x - h * (1 - arrowRightRatio));
 			double right = Math.min(box.width - CORNER / 2.0, vertex.x + h * arrowRightRatio);
 			Path2D arrow = new Path2D.Double();
-			arrow.moveTo(left, box.height - 1);
+			arrow.moveTo(left, box.height - 2);
 			arrow.lineTo(vertex.x, vertex.y);
-			arrow.lineTo(right, box.height - 1);
+			arrow.lineTo(right, box.height - 2);
 			arrow.closePath();
 			shape.add(new Area(arrow));
 		}
