@@ -37,6 +37,9 @@ class SwingDemosTest {
 
     @Test
     void aClickSelectsTheTopmostRectangleUnderTheMouseAndOutlinesItInRed() throws Exception {
+        // MouseEvent's class set-up takes the toolkit lock: done before the window shows, it can't
+        // deadlock with the toolkit thread dispatching the window's first crossing event.
+        Class.forName(MouseEvent.class.getName());
         SwingUtilities.invokeAndWait(IGraphicsApp::new);
         JFrame frame = null;
         for (Frame f : Frame.getFrames()) {
