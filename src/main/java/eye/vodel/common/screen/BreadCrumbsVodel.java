@@ -66,14 +66,14 @@ public class BreadCrumbsVodel extends HasValueVodel<PageLinkVodel> {
 	 * crumb with a null target.
 	 */
 	public PageVodel getParentPage(){
-		return getLastChild().target;
+		return ((PageLinkVodel) getLastChild()).target;
 	}
 
 	/**
      * Go back to the page of the last crumb.
      */
     public void goBack() {
-    	goBackTo(getLastChild().target);
+    	goBackTo(((PageLinkVodel) getLastChild()).target);
     }
 
     /**
