@@ -162,6 +162,10 @@ public abstract class EyeService extends TypedObject {
 				task.cancel();
 			}
 		}
+		// a canceled update no longer holds the pending work back
+		if (isReady() && !isBusy("update!")) {
+			runPending();
+		}
 	}
 
 	public void checkIfUIThread() {

@@ -1,5 +1,7 @@
 package eye.vodel.page;
 
+import eye.page.stock.HasAccountPage;
+import eye.page.stock.LoginPage;
 import eye.service.AuthService;
 import eye.service.ConnectionService;
 import eye.service.EyeService;
@@ -7,6 +9,7 @@ import eye.service.ServiceEnv;
 import eye.service.ServiceTask;
 import eye.service.ServiceUtil;
 import eye.util.Interupt;
+import eye.util.LoginEx;
 import eye.util.NamedMap;
 import eye.util.UserException;
 import eye.util.logging.Log;
@@ -365,10 +368,19 @@ public class Env extends ServiceEnv {
 	}
 
 	/**
-	 * Shows the problem to the user through the rendering service.
+	 * Shows the problem to the user through the rendering service. A login error of a page that
+	 * needs an account logs out and shows the login page, as HasAccountPage does for one thrown
+	 * while it runs.
 	 */
 	@Override
 	protected void doReport(Throwable e) {
+		if (e instanceof LoginEx && page instanceof HasAccountPage && !isClosed()) {
+			LoginPage login = new LoginPage();
+			login.loginException = (LoginEx) e;
+			logOut(true);
+			login.run();
+			return;
+		}
 		RenderingService service = getService(RenderingService.class);
 		if (service == null || e instanceof Interupt) {
 			super.doReport(e);

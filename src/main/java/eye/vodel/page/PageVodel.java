@@ -408,6 +408,10 @@ public abstract class PageVodel extends Vodel implements DirtyVodelEvent.HasDirt
 			auth.ready();
 		}
 		loadData();
+		if (env.isClosed()) {
+			// another page took over while this one loaded
+			return;
+		}
 		RenderingService service = Env.getRenderingService();
 		if (service != null) {
 			service.renderPage();
