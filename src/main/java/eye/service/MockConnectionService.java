@@ -6,14 +6,16 @@ import eye.util.logging.Log;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The offline connection of pages that run without the server (the uiOnly and mock modes). Each
  * call is answered with the reply saved for its action: the mock file
- * {@code ./conf/<Controller>/mock/<action>_response.yyml.txt}, else the last real reply, which the
- * connection logs as {@code <action>_response.yyml.txt} in the server log folder. An action with no
+ * {@code ./conf/<Controller>/mock/<action>_response.yyml.txt}, else another mock reply of the
+ * action there ({@code <action>_<variant>.txt}, the first by name), else the last real reply, which
+ * the connection logs as {@code <action>_response.yyml.txt} in the server log folder. An action with no
  * saved reply gets an empty record.
  */
 public class MockConnectionService extends ConnectionService {
@@ -54,8 +56,14 @@ public class MockConnectionService extends ConnectionService {
 		int slash = relative.indexOf('/');
 		List<File> files = new ArrayList<File>();
 		if (slash > 0) {
-			String controller = relative.substring(0, slash);
-			files.add(new File(MOCK_ROOT + controller + "/mock/" + action + "_response.yyml.txt"));
+			File dir = new File(MOCK_ROOT + relative.substring(0, slash) + "/mock/");
+			files.add(new File(dir, action + "_response.yyml.txt"));
+			// other saved replies of the action, such as save_allStocksSummary.txt
+			File[] variants = dir.listFiles((d, name) -> name.startsWith(action + "_") && name.endsWith(".txt"));
+			if (variants != null) {
+				Arrays.sort(variants);
+				files.addAll(Arrays.asList(variants));
+			}
 		}
 		if (Log.loggingDir != null) {
 			files.add(new File(Log.loggingDir, "server/" + action + "_response.yyml.txt"));

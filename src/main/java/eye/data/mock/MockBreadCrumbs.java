@@ -53,7 +53,7 @@ public class MockBreadCrumbs {
 
 		@Override
 		public EyeType getRecordType() {
-			return null;
+			return EyeType.visuals;
 		}
 
 		@Override

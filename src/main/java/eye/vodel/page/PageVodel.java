@@ -5,7 +5,6 @@ import eye.page.stock.RefListVodel;
 import eye.service.AuthService;
 import eye.transfer.EyeRecord;
 import eye.transfer.EyeType;
-import eye.util.ClassUtil;
 import eye.util.StopWatch;
 import eye.util.StringUtil;
 import eye.util.event.HandlerRegistration;
@@ -354,11 +353,6 @@ public abstract class PageVodel extends Vodel implements DirtyVodelEvent.HasDirt
 	 */
 	public void setSlave(boolean slave) {
 		this.slave = slave;
-	}
-
-	@Override
-	public String toString() {
-		return ClassUtil.getSimpleName(this) + ":" + getLabel();
 	}
 
 	public String validate() {
