@@ -1,0 +1,95 @@
+package eye.swing.common;
+
+import eye.page.stock.EyeRef;
+import eye.page.stock.RefListVodel;
+import eye.swing.AbstractView;
+import eye.swing.ColorService;
+import eye.swing.EyeButton;
+import eye.swing.Styles;
+import eye.swing.widget.DecorativeLabel;
+import eye.swing.widget.EyePanel;
+import eye.util.StringUtil;
+import eye.vodel.event.ValueChangeEvent;
+
+import java.awt.BorderLayout;
+import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+
+/**
+ * Shows a list of records: a button that opens a RefListDialog to change the list, then the
+ * labels of the records, in the vodel's number of columns, in the colour of the button.
+ */
+@SuppressWarnings("serial")
+public class RefListView extends AbstractView<RefListVodel> implements
+		ValueChangeEvent.ValueChangeHandler {
+
+	public JComponent button;
+	private EyePanel values;
+
+	@Override
+	public void display() {
+		setLayout(new BorderLayout());
+		String label = vodel.refLabel != null ? vodel.refLabel : vodel.getLabel();
+		EyeButton edit = new EyeButton(label == null ? "Change" : label) {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				new RefListDialog(vodel, "Done", vodel.search, vodel.helpText).display();
+			}
+		};
+		edit.setFont(Styles.Fonts.sectionInput);
+		edit.setForeground(ColorService.action);
+		edit.setToolTipText(vodel.getToolTip());
+		edit.setEnabled(!vodel.isReadOnly());
+		button = edit;
+		add(button, BorderLayout.NORTH);
+		values = new EyePanel(new GridLayout(0, Math.max(1, vodel.numColumns), 10, 2));
+		add(values, BorderLayout.CENTER);
+		updateValues();
+	}
+
+	@Override
+	public void onVodelChange(ValueChangeEvent event) {
+		updateValues();
+	}
+
+	/**
+	 * Shows the records of the list again.
+	 */
+	public void updateValues() {
+		values.removeAll();
+		String begin = emitBeginText();
+		if (StringUtil.hasContent(begin)) {
+			values.add(new DecorativeLabel(begin));
+		}
+		if (vodel.size() == 0) {
+			values.add(new DecorativeLabel(vodel.emptyText == null ? "None" : vodel.emptyText));
+		}
+		for (EyeRef ref : vodel.getValue()) {
+			JLabel label = new JLabel(emitLabel(ref));
+			label.setToolTipText(emitTooltip(ref));
+			label.setForeground(button.getForeground());
+			label.setFont(Styles.Fonts.input);
+			values.add(label);
+		}
+		refresh();
+	}
+
+	/**
+	 * The text before the records.
+	 */
+	protected String emitBeginText() {
+		return vodel.helpText;
+	}
+
+	protected String emitLabel(EyeRef ref) {
+		return ref.getLabel();
+	}
+
+	protected String emitTooltip(EyeRef ref) {
+		String description = ref.getPrettyDescription();
+		return description == null ? null : "<HTML>" + description;
+	}
+}
