@@ -167,10 +167,10 @@ public class SecView extends AbstractView<SecVodel> {
 	}
 
 	protected void addChangeHandlers() {
-		vodel.addValueChangeHandler(new ValueChangeEvent.Handler() {
+		vodel.addValueChangeHandler(new ValueChangeEvent.ValueChangeHandler() {
 
 			@Override
-			public void onValueChange(ValueChangeEvent event) {
+			public void onVodelChange(ValueChangeEvent event) {
 				configureCompanyText();
 				updateNotes();
 
@@ -178,10 +178,10 @@ public class SecView extends AbstractView<SecVodel> {
 		});
 		// Keeps the button label and tooltip in step with the note text. An empty note clears the
 		// tooltip.
-		vodel.note.noteBox.addValueChangeHandler(new ValueChangeEvent.Handler() {
+		vodel.note.noteBox.addValueChangeHandler(new ValueChangeEvent.ValueChangeHandler() {
 
 			@Override
-			public void onValueChange(ValueChangeEvent event) {
+			public void onVodelChange(ValueChangeEvent event) {
 				String content = vodel.note.noteBox.getValue();
 				
 				if (StringUtil.isEmpty(content)) {

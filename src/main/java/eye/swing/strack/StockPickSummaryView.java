@@ -156,10 +156,10 @@ public class StockPickSummaryView extends
 		}
 
 		if (!((StockPickPage) Env.getPage()).readOnlyTicker) {
-			vodel.sec.addValueChangeHandler(new ValueChangeEvent.Handler() {
+			vodel.sec.addValueChangeHandler(new ValueChangeEvent.ValueChangeHandler() {
 
 				@Override
-				public void onValueChange(ValueChangeEvent event) {
+				public void onVodelChange(ValueChangeEvent event) {
 					// run as if we click next button.
 					refreshRow();
 				}
