@@ -73,6 +73,7 @@ import eye.util.UserException;
 import eye.util.logging.Log;
 import eye.util.swing.ScreenshotUtil;
 import eye.vodel.Vodel;
+import eye.vodel.event.VodelRefreshEvent;
 import eye.vodel.page.Env;
 import eye.vodel.page.PageVodel;
 import eye.vodel.service.RenderingService;
@@ -306,6 +307,18 @@ public class SwingRenderingService extends RenderingService {
 	@Override
 	public void lazyReport(final Throwable t) {
 		runOnEventThread(() -> report(t), false);
+	}
+
+	/**
+	 * Refresh events reach the views on the event thread.
+	 */
+	@Override
+	public void refresh(VodelRefreshEvent event) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			event.run();
+		} else {
+			runOnEventThread(event, false);
+		}
 	}
 
 	/**
