@@ -337,7 +337,11 @@ public abstract class TickerMapView<V extends TickerMapVodel> extends AbstractVi
 	 */
 	public void ensureContents() {
 		ensureSharedContents();
-		if (getSource().getTable() == null || getSource().getRowCount() == 0) {
+		if (getSource().getTable() == null) {
+			switchToLoading();
+			return;
+		}
+		if (getSource().getRowCount() == 0) {
 			clear();
 			showNoResults();
 			return;
