@@ -3,7 +3,7 @@ package eye.swing;
 import com.jidesoft.docking.DockableFrame;
 import com.jidesoft.docking.DockingManager;
 import com.jidesoft.docking.event.DockableFrameAdapter;
-import com.jidesoft.docking.event.DockableFrameListener;
+import com.jidesoft.docking.event.DockableFrameEvent;
 import com.jidesoft.swing.JideTabbedPane;
 
 import eye.swing.menu.EyePopupMenu;
@@ -11,94 +11,31 @@ import eye.swing.widget.EyePanel;
 import eye.util.StringUtil;
 import eye.util.logging.Log;
 import eye.util.swing.BrowserUtil;
-import eye.util.swing.ImageUtil;
 
 import java.awt.BorderLayout;
-import java.awt.Dimension;
+import java.awt.Component;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
-import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 
 /**
- * The docking of the main window. Docks sit as tabs in three areas: west (Explorer, Messages),
- * north (editors; center docks go here too) and south (results). Showing a dock selects its tab,
- * makes it the active dock and fires the dock's listeners; a dock renders its content the first
- * time it is shown once the docker is ready.
+ * The docking of the main window, held in its docking manager: docks sit as tabs west (Explorer,
+ * Messages), north (editors; center docks go here too) and south (results). Showing a dock makes it
+ * the active dock; a dock renders its content the first time it is shown once the docker is ready.
  */
 public class Docker {
 
-	private enum Area {
-		west, north, south
-	}
+	private static final String WEST_KEY = "docker-west";
+	private static final double WEST_DEFAULT = .22;
 
-	/**
-	 * The docking manager of the main window, seen by callers as the JIDE DockingManager.
-	 */
-	private class Manager implements DockingManager {
-
-		@Override
-		public void addDockableFrameListener(DockableFrameAdapter listener) {
-			listeners.add(listener);
-		}
-
-		@Override
-		public Iterable<String> getAllFrames() {
-			return new ArrayList<String>(frames.keySet());
-		}
-
-		@Override
-		public List<String> getAllFrameNames() {
-			return new ArrayList<String>(frames.keySet());
-		}
-
-		/**
-		 * Docks are never auto hidden here.
-		 */
-		@Override
-		public String getAutohideShowingFrame() {
-			return null;
-		}
-
-		@Override
-		public DockableFrame getFrame(String key) {
-			return frames.get(key);
-		}
-
-		@Override
-		public void removeFrame(String key) {
-			EyeDock frame = frames.get(key);
-			if (frame != null) {
-				Docker.this.removeFrame(frame, false);
-			}
-		}
-
-		/**
-		 * Puts a dock that was taken out of its area back.
-		 */
-		@Override
-		public void setFrameAvailable(String key) {
-			EyeDock frame = frames.get(key);
-			if (frame != null && frame.getParent() == null) {
-				tabsOf(areas.get(frame)).addTab(frame.getTabTitle(), icon(frame), frame);
-			}
-		}
-	}
-
-	private static final String WEST_KEY = "docker-west", SOUTH_KEY = "docker-south";
-	private static final double WEST_DEFAULT = .22, SOUTH_DEFAULT = .55;
-
-	public final DockingManager mgr = new Manager();
+	public final DockingManager mgr;
 	public AlertPanel alertPanel;
 	/**
 	 * The dock last shown or clicked in.
@@ -113,37 +50,60 @@ public class Docker {
 	/**
 	 * The component holding all areas, placed in the page view.
 	 */
-	final JComponent container;
-	private final JideTabbedPane westTabs = createTabs(), northTabs = createTabs(),
-			southTabs = createTabs();
-	private final JSplitPane main, right;
-	private final Map<String, EyeDock> frames = new LinkedHashMap<String, EyeDock>();
-	private final Map<EyeDock, Area> areas = new LinkedHashMap<EyeDock, Area>();
-	private final List<DockableFrameAdapter> listeners = new ArrayList<DockableFrameAdapter>();
-	private boolean ready, switching;
+	final JComponent container = new EyePanel(new BorderLayout());
+	/**
+	 * Init indexes: west docks go before the docks there, the others after.
+	 */
+	private int first, last;
+	private boolean ready;
 	private EyeDock mousedOver;
+	private final MouseAdapter tabPopup = new MouseAdapter() {
+		@Override
+		public void mousePressed(MouseEvent e) {
+			showPopup(e);
+		}
+
+		@Override
+		public void mouseReleased(MouseEvent e) {
+			showPopup(e);
+		}
+	};
 
 	/**
 	 * Becomes the docker of the window (S.docker) and docks the message panel.
 	 */
 	public Docker() {
 		S.docker = this;
-		right = new JSplitPane(JSplitPane.VERTICAL_SPLIT, true, northTabs, southTabs);
-		right.setResizeWeight(SOUTH_DEFAULT);
-		right.setBorder(null);
-		main = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true, westTabs, right);
-		main.setResizeWeight(0);
-		main.setBorder(null);
-		container = new EyePanel(new BorderLayout());
-		container.add(main, BorderLayout.CENTER);
-		updateAreas();
+		mgr = new DockingManager(container);
+		mgr.addDockableFrameListener(new DockableFrameAdapter() {
+			@Override
+			public void dockableFrameActivated(DockableFrameEvent e) {
+				activated((EyeDock) e.getDockableFrame());
+				tellDefault(e);
+			}
+
+			@Override
+			public void dockableFrameDeactivated(DockableFrameEvent e) {
+				tellDefault(e);
+			}
+
+			@Override
+			public void dockableFrameShown(DockableFrameEvent e) {
+				tellDefault(e);
+			}
+
+			@Override
+			public void dockableFrameTabHidden(DockableFrameEvent e) {
+				tellDefault(e);
+			}
+		});
 		alertPanel = new AlertPanel();
 		alertPanel.show(this);
 	}
 
 	public EyeDock center(String title, String icon, JComponent content) {
-		EyeDock dock = add(Area.north, title, icon, content);
-		northTabs.setSelectedComponent(dock);
+		EyeDock dock = north(title, icon, content);
+		showFrame(dock);
 		return dock;
 	}
 
@@ -151,7 +111,7 @@ public class Docker {
 	 * Removes and kills the dock of the given key, if any.
 	 */
 	public void destroy(String key) {
-		EyeDock frame = frames.get(key);
+		EyeDock frame = (EyeDock) mgr.getFrame(key);
 		if (frame != null) {
 			removeFrame(frame, true);
 		}
@@ -172,15 +132,12 @@ public class Docker {
 	 * The dock after (or before) the active one in its area, wrapping around.
 	 */
 	public EyeDock getNextFrame(boolean forward) {
-		if (current == null || !areas.containsKey(current)) {
-			return first(northTabs);
-		}
-		JideTabbedPane tabs = tabsOf(areas.get(current));
-		int n = tabs.getTabCount();
-		int i = tabs.indexOfComponent(current);
-		if (n == 0 || i < 0) {
+		JTabbedPane tabs = current == null ? null : tabsOf(current);
+		if (tabs == null) {
 			return null;
 		}
+		int n = tabs.getTabCount();
+		int i = tabs.indexOfComponent(current);
 		return (EyeDock) tabs.getComponentAt((i + (forward ? 1 : n - 1)) % n);
 	}
 
@@ -191,7 +148,7 @@ public class Docker {
 	}
 
 	/**
-	 * Docks are never auto hidden here, so there is nothing to hide.
+	 * The docking manager auto hides no dock, so there is nothing to hide.
 	 */
 	public void hideAutohideFrame() {
 	}
@@ -204,7 +161,7 @@ public class Docker {
 	 * Whether a dock of the given result type is on screen.
 	 */
 	public boolean isShowing(EyeDock.Type type) {
-		for (EyeDock frame : areas.keySet()) {
+		for (EyeDock frame : docks()) {
 			if (frame.getResultType() == type && frame.isShowing()) {
 				return true;
 			}
@@ -217,33 +174,25 @@ public class Docker {
 	 */
 	public void maybeAdjustTabs(EyeDock focus) {
 		if (numResultsDocks > 6) {
-			for (EyeDock frame : areas.keySet()) {
+			for (EyeDock frame : docks()) {
 				if (frame.type != null && frame.type.isResult()) {
 					frame.configure(focus);
-					updateTab(frame);
 				}
 			}
 		}
 	}
 
+	/**
+	 * Puts the dock's tab last in its area.
+	 */
 	public void moveToEnd(EyeDock frame) {
-		Area area = areas.get(frame);
-		if (area == null) {
-			return;
+		boolean active = frame == current;
+		frame.setInitIndex(++last);
+		mgr.hideFrame(frame.getKey());
+		mgr.showFrame(frame.getKey());
+		if (!active && current != null) {
+			mgr.activateFrame(current.getKey());
 		}
-		JideTabbedPane tabs = tabsOf(area);
-		boolean selected = tabs.getSelectedComponent() == frame;
-		switching = true;
-		try {
-			tabs.remove(frame);
-			tabs.addTab(frame.getTabTitle(), icon(frame), frame);
-			if (selected) {
-				tabs.setSelectedComponent(frame);
-			}
-		} finally {
-			switching = false;
-		}
-		updateTab(frame);
 	}
 
 	public EyeDock north(String title, String icon) {
@@ -251,23 +200,15 @@ public class Docker {
 	}
 
 	public EyeDock north(String title, String icon, JComponent content) {
-		return add(Area.north, title, icon, content);
+		return add(BorderLayout.NORTH, title, icon, content, ++last);
 	}
 
 	/**
 	 * Takes the dock out of the window; a killed dock also drops its content.
 	 */
 	public void removeFrame(EyeDock frame, boolean kill) {
-		Area area = areas.remove(frame);
-		frames.remove(frame.getKey());
-		if (area != null) {
-			switching = true;
-			try {
-				tabsOf(area).remove(frame);
-			} finally {
-				switching = false;
-			}
-			updateAreas();
+		if (mgr.getFrame(frame.getKey()) == frame) {
+			mgr.removeFrame(frame.getKey());
 		}
 		if (current == frame) {
 			current = null;
@@ -275,36 +216,29 @@ public class Docker {
 		if (frame.type != null && frame.type.isResult()) {
 			numResultsDocks--;
 		}
-		fire(frame, "removed");
 		if (kill) {
 			frame.kill();
 		}
 	}
 
 	/**
-	 * Puts every dock back in its area in the order it was added, first docks selected, with the
-	 * default sizes.
+	 * Shows every dock again in its area, the first editor in front, with the default width of the
+	 * west area.
 	 */
 	public void resetToDefault() {
-		switching = true;
-		try {
-			for (Area area : Area.values()) {
-				tabsOf(area).removeAll();
-			}
-			for (Map.Entry<EyeDock, Area> e : areas.entrySet()) {
-				tabsOf(e.getValue()).addTab(e.getKey().getTabTitle(), icon(e.getKey()),
-						e.getKey());
-				updateTab(e.getKey());
-			}
-		} finally {
-			switching = false;
+		for (EyeDock frame : docks()) {
+			frame.setAvailable(true);
+			mgr.showFrame(frame.getKey());
 		}
-		updateAreas();
-		main.setDividerLocation(WEST_DEFAULT);
-		right.setDividerLocation(SOUTH_DEFAULT);
-		EyeDock first = first(northTabs);
-		if (first != null) {
-			showFrame(first);
+		JSplitPane split = westSplit();
+		if (split != null) {
+			split.setDividerLocation(WEST_DEFAULT);
+		}
+		for (EyeDock frame : docks()) {
+			if (frame.getInitIndex() > 0) {
+				showFrame(frame);
+				break;
+			}
 		}
 	}
 
@@ -314,16 +248,13 @@ public class Docker {
 	}
 
 	/**
-	 * Keeps the sizes of the areas for the next windows.
+	 * Keeps the width of the west area for the next windows.
 	 */
 	public void save() {
-		SwingRenderingService service = SwingRenderingService.get();
-		if (westTabs.getTabCount() > 0 && main.getWidth() > 0) {
-			service.setSystemKey(WEST_KEY, "" + (float) main.getDividerLocation() / main.getWidth());
-		}
-		if (southTabs.getTabCount() > 0 && right.getHeight() > 0) {
-			service.setSystemKey(SOUTH_KEY,
-					"" + (float) right.getDividerLocation() / right.getHeight());
+		JSplitPane split = westSplit();
+		if (split != null && split.getWidth() > 0) {
+			SwingRenderingService.get().setSystemKey(WEST_KEY,
+					"" + (float) split.getDividerLocation() / split.getWidth());
 		}
 	}
 
@@ -335,18 +266,23 @@ public class Docker {
 	}
 
 	/**
-	 * Places the component at the trailing end of the tabs of the north area.
+	 * Places the component at the trailing end of the editors' tabs.
 	 */
 	public void setTrailing(Callable<JComponent> trailing) {
-		try {
-			northTabs.setTabTrailingComponent(trailing.call());
-		} catch (Exception e) {
-			SwingRenderingService.get().report(e);
+		for (EyeDock frame : docks()) {
+			if (frame.getInitIndex() > 0 && tabsOf(frame) instanceof JideTabbedPane) {
+				try {
+					((JideTabbedPane) tabsOf(frame)).setTabTrailingComponent(trailing.call());
+				} catch (Exception e) {
+					SwingRenderingService.get().report(e);
+				}
+				return;
+			}
 		}
 	}
 
 	public void showFrame(String key) {
-		EyeDock frame = frames.get(key);
+		EyeDock frame = (EyeDock) mgr.getFrame(key);
 		if (frame == null) {
 			Log.warning("No frame " + key);
 			return;
@@ -355,30 +291,10 @@ public class Docker {
 	}
 
 	/**
-	 * Selects the dock's tab and makes it the active dock; its content is rendered now if the
-	 * docker is ready or it is one of the page's first docks.
+	 * Brings the dock's tab to the front and makes it the active dock.
 	 */
 	public void showFrame(EyeDock frame) {
-		Area area = areas.get(frame);
-		if (area == null) {
-			Log.warning(frame + " is not docked");
-			return;
-		}
-		JideTabbedPane tabs = tabsOf(area);
-		EyeDock hidden = (EyeDock) tabs.getSelectedComponent();
-		if (hidden != frame) {
-			switching = true;
-			try {
-				tabs.setSelectedComponent(frame);
-			} finally {
-				switching = false;
-			}
-			if (hidden != null) {
-				fire(hidden, "tabHidden");
-			}
-			fire(frame, "shown");
-		}
-		activate(frame);
+		mgr.showFrame(frame.getKey());
 	}
 
 	public void showHelp() {
@@ -402,7 +318,7 @@ public class Docker {
 	 * Shows the page in the browser dock.
 	 */
 	public void showUrl(String url) {
-		EyeDock frame = frames.get("Browser");
+		EyeDock frame = (EyeDock) mgr.getFrame("Browser");
 		if (frame == null || !(frame.getContent() instanceof HelpBrowser)) {
 			frame = south("Browser", null, new HelpBrowser(url));
 		} else {
@@ -416,36 +332,27 @@ public class Docker {
 	}
 
 	public EyeDock south(String title, String icon, JComponent content) {
-		return add(Area.south, title, icon, content);
+		return add(BorderLayout.SOUTH, title, icon, content, ++last);
 	}
 
 	/**
 	 * The content is made by the runnable the first time the dock is shown.
 	 */
 	public EyeDock south(String title, String icon, Runnable delayedContent) {
-		EyeDock dock = add(Area.south, title, icon, null);
+		EyeDock dock = south(title, icon, (JComponent) null);
 		dock.setDelayedContent(delayedContent);
 		return dock;
 	}
 
 	/**
-	 * A west dock goes before the others there and is selected.
-	 * 
+	 * A west dock goes before the others there and is shown.
+	 *
 	 * @param size the largest width of the west area
 	 */
 	public EyeDock west(String title, String icon, JComponent content, int size) {
-		EyeDock dock = add(Area.west, title, icon, content);
-		switching = true;
-		try {
-			westTabs.remove(dock);
-			westTabs.insertTab(dock.getTabTitle(), icon(dock), dock, null, 0);
-			westTabs.setSelectedIndex(0);
-		} finally {
-			switching = false;
-		}
-		updateTab(dock);
-		westTabs.setPreferredSize(new Dimension(Math.min(size, Sizes.PAGE_WIDTH / 4),
-				Sizes.PAGE_HEIGHT));
+		EyeDock dock = add(BorderLayout.WEST, title, icon, content, --first);
+		dock.setDockedWidth(Math.min(size, Sizes.PAGE_WIDTH / 4));
+		mgr.activateFrame(dock.getKey());
 		return dock;
 	}
 
@@ -455,7 +362,7 @@ public class Docker {
 	void clear() {
 		clearing = true;
 		try {
-			for (EyeDock frame : new ArrayList<EyeDock>(areas.keySet())) {
+			for (EyeDock frame : docks()) {
 				removeFrame(frame, true);
 			}
 		} finally {
@@ -464,34 +371,34 @@ public class Docker {
 	}
 
 	/**
-	 * From now on every dock renders its content when shown; the docks on screen do so now, and
-	 * the saved sizes are applied.
+	 * From now on every dock renders its content when shown; the docks in front do so now, and the
+	 * saved width of the west area is applied.
 	 */
 	void setReady() {
 		ready = true;
-		applySize(main, WEST_KEY, WEST_DEFAULT);
-		applySize(right, SOUTH_KEY, SOUTH_DEFAULT);
-		for (JideTabbedPane tabs : new JideTabbedPane[] { westTabs, northTabs, southTabs }) {
-			if (tabs.getSelectedComponent() instanceof EyeDock) {
-				((EyeDock) tabs.getSelectedComponent()).init();
+		JSplitPane split = westSplit();
+		Float saved = SwingRenderingService.get().getSystemFloat(WEST_KEY);
+		double p = saved == null || saved <= 0 || saved >= 1 ? WEST_DEFAULT : saved;
+		for (EyeDock frame : docks()) {
+			JTabbedPane tabs = tabsOf(frame);
+			if (tabs != null && tabs.getSelectedComponent() == frame) {
+				frame.init();
 			}
 		}
 		if (current == null) {
-			current = first(northTabs);
+			resetToDefault();
+		}
+		// the window is laid out only once shown
+		if (split != null) {
+			SwingUtilities.invokeLater(() -> split.setDividerLocation(p));
 		}
 	}
 
-	private void activate(EyeDock frame) {
+	private void activated(EyeDock frame) {
 		EyeDock old = current;
-		if (old != frame && old != null && areas.containsKey(old)) {
-			fire(old, "deactivated");
-		}
 		current = frame;
 		if (frame.isReady()) {
 			frame.init();
-		}
-		if (old != frame) {
-			fire(frame, "activated");
 		}
 		maybeAdjustTabs(frame);
 		if (S.root != null) {
@@ -500,117 +407,37 @@ public class Docker {
 		frame.focusOnDefault();
 	}
 
-	private EyeDock add(Area area, String title, String icon, JComponent content) {
-		EyeDock old = frames.get(title);
+	private EyeDock add(String side, String title, String icon, JComponent content, int index) {
+		EyeDock old = (EyeDock) mgr.getFrame(title);
 		if (old != null) {
 			Log.warning("Replacing frame " + title);
 			removeFrame(old, true);
 		}
 		EyeDock dock = new EyeDock(title, icon, content, true);
-		frames.put(dock.getKey(), dock);
-		areas.put(dock, area);
-		switching = true;
-		try {
-			tabsOf(area).addTab(dock.getTabTitle(), icon(dock), dock);
-		} finally {
-			switching = false;
+		dock.setInitIndex(index);
+		mgr.addFrame(dock, side);
+		JTabbedPane tabs = tabsOf(dock);
+		if (tabs != null && !List.of(tabs.getMouseListeners()).contains(tabPopup)) {
+			tabs.addMouseListener(tabPopup);
 		}
-		updateTab(dock);
-		updateAreas();
 		return dock;
 	}
 
-	private void applySize(JSplitPane split, String key, double dflt) {
-		Float saved = SwingRenderingService.get().getSystemFloat(key);
-		double p = saved == null || saved <= 0 || saved >= 1 ? dflt : saved;
-		// the window is laid out only once shown
-		SwingUtilities.invokeLater(() -> split.setDividerLocation(p));
-	}
-
-	private JideTabbedPane createTabs() {
-		final JideTabbedPane tabs = new JideTabbedPane(JideTabbedPane.TOP);
-		tabs.setBoldActiveTab(true);
-		tabs.setShowCloseButton(false);
-		tabs.setFocusable(false);
-		tabs.addChangeListener(new ChangeListener() {
-			@Override
-			public void stateChanged(ChangeEvent e) {
-				// tabs picked by the user; the docker's own changes are handled where made
-				if (!switching && tabs.getSelectedComponent() instanceof EyeDock) {
-					EyeDock frame = (EyeDock) tabs.getSelectedComponent();
-					fire(frame, "shown");
-					activate(frame);
-				}
-			}
-		});
-		tabs.addMouseListener(new MouseAdapter() {
-			@Override
-			public void mousePressed(MouseEvent e) {
-				showPopup(tabs, e);
-			}
-
-			@Override
-			public void mouseReleased(MouseEvent e) {
-				showPopup(tabs, e);
-			}
-		});
-		return tabs;
-	}
-
-	private EyeDock first(JideTabbedPane tabs) {
-		return tabs.getTabCount() == 0 ? null : (EyeDock) tabs.getComponentAt(0);
-	}
-
-	/**
-	 * Tells the dock's listeners, its default listener and the manager's listeners.
-	 */
-	private void fire(EyeDock frame, String event) {
-		List<DockableFrameListener> all = new ArrayList<DockableFrameListener>();
-		for (DockableFrameListener l : frame.getListeners(DockableFrameListener.class)) {
-			all.add(l);
-		}
-		if (frame.getDefaultListener() != null) {
-			all.add(frame.getDefaultListener());
-		}
-		all.addAll(listeners);
-		for (DockableFrameListener l : all) {
-			if (!(l instanceof DockableFrameAdapter)) {
-				continue;
-			}
-			DockableFrameAdapter a = (DockableFrameAdapter) l;
-			try {
-				switch (event) {
-				case "shown":
-					a.dockableFrameShown(null);
-					break;
-				case "activated":
-					a.dockableFrameActivated(null);
-					break;
-				case "deactivated":
-					a.dockableFrameDeactivated(null);
-					break;
-				case "tabHidden":
-					a.dockableFrameTabHidden(null);
-					break;
-				default:
-					a.dockableFrameRemoved(null);
-				}
-			} catch (Throwable t) {
-				SwingRenderingService.get().report(t);
+	private List<EyeDock> docks() {
+		List<EyeDock> docks = new ArrayList<EyeDock>();
+		for (String key : mgr.getAllFrameNames()) {
+			DockableFrame frame = mgr.getFrame(key);
+			if (frame instanceof EyeDock) {
+				docks.add((EyeDock) frame);
 			}
 		}
+		return docks;
 	}
 
-	private Icon icon(EyeDock frame) {
-		return frame.iconUrl == null ? null : ImageUtil.getScaledIcon(frame.iconUrl, 20, 20);
-	}
-
-	private void showPopup(JideTabbedPane tabs, MouseEvent e) {
-		if (!e.isPopupTrigger() || S.root == null) {
-			return;
-		}
+	private void showPopup(MouseEvent e) {
+		JTabbedPane tabs = (JTabbedPane) e.getSource();
 		int i = tabs.indexAtLocation(e.getX(), e.getY());
-		if (i < 0) {
+		if (!e.isPopupTrigger() || S.root == null || i < 0) {
 			return;
 		}
 		EyePopupMenu menu = new EyePopupMenu();
@@ -620,43 +447,23 @@ public class Docker {
 		}
 	}
 
-	private JideTabbedPane tabsOf(Area area) {
-		switch (area) {
-		case west:
-			return westTabs;
-		case south:
-			return southTabs;
-		default:
-			return northTabs;
+	private JTabbedPane tabsOf(EyeDock frame) {
+		return (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, frame);
+	}
+
+	private void tellDefault(DockableFrameEvent e) {
+		if (((EyeDock) e.getDockableFrame()).getDefaultListener() != null) {
+			e.dispatch(((EyeDock) e.getDockableFrame()).getDefaultListener());
 		}
 	}
 
 	/**
-	 * Hides the areas without docks.
+	 * The split between the west area and the others, once the west area has docks.
 	 */
-	private void updateAreas() {
-		westTabs.setVisible(westTabs.getTabCount() > 0);
-		southTabs.setVisible(southTabs.getTabCount() > 0);
-		northTabs.setVisible(northTabs.getTabCount() > 0 || southTabs.getTabCount() == 0);
-		container.revalidate();
-	}
-
-	/**
-	 * Copies the dock's title, tooltip and (for a short title) colour to its tab.
-	 */
-	private void updateTab(EyeDock frame) {
-		Area area = areas.get(frame);
-		if (area == null) {
-			return;
-		}
-		JideTabbedPane tabs = tabsOf(area);
-		int i = tabs.indexOfComponent(frame);
-		if (i < 0) {
-			return;
-		}
-		String title = frame.getTabTitle();
-		tabs.setTitleAt(i, title);
-		tabs.setToolTipTextAt(i, frame.getToolTipText());
-		tabs.setBackgroundAt(i, StringUtil.hasContent(title) ? null : frame.shortColor);
+	private JSplitPane westSplit() {
+		Component c = container.getComponentCount() == 0 ? null : container.getComponent(0);
+		// no dock goes east, so a split side by side has the west area on its left
+		return c instanceof JSplitPane && ((JSplitPane) c).getOrientation() == JSplitPane.HORIZONTAL_SPLIT
+				? (JSplitPane) c : null;
 	}
 }

@@ -248,7 +248,7 @@ public abstract class FieldView<GVodel extends FieldVodel> extends AbstractView<
 	 * only these should override or implement this!
 	 */
 	protected VodelDisplay createDisplay() {
-		return new JLabelDisplay<GVodel>((FieldVodel) vodel) {
+		return new JLabelDisplay<GVodel>(vodel) {
 			{
 				setFont(Styles.Fonts.fieldLabel);
 			}

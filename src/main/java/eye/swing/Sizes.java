@@ -243,7 +243,8 @@ public class Sizes {
 	private static void setScale(float s) {
 		// Scale is also pushed to the layout manager and image scaling so they stay consistent.
 		scale = s;
-		PlatformDefaults.scale(scale);
+		PlatformDefaults.setHorizontalScaleFactor(scale);
+		PlatformDefaults.setVerticalScaleFactor(scale);
 		ImageUtil.scale = scale;
 	}
 

@@ -170,7 +170,7 @@ public class EditorDataService<E extends EditorPage> extends
 
 		// Collect the root and every var root that its leaves reference; a
 		// referenced variable must be defined within a var root.
-		final List<RootTermVodel> roots = new ArrayList<RootTermVodel>();
+		final List<TermVodel> roots = new ArrayList<TermVodel>();
 		Set<RootTermVodel> set = new HashSet<RootTermVodel>();
 		set.add(root);
 		// Walk the references breadth-first. A root reached again after being processed is

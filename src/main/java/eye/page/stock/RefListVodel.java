@@ -29,7 +29,7 @@ public class RefListVodel extends HasListVodel<EyeRef> {
 		this.setName(name);
 		this.refType = type;
 
-		List<EyeRef> l = new ArrayList<EyeRef>();
+		ArrayList<EyeRef> l = new ArrayList<EyeRef>();
 		setValue(l, false);
 	}
 

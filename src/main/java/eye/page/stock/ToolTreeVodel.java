@@ -176,7 +176,7 @@ public class ToolTreeVodel extends ControlTreeVodel {
 		NavService.get().addPending(new Runnable() {
 			@Override
 			public void run() {
-				ControlNode folder = NavService.get().ensureHome();
+				NavTreeVodel folder = NavService.get().ensureHome();
 
 				folder.copy(ToolTreeVodel.this, EyeType.macro,
 						new Predicate<ControlNode>() {

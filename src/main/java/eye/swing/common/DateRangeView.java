@@ -1,5 +1,6 @@
 package eye.swing.common;
 
+import eye.swing.CCUtil;
 import eye.swing.AbstractView;
 import eye.swing.ColorService;
 import eye.swing.EyeButton;
@@ -116,7 +117,7 @@ public class DateRangeView extends AbstractView<DateRangeVodel> implements Value
 			fd.setToolTipText("Go back one year");
 			// Uses a copy so the first link keeps its own constraint object; the rest of the row
 			// shares cc.
-			add(fd, cc.copy());
+			add(fd, CCUtil.copy(cc));
 			
 			LinkButton lb = new LinkButton("<", new Runnable(){
 				@Override

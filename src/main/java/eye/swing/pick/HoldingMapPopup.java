@@ -48,7 +48,7 @@ public class HoldingMapPopup extends WatchMapPopup {
 		// require throws if the "Watchlist" entry is missing.
 		EyeMap value = getPage().tickers.getValue(); // what if not refreshed?
 		assert value!=null;
-		return value.require("Watchlist"); 
+		return (Long) value.require("Watchlist"); 
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class JoinCourseDialog extends EyeDialog {
 		okButton.setVisible(false);
 
 		// copy into list of named objects
-		List<NamedObject> list = new ArrayList<NamedObject>();
+		ArrayList<NamedObject> list = new ArrayList<NamedObject>();
 		// Each row becomes a NamedObject named by its "name" column whose label comes from its
 		// "label" column; with zero rows the combo stays empty.
 		for (int i = 0; i < courses.getRowCount(); i++) {

@@ -1,5 +1,6 @@
 package eye.swing.stock;
 
+import eye.swing.CCUtil;
 import eye.client.connection.ClientConnectionService;
 import eye.page.stock.AccountDataService;
 import eye.page.stock.AccountSummaryVodel;
@@ -44,13 +45,13 @@ public class AccountSummaryView extends PageSummaryView<AccountSummaryVodel> {
 		// The shared constraint is copied wherever extra settings are added, so later rows keep
 		// the plain version.
 		CC wrap = new CC().newline().gapBottom("20px").gapBefore("20px");
-		children.add(logo, wrap.copy().spanX(2));
+		children.add(logo, CCUtil.copy(wrap).spanX(2));
 		children.add(render(vodel.sendEmail), wrap);
 		children.add(render(vodel.brokerage), wrap);
 		EyePanel courseMgmt = createCourseManagement();
 		// Course management sits in column 1, row 4, spanning 2 by 2, to the right of the email
 		// and brokerage rows.
-		children.add(courseMgmt, wrap.copy().width("200px").cell(1, 4, 2, 2).alignX("right").alignY("top").wrap());
+		children.add(courseMgmt, CCUtil.copy(wrap).width("200px").cell(1, 4, 2, 2).alignX("right").alignY("top").wrap());
 		children.addVerticalSep();
 		RefView tearSheet = (RefView) renderChild(vodel.tearSheet);
 		tearSheet.setFilter("tear sheet");

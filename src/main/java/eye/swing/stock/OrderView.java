@@ -1,5 +1,6 @@
 package eye.swing.stock;
 
+import eye.swing.CCUtil;
 import eye.page.stock.OrderVodel;
 import eye.service.stock.TickerService;
 import eye.swing.AbstractView;
@@ -45,7 +46,7 @@ public class OrderView extends AbstractView<OrderVodel> {
 		CashBoxView price = (CashBoxView) renderChild(vodel.price);
 		date = (DateBoxView) renderChild(vodel.date);
 		CC cc = new CC().width("50%");
-		add(price, cc.copy().newline());
+		add(price, CCUtil.copy(cc).newline());
 		add(date, cc);
 
 		// auto tab

@@ -1,5 +1,6 @@
 package eye.swing.stock;
 
+import eye.swing.CCUtil;
 import eye.page.folio.PortfolioDataService;
 import eye.page.folio.UpdateOrderVodel;
 import eye.service.stock.OrderType;
@@ -112,7 +113,7 @@ public class UpdateOrderView extends AbstractView<UpdateOrderVodel> {
         CC cc = new CC().width("50%");
         // The same constraint is copied for the price so only it starts a new row; both take half
         // the width.
-        add(priceView, cc.copy().newline());
+        add(priceView, CCUtil.copy(cc).newline());
         add(date, cc);
 
         // chain the focus order across the fields

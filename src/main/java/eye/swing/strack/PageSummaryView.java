@@ -1,5 +1,6 @@
 package eye.swing.strack;
 
+import eye.swing.CCUtil;
 import eye.EyeConstants;
 import eye.swing.AbstractView;
 import eye.swing.ColorService;
@@ -93,8 +94,8 @@ public class PageSummaryView<V extends PageSummaryVodel> extends AbstractView<V>
         description.setBorder(new EmptyBorder(0,1,1,1));
         // Name goes in row 1, bottom-aligned so it sits right above the description in row 2; the
         // buttons use row 3.
-        nameCC = cc.copy().cell(0, 1).alignY("bottom").gapTop("1").growX(0);
-        descCC = cc.copy().cell(0, 2).alignY("top").gap("0");
+        nameCC = CCUtil.copy(cc).cell(0, 1).alignY("bottom").gapTop("1").growX(0);
+        descCC = CCUtil.copy(cc).cell(0, 2).alignY("top").gap("0");
 
         return children;
     }
@@ -133,7 +134,7 @@ public class PageSummaryView<V extends PageSummaryVodel> extends AbstractView<V>
             addButtons();
             // Placed in row 3, just under the description, with the description's width
             // constraints.
-            children.add(this, descCC.copy().cell(0, 3));
+            children.add(this, CCUtil.copy(descCC).cell(0, 3));
         }
 
         public void checkForUpdateButton(final File f) {

@@ -1,5 +1,6 @@
 package eye.swing.strack;
 
+import eye.swing.CCUtil;
 import eye.page.stock.LoadTreeVodel;
 import eye.page.stock.NavService;
 import eye.page.stock.RefVodel;
@@ -70,10 +71,10 @@ public class TradingRulesView extends AbstractView<TradingRulesVodel> {
 		addCustomChecks(rebalance, profitTaking, stopLoss);
 		FieldView tradingCost = (FieldView) renderChild(vodel.tradingCost);
 		CC lc = new CC().alignX("left");
-		rebalanceOps.add(rebalance, lc.copy().cell(0, 0));
-		rebalanceOps.add(tradingCost, lc.copy().cell(1, 0));
-		rebalanceOps.add(stopLoss, lc.copy().cell(0, 1));
-		rebalanceOps.add(profitTaking, lc.copy().cell(1, 1));
+		rebalanceOps.add(rebalance, CCUtil.copy(lc).cell(0, 0));
+		rebalanceOps.add(tradingCost, CCUtil.copy(lc).cell(1, 0));
+		rebalanceOps.add(stopLoss, CCUtil.copy(lc).cell(0, 1));
+		rebalanceOps.add(profitTaking, CCUtil.copy(lc).cell(1, 1));
 
 		return rebalanceOps;
 	}

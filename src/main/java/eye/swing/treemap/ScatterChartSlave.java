@@ -1,5 +1,6 @@
 package eye.swing.treemap;
 
+import eye.swing.CCUtil;
 import com.jidesoft.chart.axis.Axis;
 import com.jidesoft.chart.axis.DefaultNumericTickCalculator;
 import com.jidesoft.chart.model.ChartModel;
@@ -340,9 +341,9 @@ public class ScatterChartSlave extends PickMapSlave {
 
     CC cc = new CC().width("80px").growX().growY().growPrioX(0).gapAfter("5:10:20");
 
-    header.add(new MapAxisButton(vodel.scatterChartX, this), cc.copy().cell(0, 0));
-    header.add(new MapAxisButton(vodel.scatterChartY, this), cc.copy().cell(1, 0));
-    header.add(new MapColorButton(vodel.scatterChartColor, this), cc.copy().cell(5, 0));
+    header.add(new MapAxisButton(vodel.scatterChartX, this), CCUtil.copy(cc).cell(0, 0));
+    header.add(new MapAxisButton(vodel.scatterChartY, this), CCUtil.copy(cc).cell(1, 0));
+    header.add(new MapColorButton(vodel.scatterChartColor, this), CCUtil.copy(cc).cell(5, 0));
     header.add(sharedWrapper, new CC().growPrioX(1000).alignX("center").cell(2, 0).pushX());
     header.add(ignoreOutliers, new CC().spanY());
     header.add(new RegressionButton(vodel.scatterRegression, this), new CC().width("70px"));

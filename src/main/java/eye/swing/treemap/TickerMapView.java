@@ -527,7 +527,7 @@ public abstract class TickerMapView<V extends TickerMapVodel> extends AbstractVi
 	 */
 	public void setSizeCol(int column) {
 		if (treeMap != null) {
-			treeMap.setSizeBy(column);
+			treeMap.getModel().getSettings().setSize(column);
 		}
 	}
 
@@ -589,10 +589,10 @@ public abstract class TickerMapView<V extends TickerMapVodel> extends AbstractVi
 		clear();
 		setupFields();
 		treeMap = new TreeMap(createTreeMapModel());
-		treeMap.setLabel(id == null ? 0 : id.getIndex());
+		treeMap.getModel().getSettings().setLabel(id == null ? 0 : id.getIndex());
 		int[] groups = vodel.getSortByIndexes();
 		if (groups != null) {
-			treeMap.setGroupBy(groups);
+			treeMap.getModel().getSettings().setGroupBy(groups);
 		}
 		String size = vodel.sizeCol.getValue();
 		if (size == null || !model.containsColumn(size)) {
@@ -608,7 +608,7 @@ public abstract class TickerMapView<V extends TickerMapVodel> extends AbstractVi
 		view.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
-				AbstractTreeMapNode node = view.getNodeAt(e.getX(), e.getY());
+				AbstractTreeMapNode node = view.getNodeAt(e.getPoint());
 				if (node == null) {
 					return;
 				}
@@ -623,7 +623,7 @@ public abstract class TickerMapView<V extends TickerMapVodel> extends AbstractVi
 		view.addMouseMotionListener(new MouseAdapter() {
 			@Override
 			public void mouseMoved(MouseEvent e) {
-				AbstractTreeMapNode node = view.getNodeAt(e.getX(), e.getY());
+				AbstractTreeMapNode node = view.getNodeAt(e.getPoint());
 				view.setToolTipText(node == null || !(view.getToolTip() instanceof TickerTooltip) ? null
 						: ((TickerTooltip) view.getToolTip()).emit(TickerMapView.this, node));
 			}

@@ -319,7 +319,6 @@ public class TermVodel extends Vodel {
 		return (TermVodel) super.getChild(i);
 	}
 
-	@Override
 	public OpType getCurrentType() {
 		return op.getCurrentType(this);
 	}

@@ -21,7 +21,7 @@ public class AllMonthsStory extends MonthlyStory {
                 " should match";
 
         for (int x = 0; x < scores.length; x++) {
-            List<Object> row = new ArrayList<Object>();
+            ArrayList<Object> row = new ArrayList<Object>();
 
             double month = scores[x];
             double month2 = benchmarkScores[x];

@@ -30,7 +30,7 @@ public abstract class MonthlyStory extends TimeTableStory {
 		if (benchmarkCol == -1) {
 			result.addRow(range, annual);
 		} else {
-			List c = new ArrayList();
+			ArrayList c = new ArrayList();
 			c.add(range);
 			c.add(annual);
 			c.add(percent(benchmarkScores[i]));

@@ -46,7 +46,7 @@ public class SummaryYearlyStory extends YearlyStory {
 		// This is the risk-free interest for that year's own date range.
 		double rf = TableReportService.calcRiskFreeInterest(sd, ed);
 
-		List c = new ArrayList();
+		ArrayList c = new ArrayList();
 		c.add(draw);
 		c.add(percent(score, true));
 		c.add(percent(bscore, true));

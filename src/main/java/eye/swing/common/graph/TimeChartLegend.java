@@ -1,5 +1,6 @@
 package eye.swing.common.graph;
 
+import eye.swing.CCUtil;
 import com.jidesoft.chart.Chart;
 import com.jidesoft.chart.Legend;
 import com.jidesoft.chart.LegendItem;
@@ -218,7 +219,7 @@ public class TimeChartLegend extends Legend {
 						}
 
 					}
-				}, gapAfter.copy().newline());
+				}, CCUtil.copy(gapAfter).newline());
 				
 				buttonPanel.add(new EyeButton("Reset color") {
 					@Override

@@ -99,7 +99,7 @@ public class TableView<T extends TableVodel> extends AbstractView<T> {
 
                     int rowIndex = table.getSelectedRow();
                     if (rowIndex >= 0) {
-                        LinkedEyeMap<String, Object> row = tableWidget.getRowAsMap(rowIndex);
+                        LinkedEyeMap<Object> row = tableWidget.getRowAsMap(rowIndex);
                         vodel.selectedRow = rowIndex;
                         vodel.setValue(row, false);
                         // The selection is read again after setValue, which may have changed it.

@@ -15,6 +15,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.jidesoft.swing.JideTabbedPane;
+
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 
@@ -37,7 +39,7 @@ public class DockingManager {
 		this.host = host;
 		host.setLayout(new BorderLayout());
 		for (String side : SIDES) {
-			JTabbedPane tabs = new JTabbedPane(side.equals(BorderLayout.SOUTH) ? JTabbedPane.BOTTOM : JTabbedPane.TOP);
+			JTabbedPane tabs = new JideTabbedPane(side.equals(BorderLayout.SOUTH) ? JTabbedPane.BOTTOM : JTabbedPane.TOP);
 			tabs.addChangeListener(e -> tabChanged(tabs));
 			places.put(side, tabs);
 		}

@@ -255,7 +255,7 @@ public class ControlNode extends DefaultMutableTreeNode //
     if (children == null) {
       return (Iterator<ControlNode>) ListUtil.EMPTY_LIST.iterator();
     }
-    return children.iterator();
+    return (Iterator) children.iterator();
   }
 
   public Iterator leafIterator() {
