@@ -1,5 +1,6 @@
 package eye.swing;
 
+import eye.client.service.stock.EqClientAuthService;
 import eye.swing.common.screen.controltree.ConciergeView;
 import eye.swing.menu.EqMenuBar;
 import eye.swing.menu.EyeMenuItem;
@@ -69,9 +70,12 @@ public abstract class PageView<P extends PageVodel> extends AbstractView<P> {
 		S.root = this;
 		docker = S.docker;
 		setLayout(new BorderLayout());
-		bar = new EqMenuBar(this);
-		addMenuBarItems(bar);
-		bar.add(new EyeWindowMenu(this));
+		// the menu bar needs the user's account; pages without one (the visuals pages) go without
+		if (Env.get().getService(EqClientAuthService.class) != null) {
+			bar = new EqMenuBar(this);
+			addMenuBarItems(bar);
+			bar.add(new EyeWindowMenu(this));
+		}
 		addToolBar(new EyeToolBar(new LC().fillX().insets("0 5 0 5")));
 		add(docker.container, BorderLayout.CENTER);
 		setTitle(null);
@@ -337,7 +341,9 @@ public abstract class PageView<P extends PageVodel> extends AbstractView<P> {
 				S.setInRender(true);
 				try {
 					doRenderWithData();
-					bar.doRenderWithData();
+					if (bar != null) {
+						bar.doRenderWithData();
+					}
 				} finally {
 					S.setInRender(false);
 				}

@@ -499,8 +499,12 @@ public class SwingRenderingService extends RenderingService {
 		}
 	}
 
+	/**
+	 * Runs before the page's vodels are made (PageVodel.run), as some of them read the sizes.
+	 */
 	@Override
 	protected void init() {
+		ensureLook();
 		ensureRenderers();
 	}
 

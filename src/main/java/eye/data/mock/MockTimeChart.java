@@ -25,7 +25,7 @@ public class MockTimeChart {
         graph.yLabel = "Example time axis";
 
         graph.setLabel("Mock Time Chart");
-        graph.setName("Mock Time Chart");
+        graph.setName("mockTimeChart");
 
         TimeChartDatum widgetDatum = new TimeChartDatum();
 

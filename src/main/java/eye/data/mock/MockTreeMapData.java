@@ -1,11 +1,9 @@
 package eye.data.mock;
 
-import eye.client.service.stock.TickerTableModel;
+import eye.page.stock.PickMapVodel;
 import eye.service.ConnectionService;
 import eye.service.stock.TickerService;
-import eye.service.stock.TickerTable;
 import eye.transfer.EyeTable;
-import eye.transfer.EyeTableModel;
 import eye.util.FileUtil;
 import eye.vodel.common.TickerMapVodel;
 import eye.vodel.page.Env;
@@ -20,15 +18,14 @@ public class MockTreeMapData {
 		String responseTxt = FileUtil
 			    .load("./conf/PickFilterControl/mock/save_allStocksSummary.txt");
 		// require presumably fails when "tickers" is missing, unlike get.
-		TickerTable table = TickerTableModel.createWrapper((EyeTable) ConnectionService
-		    .loadYaml(responseTxt).require("tickers"), null);
+		// the map's own TickerTableModel wraps the scores with the tickers' metadata
+		EyeTable table = (EyeTable) ConnectionService
+		    .loadYaml(responseTxt).require("tickers");
 
-		EyeTableModel model = new EyeTableModel(table);
-
-		TickerMapVodel map = new TickerMapVodel("tickers");
+		TickerMapVodel map = new PickMapVodel("tickers");
 		map.setType("PickMap");
 
-		map.setSource(model);
+		map.setTable(table);
 		// the source supplies the other info for the map
 		map.returnCol = "Score";
 		map.nameCol = "Ticker";

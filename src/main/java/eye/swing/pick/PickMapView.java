@@ -3,6 +3,7 @@ package eye.swing.pick;
 import com.daltevex.treemap.TreeMapField;
 import com.daltevex.treemap.TreeMapSettings;
 
+import eye.page.stock.FilterPage;
 import eye.page.stock.PickMapVodel;
 import eye.swing.Styles;
 import eye.swing.common.DateRangeView;
@@ -10,6 +11,7 @@ import eye.swing.treemap.ResultPopup;
 import eye.swing.treemap.TickerMapView;
 import eye.util.DateUtil;
 import eye.util.ObjectUtil;
+import eye.vodel.page.Env;
 import eye.vodel.term.TermVodel;
 
 import java.util.ArrayList;
@@ -77,9 +79,12 @@ public class PickMapView extends TickerMapView<PickMapVodel> {
 		return format(vodel.range.high.getValue());
 	}
 
+	/**
+	 * The popup works on the page's screen; a map shown elsewhere (the visuals page) has none.
+	 */
 	@Override
 	protected ResultPopup createPopup() {
-		return new PickMapPopup(this);
+		return Env.getPage() instanceof FilterPage ? new PickMapPopup(this) : null;
 	}
 
 	/**

@@ -122,7 +122,9 @@ public class PieChartSlave extends PickMapSlave {
 		if (pie != null) {
 			content.remove(pie);
 		}
-		configureTearSheet((FilterPage) Env.getPage());
+		if (Env.getPage() instanceof FilterPage) {
+			configureTearSheet((FilterPage) Env.getPage());
+		}
 		pie = new Pie();
 		if (view.treeMap != null) {
 			for (Object o : view.treeMap.getModel().getRoot().getChildren()) {

@@ -614,7 +614,9 @@ public abstract class TickerMapView<V extends TickerMapVodel> extends AbstractVi
 				}
 				if (node.isLeaf()) {
 					setValue(display, node.getRow());
-					popup.show(view, e.getX(), e.getY());
+					if (popup != null) {
+						popup.show(view, e.getX(), e.getY());
+					}
 				} else {
 					popupForCat(node, e);
 				}

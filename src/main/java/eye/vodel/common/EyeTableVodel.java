@@ -28,8 +28,7 @@ public abstract class EyeTableVodel extends DataVodel implements HasDataSource<E
 	}
 
 	public void setSource(EyeTableModel model) {
-		// The source can be set only once, so constructors that call setSource twice will trip
-		// this assertion when assertions are on.
+		// The source can be set only once.
 		assert this.source == null; // we can only set the source model once in this implementation
 		assert model != null; // nice to check
 		this.source = model;

@@ -46,7 +46,7 @@ public class TableVodel extends HasValueTableVodel<LinkedEyeMap<Object>> {
 
 	public TableVodel(String name, EyeTableModel source) {
 		this(name);
-		setSource(source);
+		this.source = source;
 	}
 
 	@Override

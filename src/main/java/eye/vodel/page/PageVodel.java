@@ -286,6 +286,10 @@ public abstract class PageVodel extends Vodel implements DirtyVodelEvent.HasDirt
 		env.page = this;
 		Env.setCurrent(env);
 		conf(env, mode);
+		if (Env.getRenderingService() != null) {
+			// the look (sizes, fonts) is set up before the vodels, as some of them read it
+			env.requireService(RenderingService.class);
+		}
 		header = createHeader();
 		if (header != null) {
 			add(0, header);

@@ -28,7 +28,7 @@ public class VisualsForTablePage extends VisualsPage {
 		// column.
 		String resourceText = FileUtil.loadResource(this, "YamlTableModel.txt");
 		EyeTableModel modelSource = new EyeTableModel(ConnectionService.loadTable(resourceText));
-		vodel = new TableVodel("Hello", modelSource);
+		vodel = new TableVodel("hello", modelSource);
 	
 		vodel.style = new StyleModel() {
 			int genderIndex;
