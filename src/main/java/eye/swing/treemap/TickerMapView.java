@@ -25,6 +25,7 @@ import eye.swing.ColorService;
 import eye.swing.EyeButton;
 import eye.swing.EyeDock;
 import eye.swing.S;
+import eye.swing.Sizes;
 import eye.swing.Styles;
 import eye.swing.pick.PickButton;
 import eye.swing.stock.DataEditorView;
@@ -229,6 +230,8 @@ public abstract class TickerMapView<V extends TickerMapVodel> extends AbstractVi
 		setLayout(new BorderLayout());
 		contentLayout = new CardLayout();
 		content = new EyePanel(contentLayout);
+		// a dock stretches the map; shown at its own size (a visuals page) it needs one
+		content.setPreferredSize(Sizes.dim(800, 500));
 		pending = new JLabel("", SwingConstants.CENTER);
 		pending.setHorizontalTextPosition(SwingConstants.CENTER);
 		pending.setVerticalTextPosition(SwingConstants.BOTTOM);
@@ -709,7 +712,9 @@ public abstract class TickerMapView<V extends TickerMapVodel> extends AbstractVi
 		scoreColors = new TickerColorMap(new ClosedInterval(bad, great - bad), palette);
 		if (score != null) {
 			treeMap.setColor(score.getIndex());
-			treeMap.getModel().getSettings().getFieldSettings(score).setColorMap(scoreColors);
+			// the settings key the colour map by the model's own field of the column
+			TreeMapSettings settings = treeMap.getModel().getSettings();
+			settings.getFieldSettings(settings.getColorTreeMapField()).setColorMap(scoreColors);
 		}
 	}
 
