@@ -1,6 +1,6 @@
 package eye.data.mock;
 
-import eye.page.SwingPage;
+import eye.page.museum.vis.VisualsPage;
 import eye.transfer.EyeType;
 import eye.vodel.common.TextBoxVodel;
 import eye.vodel.common.screen.BreadCrumbsVodel;
@@ -49,7 +49,7 @@ public class MockBreadCrumbs {
 		return new PageLinkVodel(page);
 	}
 
-	public static class MockBreadPage extends SwingPage {
+	public static class MockBreadPage extends VisualsPage {
 
 		@Override
 		public EyeType getRecordType() {
@@ -78,7 +78,7 @@ public class MockBreadCrumbs {
 				}
 			});
 
-			TextBoxVodel buttonB = new TextBoxVodel(" stateful button");
+			TextBoxVodel buttonB = new TextBoxVodel("stateful button");
 			buttonB.setValue("Random Value", false);
 
 			Vodel.add(buttonA);
