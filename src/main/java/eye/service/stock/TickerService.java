@@ -747,18 +747,21 @@ public class TickerService extends EyeService {
       core = "_" + core;
 
     String theUrl;
+    // the setting metadata.url names the download host; by default the program's server serves the files
+    String host = System.getProperty("metadata.url", ConnectionService.get().getAddress());
 
     if (ConnectionService.get().isProd())
-      theUrl = "http://download.tickerdata.example/company_metadata" + core + ".yyml.txt";
+      theUrl = host + "company_metadata" + core + ".yyml.txt";
     else
-      theUrl = "http://download.tickerdata.example/company_metadata" + core + "_testing.yyml.txt";
+      theUrl = host + "company_metadata" + core + "_testing.yyml.txt";
 
     FetchService fs = FetchService.get();
 
     EyeTable table;
 
-    // The fetched record is cached for the day and must contain a "tickers" entry.
-    table = (EyeTable) fs.getRecordCachedToday(theUrl, 20000).require("tickers");
+    // The fetched record is cached for the day and must contain a "tickers" entry (a table is at least
+    // 100 characters; the server's data set may be small).
+    table = (EyeTable) fs.getRecordCachedToday(theUrl, 100).require("tickers");
     return table;
 
   }

@@ -1,0 +1,533 @@
+// Stands in for the record store of the program's server, which is not in this repository: each
+// user's saved pages (screens, trading models, watchlists, formulas, courses, homework) kept in
+// memory, the home listing, group operations, courses and background backtests. Shared records
+// (owner Global) come from shared.yyml.txt beside this class.
+package standin.server;
+
+import eye.transfer.EyeData;
+import eye.transfer.EyeRecord;
+import eye.transfer.EyeTable;
+import eye.transfer.EyeType;
+import eye.transfer.EyeYaml;
+import eye.util.FileUtil;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.server.Accounts.Account;
+
+class Records {
+	static final String GLOBAL = "Global";
+	/** the types listed in the home tree, each under a root "My <plural>" */
+	private static final List<EyeType> LISTED = Arrays.asList(EyeType.pickFilter, EyeType.tradingModel,
+			EyeType.stockPick, EyeType.watchlist, EyeType.macro, EyeType.course, EyeType.homework);
+	private static final List<String> PLURALS = Arrays.asList("Stock Screeners", "Trading Models", "Stock Picks",
+			"Watchlists", "Formulas", "Courses", "Homeworks");
+
+	static class Saved {
+		long id;
+		EyeType type;
+		String owner;
+		EyeRecord data;
+
+		String label() {
+			return data.getLabel() != null ? data.getLabel() : "Untitled " + type.label();
+		}
+	}
+
+	static class Task {
+		String status;
+		Date started;
+		EyeRecord response;
+		String error;
+	}
+
+	private final StandInServer server;
+	final Map<Long, Saved> byId = new LinkedHashMap<>();
+	/** course id, then member name and student id */
+	private final Map<Long, Map<String, String>> members = new HashMap<>();
+	/** user, then backtest label */
+	private final Map<String, Map<String, Task>> tasks = new HashMap<>();
+
+	Records(StandInServer server) {
+		this.server = server;
+		EyeRecord shared = new EyeYaml().loadRecord(FileUtil.loadResource(Records.class, "shared.yyml.txt"));
+		for (Object o : (List<?>) shared.get("records")) {
+			EyeRecord r = new EyeRecord();
+			r.contents.putAll(((EyeData) o).contents);
+			store(null, EyeType.valueOf((String) r.remove("type")), GLOBAL, r);
+		}
+	}
+
+	static EyeType typeOf(String dataPath) {
+		switch (dataPath) {
+		case "PickFilter":
+			return EyeType.pickFilter;
+		case "TradingModel":
+			return EyeType.tradingModel;
+		case "StockPick":
+			return EyeType.stockPick;
+		case "Watchlist":
+			return EyeType.watchlist;
+		case "Formula":
+			return EyeType.macro;
+		case "Course":
+			return EyeType.course;
+		case "Holding":
+			return EyeType.holding;
+		default:
+			return EyeType.account;
+		}
+	}
+
+	Saved store(Long id, EyeType type, String owner, EyeRecord data) {
+		Saved s = new Saved();
+		s.id = id != null ? id : server.nextId();
+		s.type = type;
+		s.owner = owner;
+		s.data = data;
+		data.setId(null);
+		byId.put(s.id, s);
+		return s;
+	}
+
+	boolean canRead(Account a, Saved s) {
+		if (s.owner.equals(a.name) || s.owner.equals(GLOBAL)) {
+			return true;
+		}
+		Long course = s.type == EyeType.course ? s.id : s.data.getLong("course-id");
+		Saved c = course == null ? null : byId.get(course);
+		return c != null && (c.owner.equals(a.name) || members.getOrDefault(course, new HashMap<>()).containsKey(a.name));
+	}
+
+	Saved read(Account a, Object id) {
+		Saved s = id == null ? null : byId.get(Long.valueOf(id.toString()));
+		if (s == null || !canRead(a, s)) {
+			throw new StandInServer.Refusal(411, "There is no record " + id + " of yours");
+		}
+		return s;
+	}
+
+	Saved own(Account a, Object id) {
+		Saved s = read(a, id);
+		if (!s.owner.equals(a.name)) {
+			throw new StandInServer.Refusal(411, "<HTML><b>" + s.label() + "</b> belongs to " + s.owner
+					+ "; save it as your own first");
+		}
+		return s;
+	}
+
+	Long findShared(EyeType type, String label) {
+		for (Saved s : byId.values()) {
+			if (s.owner.equals(GLOBAL) && s.type == type && label.equals(s.data.getLabel())) {
+				return s.id;
+			}
+		}
+		return null;
+	}
+
+	/** the record as the client loads it: its page values, id and owner, without the client's dotted keys */
+	EyeRecord reply(Saved s) {
+		EyeRecord r = values(s.data);
+		r.setId(s.id);
+		r.set("recordAccount", s.owner);
+		if (s.type == EyeType.course) {
+			r.add(homeworks(s));
+			r.add(students(s.id));
+		}
+		return r;
+	}
+
+	/**
+	 * what a save answers: the record's id, label, description and owner (the page keeps its own
+	 * values; loading the strategy again would add its terms twice)
+	 */
+	EyeRecord saved(Saved s) {
+		EyeRecord r = new EyeRecord();
+		r.setId(s.id);
+		r.setLabel(s.label());
+		r.setDescription(s.data.getDescription());
+		r.set("recordAccount", s.owner);
+		return r;
+	}
+
+	/** the page values of a record, without the client's dotted keys, which it does not load */
+	static EyeRecord values(EyeData data) {
+		EyeRecord r = new EyeRecord();
+		for (Map.Entry<String, Object> e : data.getEntries()) {
+			if (!e.getKey().contains(".")) {
+				r.set(e.getKey(), e.getValue());
+			}
+		}
+		return r;
+	}
+
+	/** saves the page record the client sends: over the user's own record with that id, else as a new one */
+	Saved save(Account a, EyeType type, Object id, EyeRecord body) {
+		for (String key : new ArrayList<>(body.getKeys())) {
+			if (key.contains(".") || key.equals("out-of-date") || key.equals("updateArgs")
+					|| key.equals("recordAccount")) {
+				body.remove(key);
+			}
+		}
+		Saved s = id == null ? null : byId.get(Long.valueOf(id.toString()));
+		if (s != null && s.owner.equals(a.name)) {
+			s.data.contents.putAll(body.contents);
+			s.data.setId(null);
+			return s;
+		}
+		return store(null, s != null && s.type == EyeType.homework ? s.type : type, a.name, body);
+	}
+
+	void delete(Account a, Object id) {
+		byId.remove(own(a, id).id);
+	}
+
+	/** the user's home record, made on first use */
+	Saved holding(Account a) {
+		for (Saved s : byId.values()) {
+			if (s.type == EyeType.holding && s.owner.equals(a.name)) {
+				return s;
+			}
+		}
+		EyeRecord r = new EyeRecord();
+		r.setLabel(a.label + "'s account");
+		return store(null, EyeType.holding, a.name, r);
+	}
+
+	/** AccountControl/getHome: roots first (label, description, owner, id 0, type), then the records under them */
+	EyeTable home(Account a) {
+		EyeTable home = listing("home");
+		List<Object[]> leaves = new ArrayList<>();
+		boolean[] shared = new boolean[LISTED.size()];
+		for (Saved s : byId.values()) {
+			int t = LISTED.indexOf(s.type);
+			if (t >= 0 && (s.owner.equals(a.name) || s.owner.equals(GLOBAL))) {
+				shared[t] |= s.owner.equals(GLOBAL);
+				leaves.add(row(s, (s.owner.equals(GLOBAL) ? "Global " : "My ") + PLURALS.get(t)));
+			}
+		}
+		for (int t = 0; t < LISTED.size(); t++) {
+			home.addRow("My " + PLURALS.get(t), "Your own " + PLURALS.get(t).toLowerCase(), a.name, 0L,
+					LISTED.get(t).name());
+			if (shared[t]) {
+				home.addRow("Global " + PLURALS.get(t), "Shared " + PLURALS.get(t).toLowerCase(), GLOBAL, 0L,
+						LISTED.get(t).name());
+			}
+		}
+		for (Object[] row : leaves) {
+			home.addRow(row);
+		}
+		return home;
+	}
+
+	static EyeTable listing(String name) {
+		EyeTable t = new EyeTable(name);
+		t.addColumns("label, description, owner, id:Long, type");
+		return t;
+	}
+
+	static Object[] row(Saved s, String owner) {
+		return new Object[] { cell(s.label()), cell(s.data.getDescription()), owner, s.id, s.type.name() };
+	}
+
+	/** a text cell of a table: tabs and line breaks would split the row */
+	static String cell(Object text) {
+		return text == null ? null : text.toString().replaceAll("[\t\r\n]+", " ");
+	}
+
+	/** AccountControl/rename, renameGroup, moveGroup, copyGroup, deleteGroup and replaceCat */
+	void group(Account a, String action, EyeRecord body) {
+		if (action.equals("rename")) {
+			own(a, body.get("id")).data.setLabel((String) body.get("newLabel"));
+			return;
+		}
+		if (action.equals("replaceCat")) {
+			String current = body.get("current"), rename = body.get("rename");
+			for (Saved s : byId.values()) {
+				if (s.owner.equals(a.name) && s.label().startsWith(current)) {
+					s.data.setLabel(rename + s.label().substring(current.length()));
+				}
+			}
+			return;
+		}
+		for (Object ref : (List<?>) body.require("typed-refs")) {
+			Object id = ((List<?>) ref).get(1);
+			switch (action) {
+			case "deleteGroup":
+				delete(a, id);
+				break;
+			case "copyGroup":
+				Saved from = read(a, id);
+				store(null, from.type, a.name, from.data.copy());
+				break;
+			case "moveGroup": {
+				Saved s = own(a, id);
+				String target = body.get("target");
+				String[] path = s.label().split(" *: *");
+				String leaf = path[path.length - 1];
+				s.data.setLabel(target == null || target.isEmpty() ? leaf : target + ": " + leaf);
+				break;
+			}
+			default: {
+				Saved s = own(a, id);
+				String[] path = s.label().split(" *: *");
+				for (int i = 0; i < path.length; i++) {
+					if (path[i].equals(body.get("original")) && (i == path.length - 1) == body.get("leaf", false)) {
+						path[i] = body.get("replacement");
+					}
+				}
+				s.data.setLabel(String.join(": ", path));
+			}
+			}
+		}
+	}
+
+	/** AccountControl/getAvailableRecords: the readable records of a type, or the accounts for an admin */
+	EyeTable available(Account a, String type) {
+		EyeTable t;
+		if (type.equals(EyeType.account.name())) {
+			if (!a.isAdmin()) {
+				throw new StandInServer.Refusal(411, "Only an administrator may list the accounts");
+			}
+			t = new EyeTable("listings");
+			t.addColumns("name, label, status:Integer, role");
+			for (Account each : server.accounts.all()) {
+				t.addRow(each.name, cell(each.label), each.status, each.role);
+			}
+			return t;
+		}
+		t = listing("listings");
+		for (Saved s : byId.values()) {
+			if (s.type.name().equals(type) && canRead(a, s)) {
+				t.addRow(row(s, s.owner));
+			}
+		}
+		return t;
+	}
+
+	void resetDB(Account a) {
+		byId.values().removeIf(s -> s.owner.equals(a.name));
+		tasks.remove(a.name);
+	}
+
+	// ---- watchlists
+
+	/** ensureWatchlist: the user's watchlist of that label holds these tickers */
+	void ensureWatchlist(Account a, EyeRecord body) {
+		Saved found = null;
+		for (Saved s : byId.values()) {
+			if (s.type == EyeType.watchlist && s.owner.equals(a.name) && s.label().equals(body.getLabel())) {
+				found = s;
+			}
+		}
+		if (found == null) {
+			EyeRecord r = new EyeRecord();
+			r.setLabel(body.getLabel());
+			r.setDescription("Positions held in " + body.getLabel());
+			found = store(null, EyeType.watchlist, a.name, r);
+		}
+		found.data.set("watch-tickers", body.get("tickers"));
+	}
+
+	/** the tickers of the user's watchlists, with the watchlist's label and id */
+	EyeTable holdings(Account a, int at) {
+		EyeTable table = server.market.screen(server.market.new Rule(null), -1, -1);
+		table.addColumn("Watchlist_Label", EyeType.String);
+		table.addColumn("PickId", EyeType.Long);
+		for (Saved s : byId.values()) {
+			List<?> held = s.owner.equals(a.name) ? s.data.get("watch-tickers") : null;
+			for (Object id : held == null ? new ArrayList<>() : held) {
+				if (server.market.ids.contains(id)) {
+					Object[] row = new Object[table.getColumnCount()];
+					row[0] = id;
+					row[1] = 0.0;
+					for (int p = 0; p < Market.PROPERTIES.size(); p++) {
+						row[p + 2] = server.market.value((String) id, Market.PROPERTIES.get(p), at);
+					}
+					row[row.length - 2] = cell(s.label());
+					row[row.length - 1] = s.id;
+					table.addRow(row);
+				}
+			}
+		}
+		return table;
+	}
+
+	// ---- courses and homework
+
+	boolean isMember(String name) {
+		for (Map<String, String> m : members.values()) {
+			if (m.containsKey(name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** CourseControl/createCourse: a new course of that name, or a message when the name is taken */
+	EyeRecord createCourse(Account a, String name) {
+		if (name == null || name.isEmpty() || course(name) != null) {
+			EyeRecord r = new EyeRecord();
+			r.set("message", "There already is a course named " + name);
+			return r;
+		}
+		EyeRecord r = new EyeRecord();
+		r.setLabel(name);
+		r.setDescription("Course " + name);
+		r.set("course-name", name);
+		return reply(store(null, EyeType.course, a.name, r));
+	}
+
+	private Saved course(String name) {
+		for (Saved s : byId.values()) {
+			if (s.type == EyeType.course && (name.equals(s.data.get("course-name")) || name.equals(s.label()))) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	/** AccountControl/getCourses: name, label, id and owner of every course */
+	EyeTable courses() {
+		EyeTable t = new EyeTable("listings");
+		t.addColumns("name, label, id:Long, owner");
+		for (Saved s : byId.values()) {
+			if (s.type == EyeType.course) {
+				t.addRow(cell(s.data.get("course-name")), cell(s.label()), s.id, s.owner);
+			}
+		}
+		return t;
+	}
+
+	EyeRecord joinCourse(Account a, String name, String studentId) {
+		Saved c = name == null ? null : course(name);
+		if (c == null) {
+			throw new StandInServer.Refusal(411, "There is no course named " + name);
+		}
+		members.computeIfAbsent(c.id, k -> new LinkedHashMap<>()).put(a.name, studentId);
+		EyeRecord r = reply(c);
+		r.set("userMessage", "You joined the course " + c.label());
+		return r;
+	}
+
+	void removeMember(Account a, Object courseId, String student) {
+		Saved c = own(a, courseId);
+		members.getOrDefault(c.id, new HashMap<>()).remove(student);
+		byId.values().removeIf(s -> s.owner.equals(student) && Long.valueOf(c.id).equals(s.data.getLong("course-id")));
+	}
+
+	/** a course's homework, with the status of the asking student's own copy */
+	private EyeTable homeworks(Saved course) {
+		EyeTable t = new EyeTable("homeworks");
+		t.addColumns("id:Long, label, description, homework status");
+		for (Saved s : byId.values()) {
+			if (s.owner.equals(course.owner) && s.type == EyeType.homework
+					&& Long.valueOf(course.id).equals(s.data.getLong("course-id"))) {
+				t.addRow(s.id, cell(s.label()), cell(s.data.getDescription()),
+						copies(s.id).isEmpty() ? "not started" : "in process");
+			}
+		}
+		return t;
+	}
+
+	private List<Saved> copies(long homework) {
+		List<Saved> out = new ArrayList<>();
+		for (Saved s : byId.values()) {
+			if (Long.valueOf(homework).equals(s.data.getLong("homework-of"))) {
+				out.add(s);
+			}
+		}
+		return out;
+	}
+
+	private EyeTable students(long course) {
+		EyeTable t = new EyeTable("student-table");
+		t.addColumns("owner, label, email, Student ID");
+		for (Map.Entry<String, String> m : members.getOrDefault(course, new HashMap<>()).entrySet()) {
+			Account s = server.accounts.get(m.getKey());
+			t.addRow(m.getKey(), s == null ? m.getKey() : cell(s.label), s == null ? null : s.email, m.getValue());
+		}
+		return t;
+	}
+
+	/** CourseControl/getHomeworks: a row per student with the status of each homework of the course */
+	EyeTable grades(Account a, Object courseId) {
+		Saved c = own(a, courseId);
+		EyeTable t = students(c.id);
+		t.setName("grade-table");
+		EyeTable hw = homeworks(c);
+		for (int h = 0; h < hw.getRowCount(); h++) {
+			long id = hw.getLongAt(h, 0);
+			int col = t.appendColumn(hw.getValueAt(h, 1) + " status", EyeType.String, "not started");
+			for (Saved copy : copies(id)) {
+				for (int r = 0; r < t.getRowCount(); r++) {
+					if (copy.owner.equals(t.getValueAt(r, 0))) {
+						t.setValueAt("in process", r, col);
+					}
+				}
+			}
+		}
+		return t;
+	}
+
+	/** CourseControl/getHomeworksForImport: the user's screens and homework */
+	EyeTable forImport(Account a) {
+		EyeTable t = listing("listings");
+		for (Saved s : byId.values()) {
+			if (s.owner.equals(a.name) && (s.type == EyeType.pickFilter || s.type == EyeType.homework)) {
+				t.addRow(row(s, "My " + PLURALS.get(LISTED.indexOf(s.type))));
+			}
+		}
+		return t;
+	}
+
+	EyeRecord importHomework(Account a, Object homeworkId, Object courseId) {
+		Saved from = read(a, homeworkId), c = own(a, courseId);
+		EyeRecord r = from.data.copy();
+		r.remove("homework-of");
+		r.set("course-id", c.id);
+		return reply(store(null, EyeType.homework, a.name, r));
+	}
+
+	/** CourseControl/workOnHomework: the student's own copy of the homework, made on first use */
+	EyeRecord workOnHomework(Account a, Object homeworkId) {
+		Saved hw = read(a, homeworkId);
+		for (Saved copy : copies(hw.id)) {
+			if (copy.owner.equals(a.name)) {
+				return reply(copy);
+			}
+		}
+		EyeRecord r = hw.data.copy();
+		r.set("homework-of", hw.id);
+		return reply(store(null, EyeType.homework, a.name, r));
+	}
+
+	// ---- background backtests
+
+	Map<String, Task> tasks(Account a) {
+		return tasks.computeIfAbsent(a.name, k -> new LinkedHashMap<>());
+	}
+
+	/** BackgroundControl/loadBacktestTable: status, label and start of each of the user's backtests */
+	EyeTable taskTable(Account a) {
+		EyeTable t = new EyeTable("backtest-table");
+		t.addColumn("status", EyeType.String);
+		t.addColumn("label", EyeType.String);
+		t.addColumn("started", EyeType.DateTime);
+		EyeData errors = new EyeData();
+		for (Map.Entry<String, Task> e : tasks(a).entrySet()) {
+			t.addRow(e.getValue().status, cell(e.getKey()), e.getValue().started);
+			if (e.getValue().error != null) {
+				errors.set(e.getKey(), e.getValue().error);
+			}
+		}
+		t.set("errors", errors);
+		return t;
+	}
+}
