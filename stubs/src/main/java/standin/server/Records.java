@@ -100,7 +100,7 @@ class Records {
 		if (s.owner.equals(a.name) || s.owner.equals(GLOBAL)) {
 			return true;
 		}
-		Long course = s.type == EyeType.course ? s.id : s.data.getLong("course-id");
+		Long course = s.type == EyeType.course ? Long.valueOf(s.id) : s.data.getLong("course-id");
 		Saved c = course == null ? null : byId.get(course);
 		return c != null && (c.owner.equals(a.name) || members.getOrDefault(course, new HashMap<>()).containsKey(a.name));
 	}

@@ -106,11 +106,12 @@ public class StandInServer {
 	private synchronized void handle(HttpExchange exchange) throws IOException {
 		int status = 200;
 		String answer;
-		String path = exchange.getRequestURI().getPath().replaceAll("/+", "/").replaceFirst("^/", "");
+		// the request target as sent: the client's "/AccountControl/..." paths arrive as //AccountControl/...
+		String[] target = exchange.getRequestURI().toString().split("\\?", 2);
+		String path = URLDecoder.decode(target[0], StandardCharsets.UTF_8).replaceAll("/+", "/").replaceFirst("^/", "");
 		try {
 			Map<String, String> query = new HashMap<>();
-			String raw = exchange.getRequestURI().getRawQuery();
-			for (String pair : raw == null ? new String[0] : raw.split("&")) {
+			for (String pair : target.length < 2 ? new String[0] : target[1].split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0) {
 					query.put(pair.substring(0, eq),
@@ -155,7 +156,10 @@ public class StandInServer {
 			throw new Refusal(404, "The stand-in server does not serve " + path);
 		}
 		String control = parts[0], action = parts[1];
-		EyeRecord in = body.trim().isEmpty() ? new EyeRecord() : yaml.loadRecord(body);
+		// the client writes enum values tagged with their class (!!eye.transfer.EyeType 'pickFilter'), which
+		// EyeYaml's safe constructor refuses: they are read as their names
+		EyeRecord in = body.trim().isEmpty() ? new EyeRecord()
+				: yaml.loadRecord(body.replaceAll("!!([a-z]\\w*\\.)+[A-Z][\\w$]*\\s+", ""));
 		if (path.equals("TradeKingControl/findUserByBrokerageAccount")) {
 			return dump(accounts.findByBrokerage(q.get("account")));
 		}
