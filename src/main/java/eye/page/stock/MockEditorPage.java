@@ -14,6 +14,7 @@ import eye.vodel.page.Env;
 import eye.vodel.page.PageVodel;
 import eye.vodel.service.MockRenderingService;
 import eye.vodel.service.PageService;
+import eye.vodel.term.OpService;
 import eye.vodel.term.PageSummaryVodel;
 import eye.vodel.term.RootTermVodel;
 import eye.vodel.term.StrategyVodel;
@@ -81,6 +82,7 @@ public class MockEditorPage extends EditorPage {
 
 	@Override
 	protected void createStrategy() {
+		OpService.get(); // the root takes its op from the started Ops, as FilterPage's does
 		strategy = new StrategyVodel();
 		add(strategy);
 		mockRoot = new RootTermVodel();

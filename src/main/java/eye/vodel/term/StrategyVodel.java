@@ -259,8 +259,6 @@ public class StrategyVodel extends FieldVodel<Map> {
                 vodel.kill(true);
             }
             for (RootTermVodel vodel : undo) {
-                // the visit below reaches only the children, so the root itself is put back here
-                add(vodel);
                 vodel.getChildren().visit(new VodelVisitor<TermVodel>() {
                     @Override
                     public boolean beginVisit(TermVodel vodel) {
