@@ -42,12 +42,17 @@ public class Market {
 	private final EyeTable seriesIndex;
 
 	public Market() {
+		this(FileUtil.loadResource(Market.class, "prices.tsv"));
+	}
+
+	/** the data set with other month-end closes, in the columns of prices.tsv: date, then a column per TickerId */
+	public Market(String monthEnds) {
 		tickers = load("tickers.tsv", null);
 		tickers.setName("tickers");
 		for (int r = 0; r < tickers.getRowCount(); r++) {
 			ids.add((String) tickers.getValueAt(r, 0));
 		}
-		EyeTable prices = load("prices.tsv", EyeType.Float);
+		EyeTable prices = load("prices.tsv", monthEnds, EyeType.Float);
 		dates = new long[prices.getRowCount()];
 		for (int r = 0; r < dates.length; r++) {
 			dates[r] = (Long) prices.getValueAt(r, 0);
@@ -72,7 +77,10 @@ public class Market {
 	 * keep their own type (String, Date); the others take the given type, or String when null.
 	 */
 	static EyeTable load(String resource, EyeType type) {
-		String text = FileUtil.loadResource(Market.class, resource);
+		return load(resource, FileUtil.loadResource(Market.class, resource), type);
+	}
+
+	static EyeTable load(String resource, String text, EyeType type) {
 		EyeTable table = new EyeTable(resource);
 		table.addColumnNames(text.substring(0, text.indexOf('\n')).split("\t"));
 		EyeType[] types = new EyeType[table.getColumnCount()];

@@ -51,7 +51,7 @@ public class StandInServer {
 		}
 	}
 
-	final Market market = new Market();
+	final Market market;
 	final Accounts accounts;
 	final Records records;
 	final Portfolios portfolios;
@@ -67,6 +67,11 @@ public class StandInServer {
 
 	/** port 0 takes a free one */
 	public StandInServer(int port) throws IOException {
+		this(port, new Market());
+	}
+
+	public StandInServer(int port, Market market) throws IOException {
+		this.market = market;
 		accounts = new Accounts(this);
 		records = new Records(this);
 		portfolios = new Portfolios(this);
