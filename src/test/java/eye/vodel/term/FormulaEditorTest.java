@@ -9,9 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import eye.page.stock.MockEditorPage;
 import eye.prop.OpType;
 import eye.prop.Prop;
+import eye.service.ServiceEnv;
 import eye.util.DataEntryException;
 import eye.vodel.page.Env;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -23,6 +25,12 @@ class FormulaEditorTest {
 
 	private MockEditorPage page;
 	private ValueTermVodel filter;
+
+	@AfterAll
+	static void leaveNoPageCurrent() {
+		Env.get().killPage();
+		ServiceEnv.getter = null;
+	}
 
 	@BeforeEach
 	void openAPageWithAnEmptyCondition() {
