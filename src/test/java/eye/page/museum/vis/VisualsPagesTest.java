@@ -23,6 +23,7 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -30,6 +31,15 @@ import org.junit.jupiter.api.Test;
  * their vodels in the main window.
  */
 class VisualsPagesTest {
+
+	@AfterAll
+	static void leaveNoPageOrWindowOpen() throws Exception {
+		Env.get().killPage();
+		SwingUtilities.invokeAndWait(() -> {
+			S.frame.dispose();
+			S.frame = null;
+		});
+	}
 
 	@Test
 	void theBreadCrumbsPageRunsWithoutTheServerAndItsVodelsReachTheirViews() throws Exception {
