@@ -72,7 +72,8 @@ public abstract class EyeService extends TypedObject {
 
 		/**
 		 * Waits for the lock and makes the task its holder; a thread holding it already takes it
-		 * again.
+		 * again. A thread interrupted while it waits (the work it does was cancelled) stops with
+		 * an Interupt and stays interrupted.
 		 */
 		public void lock(ServiceTask task) throws InterruptedException {
 			synchronized (this) {
@@ -84,7 +85,12 @@ public abstract class EyeService extends TypedObject {
 					return;
 				}
 			}
-			permit.acquire();
+			try {
+				permit.acquire();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw new Interupt(e);
+			}
 			synchronized (this) {
 				owner = Thread.currentThread();
 				depth = 1;

@@ -156,7 +156,7 @@ public abstract class ServiceTask extends NamedObject implements Runnable {
 			if (done) {
 				Log.warning("How did we get here with " + this, e);
 				return;
-			} else if (canceled) {
+			} else if (isCancelling()) {
 				Log.config("We already canceled " + this, e, "control.flow");
 				return;
 			}

@@ -11,6 +11,8 @@ import eye.swing.widget.EyePanel;
 import eye.util.StringUtil;
 import eye.util.logging.Log;
 import eye.util.swing.BrowserUtil;
+import eye.vodel.page.Env;
+import eye.vodel.page.PageVodel;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -222,23 +224,37 @@ public class Docker {
 	}
 
 	/**
-	 * Shows every dock again in its area, the first editor in front, with the default width of the
-	 * west area.
+	 * Shows every available dock again in its area, with the default width of the west area: in
+	 * front the first west dock and the page's initial docks, the first editor if there are none.
 	 */
 	public void resetToDefault() {
+		EyeDock west = null, editor = null;
 		for (EyeDock frame : docks()) {
-			frame.setAvailable(true);
-			mgr.showFrame(frame.getKey());
+			if (frame.isAvailable()) {
+				mgr.showFrame(frame.getKey());
+				if (frame.getInitIndex() < 0 && (west == null || frame.getInitIndex() < west.getInitIndex())) {
+					west = frame;
+				} else if (frame.getInitIndex() > 0 && editor == null) {
+					editor = frame;
+				}
+			}
 		}
 		JSplitPane split = westSplit();
 		if (split != null) {
 			split.setDividerLocation(WEST_DEFAULT);
 		}
-		for (EyeDock frame : docks()) {
-			if (frame.getInitIndex() > 0) {
-				showFrame(frame);
-				break;
+		if (west != null) {
+			showFrame(west);
+		}
+		PageVodel page = Env.getPage();
+		for (String key : page == null ? new String[0] : page.getInitialDocks().split(" ")) {
+			if (mgr.getFrame(key) != null) {
+				editor = null;
+				showFrame(key);
 			}
+		}
+		if (editor != null) {
+			showFrame(editor);
 		}
 	}
 
@@ -345,14 +361,14 @@ public class Docker {
 	}
 
 	/**
-	 * A west dock goes before the others there and is shown.
+	 * A west dock goes before the others there. It is not made the active dock: until the docker
+	 * is ready only the page's initial docks may render.
 	 *
 	 * @param size the largest width of the west area
 	 */
 	public EyeDock west(String title, String icon, JComponent content, int size) {
 		EyeDock dock = add(BorderLayout.WEST, title, icon, content, --first);
 		dock.setDockedWidth(Math.min(size, Sizes.PAGE_WIDTH / 4));
-		mgr.activateFrame(dock.getKey());
 		return dock;
 	}
 
@@ -371,8 +387,9 @@ public class Docker {
 	}
 
 	/**
-	 * From now on every dock renders its content when shown; the docks in front do so now, and the
-	 * saved width of the west area is applied.
+	 * From now on every dock renders its content when shown; the docks in front do so now, an upper
+	 * area takes the height its docks ask for (up to half) and the saved width of the west area is
+	 * applied.
 	 */
 	void setReady() {
 		ready = true;
@@ -389,8 +406,23 @@ public class Docker {
 			resetToDefault();
 		}
 		// the window is laid out only once shown
-		if (split != null) {
-			SwingUtilities.invokeLater(() -> split.setDividerLocation(p));
+		SwingUtilities.invokeLater(() -> {
+			fitHeights(container.getComponentCount() == 0 ? null : container.getComponent(0));
+			if (split != null) {
+				split.setDividerLocation(p);
+			}
+		});
+	}
+
+	private void fitHeights(Component c) {
+		if (c instanceof JSplitPane) {
+			JSplitPane split = (JSplitPane) c;
+			if (split.getOrientation() == JSplitPane.VERTICAL_SPLIT) {
+				split.setDividerLocation(Math.min(split.getLeftComponent().getPreferredSize().height,
+						split.getHeight() / 2));
+			}
+			fitHeights(split.getLeftComponent());
+			fitHeights(split.getRightComponent());
 		}
 	}
 

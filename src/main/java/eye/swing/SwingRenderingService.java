@@ -10,6 +10,7 @@ import eye.swing.common.CashBoxView;
 import eye.swing.common.ComboBoxView;
 import eye.swing.common.DateBoxView;
 import eye.swing.common.DateRangeView;
+import eye.swing.common.NumberView;
 import eye.swing.common.RefListView;
 import eye.swing.common.TextAreaView;
 import eye.swing.common.TextBoxView;
@@ -484,7 +485,7 @@ public class SwingRenderingService extends RenderingService {
 				FakeTickersView.class, FormulaView.class, HoldingMapView.class, HoldingView.class,
 				HomeReqView.class, HomeworkBacktestView.class, HomeworkFilterView.class,
 				HomeworkSummaryView.class, LoadTreeView.class, LoginView.class, NavTreeView.class,
-				OrderTableView.class, OrderView.class, PageSummaryView.class,
+				NumberView.class, OrderTableView.class, OrderView.class, PageSummaryView.class,
 				PickFilterSummaryView.class, PickFilterView.class, PickMapView.class,
 				PortfolioSummaryView.class, PortfolioView.class, RefListView.class, RefView.class,
 				SectionView.class, SecView.class, StockChartView.class, StockPickSecView.class,

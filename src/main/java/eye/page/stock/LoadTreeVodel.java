@@ -242,6 +242,7 @@ public class LoadTreeVodel extends ControlTreeVodel implements HasValue<LoadTree
 			n = new LoadNode(name, descr, id);
 			n.setPrimarySearch(type.label() + " " + owner + "  " + name);
 			n.setSecondarySearch(descr);
+			n.setType(type);
 			r.add(n);
 		}
 		

@@ -229,6 +229,10 @@ public class Env extends ServiceEnv {
 	/** the page is hidden, to be restored later */
 	boolean mothballed;
 
+	/** the page has run; a login error reported before is kept for its run to throw */
+	private boolean built;
+	private LoginEx loginError;
+
 	private final NamedMap<Vodel> vodels = new NamedMap<Vodel>();
 	/** the name each Vodel is registered under, which may differ from its current name */
 	private final IdentityHashMap<Vodel, String> registered = new IdentityHashMap<Vodel, String>();
@@ -242,6 +246,19 @@ public class Env extends ServiceEnv {
 		}
 		if (current == this) {
 			current = null;
+		}
+	}
+
+	/**
+	 * Throws the login error reported while the page was being built; with built, later ones log
+	 * out at once.
+	 */
+	synchronized void checkLogin(boolean built) {
+		this.built = built;
+		LoginEx e = loginError;
+		loginError = null;
+		if (e != null) {
+			throw e;
 		}
 	}
 
@@ -370,11 +387,17 @@ public class Env extends ServiceEnv {
 	/**
 	 * Shows the problem to the user through the rendering service. A login error of a page that
 	 * needs an account logs out and shows the login page, as HasAccountPage does for one thrown
-	 * while it runs.
+	 * while it runs: one reported before the page is built is thrown to the page's run.
 	 */
 	@Override
 	protected void doReport(Throwable e) {
 		if (e instanceof LoginEx && page instanceof HasAccountPage && !isClosed()) {
+			synchronized (this) {
+				if (!built) {
+					loginError = (LoginEx) e;
+					return;
+				}
+			}
 			LoginPage login = new LoginPage();
 			login.loginException = (LoginEx) e;
 			logOut(true);

@@ -405,6 +405,7 @@ public abstract class PageVodel extends Vodel implements DirtyVodelEvent.HasDirt
 		if (auth != null) {
 			auth.ready();
 		}
+		env.checkLogin(false);
 		loadData();
 		if (env.isClosed()) {
 			// another page took over while this one loaded
@@ -415,6 +416,7 @@ public abstract class PageVodel extends Vodel implements DirtyVodelEvent.HasDirt
 			service.renderPage();
 		}
 		rendered = true;
+		env.checkLogin(true);
 		if (!mode.useUi) {
 			doFirstUpdate(null);
 		}

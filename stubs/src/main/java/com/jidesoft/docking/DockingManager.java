@@ -29,6 +29,7 @@ public class DockingManager {
 	private final Map<String, DockableFrame> frames = new LinkedHashMap<>();
 	private final Map<String, JTabbedPane> places = new HashMap<>();
 	private final Map<JTabbedPane, Component> selected = new HashMap<>();
+	private final JSplitPane[] splits = new JSplitPane[4];
 	final List<DockableFrameListener> listeners = new ArrayList<>();
 	DockableFrame active;
 	/** Set while the manager itself changes tabs, so the change is not taken as a user's click. */
@@ -219,12 +220,15 @@ public class DockingManager {
 		}
 	}
 
-	/** West | (north / center / south) | east, leaving out empty places. */
+	/**
+	 * West | (north / center / south) | east, leaving out empty places. The split panes are kept,
+	 * so their dividers stay where they were put when frames come and go.
+	 */
 	private void layoutPlaces() {
-		Component middle = split(JSplitPane.VERTICAL_SPLIT, part(BorderLayout.NORTH),
-				split(JSplitPane.VERTICAL_SPLIT, part(BorderLayout.CENTER), part(BorderLayout.SOUTH), 1), 0);
-		Component all = split(JSplitPane.HORIZONTAL_SPLIT, part(BorderLayout.WEST),
-				split(JSplitPane.HORIZONTAL_SPLIT, middle, part(BorderLayout.EAST), 1), 0);
+		Component middle = split(0, JSplitPane.VERTICAL_SPLIT, part(BorderLayout.NORTH),
+				split(1, JSplitPane.VERTICAL_SPLIT, part(BorderLayout.CENTER), part(BorderLayout.SOUTH), 1), 0);
+		Component all = split(2, JSplitPane.HORIZONTAL_SPLIT, part(BorderLayout.WEST),
+				split(3, JSplitPane.HORIZONTAL_SPLIT, middle, part(BorderLayout.EAST), 1), 0);
 		host.removeAll();
 		if (all != null) {
 			host.add(all, BorderLayout.CENTER);
@@ -238,17 +242,29 @@ public class DockingManager {
 		return tabs.getTabCount() == 0 ? null : tabs;
 	}
 
-	/** Splits a and b, the extra space going to b when weight is 0 and to a when it is 1. */
-	private static Component split(int orientation, Component a, Component b, double weight) {
+	/**
+	 * Splits a and b in the split pane of that number, the extra space going to b when weight is 0
+	 * and to a when it is 1.
+	 */
+	private Component split(int number, int orientation, Component a, Component b, double weight) {
 		if (a == null) {
 			return b;
 		}
 		if (b == null) {
 			return a;
 		}
-		JSplitPane pane = new JSplitPane(orientation, true, a, b);
-		pane.setResizeWeight(weight);
-		pane.setBorder(null);
+		JSplitPane pane = splits[number];
+		if (pane == null) {
+			pane = splits[number] = new JSplitPane(orientation, true);
+			pane.setResizeWeight(weight);
+			pane.setBorder(null);
+		}
+		if (pane.getLeftComponent() != a) {
+			pane.setLeftComponent(a);
+		}
+		if (pane.getRightComponent() != b) {
+			pane.setRightComponent(b);
+		}
 		return pane;
 	}
 }
