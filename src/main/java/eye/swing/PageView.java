@@ -150,10 +150,17 @@ public abstract class PageView<P extends PageVodel> extends AbstractView<P> {
 	}
 
 	/**
-	 * Shows the view again after its page comes back.
+	 * Shows the view again after its page comes back. The Explorer's and the Tools' trees are one
+	 * for all pages, so they are taken back from the page shown before.
 	 */
 	public void doRestorePage() {
 		setTitle(null);
+		if (home != null && home.getContent() == null && home.getDelayedContent() != null) {
+			home.getDelayedContent().run();
+		}
+		if (concierge != null && concierge.content != null) {
+			concierge.restore();
+		}
 		revalidate();
 		repaint();
 	}
@@ -340,6 +347,8 @@ public abstract class PageView<P extends PageVodel> extends AbstractView<P> {
 				}
 				S.setInRender(true);
 				try {
+					// the label is known once the record is in
+					setTitle(null);
 					doRenderWithData();
 					if (bar != null) {
 						bar.doRenderWithData();

@@ -293,15 +293,16 @@ public class Env extends ServiceEnv {
 	}
 
 	/**
-	 * Drops the page: its view, its Vodels and this Env with its services.
+	 * Drops the page: its Vodels (while their views still stand), its view and this Env with its
+	 * services.
 	 */
 	public void killPage() {
 		RenderingService service = getService(RenderingService.class);
-		if (service != null) {
-			service.doKillPage();
-		}
 		if (page != null) {
 			page.kill(false);
+		}
+		if (service != null) {
+			service.doKillPage();
 		}
 		if (!isClosed()) {
 			close();

@@ -245,7 +245,6 @@ public abstract class PageVodel extends Vodel implements DirtyVodelEvent.HasDirt
 		}
 		page.setRecordId(getRecordId());
 		page.mode = mode;
-		page.browsing = browsing;
 		return page;
 	}
 

@@ -157,6 +157,9 @@ public class StandInServer {
 		if (path.equals("docs/data-smoke-test/export")) {
 			return FileUtil.loadResource(StandInServer.class, "data-smoke-test.html");
 		}
+		if (path.equals("wiki/admin/property-sorting-ranges")) {
+			return FileUtil.loadResource(StandInServer.class, "property-sorting-ranges.html");
+		}
 		if (parts.length != 2 || !CONTROLS.contains(parts[0])) {
 			throw new Refusal(404, "The stand-in server does not serve " + path);
 		}

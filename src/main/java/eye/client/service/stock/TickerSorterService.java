@@ -2,6 +2,7 @@ package eye.client.service.stock;
 
 import eye.prop.Prop;
 import eye.prop.PropLookupService;
+import eye.service.ConnectionService;
 import eye.service.EyeService;
 import eye.service.stock.PositionService;
 import eye.service.stock.TickerTable;
@@ -127,7 +128,9 @@ public class TickerSorterService extends EyeService {
 	public void init() {
 		keys = new HashMap<String, String>();
 		keyRegexs = new HashMap<Pattern, String>();
-		Document doc = FetchService.get().getDocCachedToday("https://server.portal.example/wiki/admin/property-sorting-ranges");
+		// the setting sorting.url names the page of sort ranges; by default the program's server serves it
+		Document doc = FetchService.get().getDocCachedToday(System.getProperty("sorting.url",
+				ConnectionService.get().getAddress() + "wiki/admin/property-sorting-ranges"));
 		addDefaultSortOrder(doc.getElementById("sorting-table"), false);
 		addDefaultSortOrder(doc.getElementById("regex-table"), true);
 
