@@ -422,6 +422,8 @@ public class StandInServer {
 				a.brokerage = in.get("brokerage") instanceof String ? in.get("brokerage") : a.brokerage;
 			}
 			out.addAll(accounts.prefs(a));
+			// the account page's record is the user's own
+			out.set("recordAccount", a.name);
 			return out;
 		}
 		case "saveAcceptedTerms":
