@@ -226,12 +226,15 @@ public class Docker {
 	/**
 	 * Shows every available dock again in its area, with the default width of the west area: in
 	 * front the first west dock and the page's initial docks, the first editor if there are none.
+	 * Docks already in their area are not activated, so only the docks in front render.
 	 */
 	public void resetToDefault() {
 		EyeDock west = null, editor = null;
 		for (EyeDock frame : docks()) {
 			if (frame.isAvailable()) {
-				mgr.showFrame(frame.getKey());
+				if (!frame.isDocked()) {
+					mgr.showFrame(frame.getKey());
+				}
 				if (frame.getInitIndex() < 0 && (west == null || frame.getInitIndex() < west.getInitIndex())) {
 					west = frame;
 				} else if (frame.getInitIndex() > 0 && editor == null) {

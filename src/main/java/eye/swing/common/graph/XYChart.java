@@ -105,9 +105,17 @@ public abstract class XYChart extends EyeChart {
 		return axis;
 	}
 
+	/**
+	 * The chart pans and zooms within the axes' ranges; an auto ranging chart gets that once its
+	 * points are in (ScatterChart).
+	 */
 	public void configureChart(Axis xAxis, Axis yAxis, EyeTableModel source) {
 		this.source = source;
 		super.configureChart(xAxis, yAxis);
+		if (!isAutoRanging()) {
+			addPan();
+			addZoom();
+		}
 	}
 
 	/**
