@@ -34,11 +34,12 @@ class VisualsPagesTest {
 
 	@AfterAll
 	static void leaveNoPageOrWindowOpen() throws Exception {
-		Env.get().killPage();
+		// the windows close first (a closing alert asks for the page), then the page goes
 		SwingUtilities.invokeAndWait(() -> {
 			S.frame.dispose();
 			S.frame = null;
 		});
+		Env.get().killPage();
 	}
 
 	@Test

@@ -64,11 +64,11 @@ class ChartsTest {
 
 	@AfterAll
 	static void leaveNoPageOrWindowOpen() throws Exception {
-		Env.get().killPage();
 		SwingUtilities.invokeAndWait(() -> {
 			S.frame.dispose();
 			S.frame = null;
 		});
+		Env.get().killPage();
 	}
 
 	@Test
