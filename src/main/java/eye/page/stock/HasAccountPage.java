@@ -204,7 +204,7 @@ SwingPage {
 	 * be gone since links restore to whole root now */
 	protected void fixBreadcrumbs() {
 		// Non-holding pages get a first crumb pointing at a holding page, labelled with the user's
-		// account when known.
+		// account, once it is known (a page started on its own has none yet).
 		if (crumbs.getChildCount() == 0 && !(this instanceof HoldingPage)) {
 			HoldingPage page = new HoldingPage();
 			if (EqClientAuthService.get() != null
@@ -212,8 +212,8 @@ SwingPage {
 			    && EqClientAuthService.get().myAccount.recordLabel != null) {
 				page
 				        .setLabel(EqClientAuthService.get().myAccount.recordLabel);
+				crumbs.add(new PageLinkVodel(page));
 			}
-			crumbs.add(new PageLinkVodel(page));
 		}
 	}
 
