@@ -28,9 +28,9 @@ public class FormulaPage extends EditorPage {
     @Override
     public void onLoadRecord() {
         super.onLoadRecord();
-        // Child 1 is the variable root; onNewRecord adds it after whatever the strategy already
-        // holds.
-        varRoot = (RootTermVodel) strategy.getChild(1);
+        // Child 0 is the variable root, as onNewRecord adds it to the empty strategy and saving
+        // a formula puts it first.
+        varRoot = (RootTermVodel) strategy.getChild(0);
         varRoot.setLabel("Editor");
     }
     
