@@ -67,8 +67,6 @@ public class CreateFormulaDialog extends EyeDialog {
 
 		String label = labelBox.getText();
 		String description = desc.getText();
-		// Converted to HTML before the empty check, so the check applies to the converted text.
-		description = StringUtil.toHtml(description);
 
 		if (StringUtil.isEmpty(description)) {
 			Env.getRenderingService().report(
@@ -76,6 +74,7 @@ public class CreateFormulaDialog extends EyeDialog {
 			desc.requestFocus();
 			return false;
 		}
+		description = StringUtil.toHtml(description);
 
 		((EditorDataService) Env.getDataService()).saveMacro(label,
 				description, vodel);

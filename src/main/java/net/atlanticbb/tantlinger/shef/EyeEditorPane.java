@@ -44,6 +44,16 @@ public class EyeEditorPane extends JEditorPane {
 		undo.discardAllEdits();
 	}
 
+	/** The pane's HTML, or "" when it holds no text, which its callers take as an empty field. */
+	@Override
+	public String getText() {
+		try {
+			return getDocument().getText(0, getDocument().getLength()).trim().isEmpty() ? "" : super.getText();
+		} catch (BadLocationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public JMenu getEditMenu() {
 		if (editMenu == null) {
 			editMenu = new JMenu("Edit");
