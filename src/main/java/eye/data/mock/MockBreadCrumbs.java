@@ -72,9 +72,9 @@ public class MockBreadCrumbs {
 
 				@Override
 				public void onVodelClick(ClickVodelEvent event) {
-					// Returns to the page given to addMockData; it must have been called before
-					// this is clicked.
-					crumbs.goForwardTo(breadCrumbsPage);
+					// Returns to a new run of the page given to addMockData (going to a crumb
+					// killed it); addMockData must have been called before this is clicked.
+					crumbs.goForwardTo(breadCrumbsPage.newInstance());
 				}
 			});
 

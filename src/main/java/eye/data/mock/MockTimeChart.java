@@ -1,5 +1,7 @@
 package eye.data.mock;
 
+import java.util.Date;
+
 import eye.client.yaml.HasAccountDataService;
 import eye.client.yaml.TimeChartDatum;
 import eye.service.ConnectionService;
@@ -15,7 +17,7 @@ public class MockTimeChart {
     }
 
     /**
-     * The start and end dates are both today; the data comes from the YAML resource.
+     * The data, and the range they cover, come from the YAML resource.
      */
     public static TimeChartVodel createYamlTimeChart() {
 
@@ -36,6 +38,14 @@ public class MockTimeChart {
 
         // The "TimeChart" entry must be an EyeTable, or the cast fails.
         EyeTable table = (EyeTable) ConnectionService.loadYaml(yaml).get("TimeChart");
+        // The chart holds all its data and fetches none: it shows their last year and moves
+        // within them.
+        table.init();
+        Date last = new Date((Long) table.getValueAt(table.getRowCount() - 1, 0));
+        graph.range.setValue(new Date((Long) table.getValueAt(0, 0)), last, false);
+        graph.range.replaceDataRange();
+        graph.range.setValue(DateUtil.addMonths(last, -12), last, false);
+        graph.allowDataFetch = false;
         widgetDatum.load(graph, table);
 
         return graph;

@@ -93,16 +93,15 @@ public abstract class PickButton extends OptionButton {
   }
 
   /**
-   * Called after the option list has been rebuilt for this click. Subclasses show the choices
-   * against the current filter page.
+   * Called after the option list has been rebuilt for this click, with the current page when it
+   * is a filter page, else null.
    */
   protected abstract void onAction(FilterPage page);
 
   @Override
   public final void actionPerformed(ActionEvent ae) {
-    // The cast assumes the active page is a FilterPage. Any other page type throws
-    // ClassCastException.
-    final FilterPage page = (FilterPage) Env.getPage();
+    // The buttons also show on pages that are no filter pages (the home page, the visuals pages).
+    final FilterPage page = Env.getPage() instanceof FilterPage ? (FilterPage) Env.getPage() : null;
     // Rebuilt on every click from a copy of buttonOptions, so options added by createOptions never
     // leak into the fixed list.
     options = new ArrayList(buttonOptions);

@@ -1,9 +1,9 @@
 package eye.service.stock.report;
 
+import eye.service.ServiceEnv;
 import eye.service.ServiceUtil;
 import eye.transfer.EyeTable;
 import eye.transfer.EyeType;
-import eye.transfer.HttpConnectionService;
 import eye.util.DateUtil;
 import eye.util.EyeMap;
 import eye.util.UserException;
@@ -156,7 +156,7 @@ public class FinanceUtil {
 						"You must have a valid server env to get treasury date . Otherwise call FinanceUtilClass.extractTreasury before you begin to get a out-of-date answer",
 						false);
 			
-			EyeTable t = (EyeTable) HttpConnectionService.get().get(
+			EyeTable t = (EyeTable) ServiceEnv.get().ensureConnectionService().get(
 					"CustomPropControl/retrieve", map).require("table");
 
 			usTreasury = new EyeTable();

@@ -89,6 +89,11 @@ public class TableView<T extends TableVodel> extends AbstractView<T> {
             }, null);
         }
         add(tableWidget);
+        if (vodel.style != null) {
+            for (SortableTable table : tableWidget.getTables()) {
+                table.setStyleModel(vodel.style);
+            }
+        }
         userPopup = new TablePopup();
 
         if (vodel.rowButtons != null || vodel.rowSelectedAction != null) {

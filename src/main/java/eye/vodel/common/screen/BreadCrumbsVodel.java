@@ -117,11 +117,9 @@ public class BreadCrumbsVodel extends HasValueVodel<PageLinkVodel> {
      * Then construct it and send the user.
      */
 	public boolean goForwardTo(PageVodel target) {
-		// The target must be a HasAccountPage or the cast throws.
-		HasAccountPage targetPage = (HasAccountPage) target;
 		if (target.isRendered()) {
 			Env.get().mothballPage();
-			Env.restorePage(targetPage);
+			Env.restorePage(target);
 			return true;
 		}
 		// The new crumbs are copies of the current ones plus a link to the current page, built
@@ -132,9 +130,9 @@ public class BreadCrumbsVodel extends HasValueVodel<PageLinkVodel> {
 			arrayList.add(copy);
 		}
 		arrayList.add(new PageLinkVodel(Env.getPage()));
-		HasAccountPage currentPage = (HasAccountPage) Env.getPage();
+		PageVodel currentPage = Env.getPage();
 		Env.get().mothballPage();
-		return goForward(targetPage, currentPage, arrayList);
+		return goForward(target, currentPage, arrayList);
 	}
 
     /**
@@ -220,7 +218,7 @@ public class BreadCrumbsVodel extends HasValueVodel<PageLinkVodel> {
 	 *
 	 * @return false if the forward goes wrong.
 	 */
-	protected boolean goForward(HasAccountPage target, HasAccountPage source, ArrayList<PageLinkVodel> arrayList) {
+	protected boolean goForward(PageVodel target, PageVodel source, ArrayList<PageLinkVodel> arrayList) {
 		target.crumbs.setLinks(arrayList);
 		try {
 			target.run();

@@ -8,7 +8,9 @@ import eye.data.mock.MockBreadCrumbs;
 import eye.service.MockConnectionService;
 import eye.swing.S;
 import eye.transfer.EyeTable;
+import eye.util.DateUtil;
 import eye.vodel.Vodel;
+import eye.vodel.common.graph.TimeChartVodel;
 import eye.vodel.page.Env;
 
 import java.awt.Component;
@@ -61,6 +63,15 @@ class VisualsPagesTest {
 		String button = "C button, go back to original page";
 		assertTrue(onEventThread(() -> texts(S.frame).contains(button) ? true : null) != null, button);
 		assertTrue(S.frame.getTitle().endsWith("C Current Page"), S.frame.getTitle());
+
+		// C's button goes back to the original page, in a new run after C's
+		onEventThread(() -> {
+			List<AbstractButton> buttons = find(S.frame, AbstractButton.class, new ArrayList<AbstractButton>());
+			buttons.stream().filter(b -> button.equals(b.getText())).findFirst().get().doClick();
+			return true;
+		});
+		assertInstanceOf(VisualsForBreadCrumbsPage.class, Env.getPage());
+		assertTrue(onEventThread(() -> texts(S.frame).contains("Click on breadcrumbs") ? true : null) != null);
 	}
 
 	@Test
@@ -79,6 +90,28 @@ class VisualsPagesTest {
 			}
 		}
 		assertTrue(columns.containsAll(List.of("Name", "Gender", "Age", "City")) && columns.size() == 4, columns.toString());
+	}
+
+	@Test
+	void theTimeChartPageShowsTheLastYearOfItsDataAndItsRangeButtonsMoveWithinThem() throws Exception {
+		new VisualsForTimeChartPage().run();
+		TimeChartVodel chart = Env.require("mockTimeChart");
+		assertEquals("Dec 31, 2023 - Dec 31, 2024", range(chart));
+		assertEquals(13, chart.getSource().getRowCount());
+		for (String move : List.of("Go back one year", "Go back one year", "Go back one year", "Go back one year")) {
+			onEventThread(() -> {
+				find(S.frame, AbstractButton.class, new ArrayList<AbstractButton>()).stream()
+						.filter(b -> move.equals(b.getToolTipText())).findFirst().get().doClick();
+				return true;
+			});
+		}
+		// the data begin in January 2020: the range stops there and the chart holds its rows
+		assertEquals("Jan 31, 2020 - Dec 31, 2020", range(chart));
+		assertEquals(12, chart.getSource().getRowCount());
+	}
+
+	private static String range(TimeChartVodel chart) {
+		return DateUtil.format(chart.range.getBeginDate()) + " - " + DateUtil.format(chart.range.getEndDate());
 	}
 
 	@Test

@@ -2,6 +2,8 @@
 // SortableTableModel; a click on a column header sorts that column (ascending, descending, unsorted).
 package com.jidesoft.grid;
 
+import java.awt.Component;
+
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -15,6 +17,7 @@ import javax.swing.table.TableModel;
 public class SortableTable extends JTable {
 
 	private TableCellRenderer defaultCellRenderer;
+	private StyleModel styleModel;
 
 	public SortableTable() {
 		super();
@@ -43,6 +46,28 @@ public class SortableTable extends JTable {
 			return defaultCellRenderer;
 		}
 		return super.getCellRenderer(row, column);
+	}
+
+	/** Cells take the background of their style, asked by row and column of the model under the wrappers. */
+	public void setStyleModel(StyleModel styleModel) {
+		this.styleModel = styleModel;
+		repaint();
+	}
+
+	@Override
+	public Component prepareRenderer(TableCellRenderer renderer, int row, int column) {
+		Component c = super.prepareRenderer(renderer, row, column);
+		if (styleModel != null && styleModel.isCellStyleOn() && !isCellSelected(row, column)) {
+			int actual = row;
+			for (TableModel m = getModel(); m instanceof DefaultTableModelWrapper; m = ((DefaultTableModelWrapper) m).getActualModel()) {
+				actual = ((DefaultTableModelWrapper) m).getActualRowAt(actual);
+			}
+			CellStyle style = styleModel.getCellStyleAt(actual, convertColumnIndexToModel(column));
+			if (style != null && style.getBackground() != null) {
+				c.setBackground(style.getBackground());
+			}
+		}
+		return c;
 	}
 
 	/** Columns made from the model are known by the model's column name, whatever header they show. */
