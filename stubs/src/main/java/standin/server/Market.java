@@ -346,6 +346,8 @@ public class Market {
 		seriesMeta(name);
 		EyeTable table = load("series-" + name + ".tsv", EyeType.Float);
 		table.setName("table");
+		// newest first, as the client reads a series (FinanceUtil.calcAvgRiskFreeRateMonthly)
+		table.sortBy(0, true);
 		return table;
 	}
 
