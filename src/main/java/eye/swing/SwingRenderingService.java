@@ -213,18 +213,21 @@ public class SwingRenderingService extends RenderingService {
 	@Override
 	public void doKillPage() {
 		final Env env = Env.get();
+		final PageVodel page = Env.getPage();
 		runOnEventThread(() -> {
 			S.hideDialogs();
 			S.closeTip();
 			if (S.updateTimer != null) {
 				S.updateTimer.stop();
 			}
-			if (S.root != null) {
+			// the page's own view only: a page that failed before it had one leaves the view of the
+			// page shown before it (mothballed, to come back) as it is
+			if (S.root != null && (page == null || S.root.vodel == page)) {
 				S.root.doKill();
 				killWidget(S.root);
+				S.root = null;
+				S.docker = null;
 			}
-			S.root = null;
-			S.docker = null;
 			if (env != null && !env.isClosed()) {
 				env.close();
 			}
