@@ -78,6 +78,9 @@ protected void onNewRecord() {
 	super.onNewRecord();
 	setInitialDocks("Buy Tools");
 	((StrackSummaryVodel) summary).sec.setValue(getTicker(), true);
+	// Setting up a new record is not a user edit: the page starts up to date, so its unfilled
+	// buy rule is not sent in an update before the user edits or saves it.
+	setOutOfDate(false);
 }
 
 }
