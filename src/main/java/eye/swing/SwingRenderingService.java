@@ -173,11 +173,17 @@ public class SwingRenderingService extends RenderingService {
 	}
 
 	/**
-	 * Runs the task on the event thread after the given milliseconds.
+	 * Runs the task on the event thread after the given milliseconds, unless its page has gone.
 	 */
 	public static void runOnEventThread(Runnable task, int lag) {
+		final ServiceEnv env = ServiceEnv.get();
 		final Runnable run = withEnv(task);
-		Timer timer = new Timer(lag, (ActionEvent e) -> run.run());
+		// a delayed task of a page that has gone by then is dropped, not run in the page shown
+		Timer timer = new Timer(lag, (ActionEvent e) -> {
+			if (env == null || !env.isClosed()) {
+				run.run();
+			}
+		});
 		timer.setRepeats(false);
 		timer.start();
 	}
