@@ -207,7 +207,9 @@ public abstract class PageView<P extends PageVodel> extends AbstractView<P> {
 	 * Updates the page if it is out of date.
 	 */
 	public void maybeUpdate() {
-		updatePage(false);
+		if (vodel.isOutOfDate()) {
+			updatePage(false);
+		}
 	}
 
 	/**
@@ -244,14 +246,11 @@ public abstract class PageView<P extends PageVodel> extends AbstractView<P> {
 
 	/**
 	 * Whether an update may start now; if so, the update counts as being prepared. Only one runs
-	 * at a time, and unless forced only when the page is out of date.
+	 * at a time.
 	 */
 	public boolean shouldStart(boolean force) {
 		if (dead || preparingUpdate) {
 			Log.config("Not starting update, one is already running", "server.update");
-			return false;
-		}
-		if (!force && !vodel.isOutOfDate()) {
 			return false;
 		}
 		setPreparingUpdate(true);

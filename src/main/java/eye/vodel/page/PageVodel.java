@@ -437,7 +437,9 @@ public abstract class PageVodel extends Vodel implements DirtyVodelEvent.HasDirt
 			if (data != null) {
 				data.doLoad(recordData);
 			}
-		} else if (isNewRecord()) {
+		} else if (isNewRecord() || getRecordId() == null && getRecordType() != EyeType.holding) {
+			// no record to load (a stock pick of a ticker says it is not new): the page sets itself up;
+			// the home page's record is the account's, loaded without an id
 			onNewRecord();
 			if (onCreate != null) {
 				onCreate.run();
