@@ -24,7 +24,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -55,6 +54,7 @@ public class StandInServer {
 	final Accounts accounts;
 	final Records records;
 	final Portfolios portfolios;
+	final Picks picks;
 	private final EyeYaml yaml = new EyeYaml();
 	private final HttpServer http;
 	private long lastId;
@@ -75,6 +75,7 @@ public class StandInServer {
 		accounts = new Accounts(this);
 		records = new Records(this);
 		portfolios = new Portfolios(this);
+		picks = new Picks(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 	}
@@ -255,6 +256,11 @@ public class StandInServer {
 		EyeRecord out = new EyeRecord();
 		switch (action) {
 		case "load":
+			if (type == EyeType.stockPick) {
+				out = records.reply(records.read(a, id));
+				out.add(picks.chart(out));
+				return out;
+			}
 			return type == EyeType.holding ? home(a) : records.reply(records.read(a, id));
 		case "save":
 			if (type == EyeType.holding) {
@@ -283,11 +289,8 @@ public class StandInServer {
 					market.dateIndex(in.get("as-of-date"))));
 			return out;
 		}
-		case "loadFromTradingModel": {
-			EyeData model = records.read(a, q.get("tradingModelId")).data;
-			String ticker = tickerId(q.get("ticker"));
-			return backtest(model, null, market.ids.contains(ticker) ? Collections.singletonList(ticker) : market.ids);
-		}
+		case "loadFromTradingModel":
+			return picks.fromTradingModel(records.read(a, q.get("tradingModelId")), q.get("ticker"), a.name);
 		case "delete":
 			records.delete(a, id);
 			return out;
@@ -343,6 +346,9 @@ public class StandInServer {
 		case course:
 			return in.getId() == null ? out : records.reply(records.read(a, in.getId()));
 		case macro:
+			return out;
+		case stockPick:
+			out.add(picks.chart(in));
 			return out;
 		default:
 			Object at = in.get("filter-date") != null ? in.get("filter-date") : in.get("as-of-date");
@@ -492,7 +498,7 @@ public class StandInServer {
 	}
 
 	/** the ticker id of a symbol (or of an id) */
-	private String tickerId(String ticker) {
+	String tickerId(String ticker) {
 		EyeTable t = market.tickers;
 		for (int r = 0; ticker != null && r < t.getRowCount(); r++) {
 			if (ticker.equals(t.getValueAt(r, 0)) || ticker.equalsIgnoreCase((String) t.getValueAt(r, 1))) {
