@@ -4,15 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import eye.client.connection.ClientConnectionService;
+import eye.client.yaml.TimeTableModel;
 import eye.page.stock.HoldingPage;
 import eye.page.stock.LoginPage;
+import eye.page.stock.NavService;
+import eye.page.stock.StockPickPage;
 import eye.service.ConnectionService;
 import eye.service.EyeService;
 import eye.service.ServiceEnv;
+import eye.service.stock.TickerService;
 import eye.swing.EyeDock;
 import eye.swing.PageView;
 import eye.swing.S;
 import eye.swing.stock.NavTreeView;
+import eye.util.DateUtil;
 import eye.util.logging.LogConfig;
 import eye.util.logging.StandardFormatter;
 import eye.vodel.page.Env;
@@ -119,6 +124,24 @@ class EquitiesLabTest {
 			return tree != null && nodes(tree.getModel(), tree.getModel().getRoot()).stream()
 					.anyMatch(n -> n != null && n.endsWith("Launcher check")) ? true : null;
 		});
+
+		// a results map's "View graph": the stock pick of a ticker, without a record, sets itself up with buy and
+		// hold; the server computes its chart (the stock's line is the growth of its closes) and the tear sheet
+		StockPickPage pick = onEventThread(() -> {
+			StockPickPage page = new StockPickPage();
+			page.setTicker(TickerService.get().getTickerBySymbol("ALDS").getId());
+			page.initStartDate = DateUtil.parseUserDate("2022-01-01");
+			page.initEndDate = DateUtil.parseUserDate("2024-06-30");
+			NavService.get().goForward(page);
+			return page;
+		});
+		TimeTableModel chart = waitFor(() -> pick.viewGraph.getSource().getRowCount() > 0 ? pick.viewGraph.getSource() : null);
+		assertEquals("ALDS Stock Pick", pick.getTitle());
+		assertEquals("buyAndHold", pick.tradingModel.getRecordName());
+		int close = chart.findColumn("Close"), last = chart.getRowCount() - 1;
+		assertEquals(((Double) chart.getValueAt(last, close) / (Double) chart.getValueAt(0, close) - 1) * 100,
+				(Double) chart.getValueAt(last, chart.findColumn("ALDS")), 1e-9);
+		waitFor(() -> texts(c -> true).stream().anyMatch(t -> t != null && t.contains("Price to earnings")) ? true : null);
 
 		click(b -> "Log Out".equals(b.getToolTipText()));
 		loginPage(login);
