@@ -65,18 +65,19 @@ public class StockPickSummaryView extends
 	}
 
 	/**
-	 * Stops with no buttons when the parent has no ticker table, or when the current pick is not
-	 * found in it (index -1). The panel argument is unused.
+	 * Stops with no buttons (and index -1) when the parent has no ticker table, or when the current
+	 * pick is not found in it (index -1). The panel argument is unused.
 	 */
 	public void createNavButtons(EyePanel panel, final StockPickSecView sec) {
 		final FilterPage page = (FilterPage) NavService.get().getParentPage();
 		assert page != null;
+		// without the parent's ticker table the index is -1: the page has no row to move through
+		setRowIndex(calcIndex(page));
 		if (page.getPrimaryTickers() == null) {
 			return;
 		}
 		assert page.getPrimaryTickers() != null;
 		assert page.isLive();
-		setRowIndex(calcIndex(page));
 
 		if (getRowIndex() == -1) {
 			return;
