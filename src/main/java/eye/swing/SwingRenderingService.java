@@ -173,14 +173,16 @@ public class SwingRenderingService extends RenderingService {
 	}
 
 	/**
-	 * Runs the task on the event thread after the given milliseconds, unless its page has gone.
+	 * Runs the task on the event thread after the given milliseconds, unless its page is no longer
+	 * the one shown.
 	 */
 	public static void runOnEventThread(Runnable task, int lag) {
 		final ServiceEnv env = ServiceEnv.get();
 		final Runnable run = withEnv(task);
-		// a delayed task of a page that has gone by then is dropped, not run in the page shown
+		// a delayed task of a page that is no longer shown (killed or mothballed) is dropped, not
+		// run in the page shown
 		Timer timer = new Timer(lag, (ActionEvent e) -> {
-			if (env == null || !env.isClosed()) {
+			if (env == null || env == ServiceEnv.get() && !env.isClosed()) {
 				run.run();
 			}
 		});
