@@ -30,9 +30,9 @@ import net.miginfocom.layout.LC;
 
 /**
  * The content of the main window for a page: menu bar, tool bar (with the bread crumbs) and the
- * docks. display builds the frame and calls createScaffold and doRenderBeforeData; once the data
- * the page waits for is ready (waitingFor, isAllDataReady) come doRenderWithData, doAfterRender
- * and doWizard.
+ * docks. display builds the frame and calls createScaffold, the wizard of a new record and
+ * doRenderBeforeData; once the data the page waits for is ready (waitingFor, isAllDataReady) come
+ * doRenderWithData, doAfterRender and the wizard of a loaded record.
  *
  * @param <P> the page shown
  */
@@ -60,7 +60,7 @@ public abstract class PageView<P extends PageVodel> extends AbstractView<P> {
 	 */
 	public boolean waiting;
 
-	private boolean preparingUpdate, dead;
+	private boolean preparingUpdate, dead, wizardFirst;
 
 	/**
 	 * The page's view is the root (S.root) and fills the docker made for it (S.docker).
@@ -84,6 +84,14 @@ public abstract class PageView<P extends PageVodel> extends AbstractView<P> {
 			S.frame.setIconImage(ImageUtil.getIcon(icon).getImage());
 		}
 		createScaffold();
+		// a new record's wizard (naming it, creating a course) comes before anything of it is shown
+		if (vodel.isNewRecord()) {
+			wizardFirst = true;
+			doWizard();
+			if (dead) {
+				return;
+			}
+		}
 		doRenderBeforeData();
 	}
 
@@ -359,7 +367,9 @@ public abstract class PageView<P extends PageVodel> extends AbstractView<P> {
 				docker.setReady();
 				revalidate();
 				doAfterRender();
-				doWizard();
+				if (!wizardFirst) {
+					doWizard();
+				}
 			}
 		};
 		worker.execute();

@@ -338,6 +338,10 @@ public class SwingRenderingService extends RenderingService {
 			try {
 				new Docker();
 				view = (PageView) renderVodel(Env.getPage());
+				if (view.isDead()) {
+					// its wizard left the page
+					return;
+				}
 				S.frame.setJMenuBar(view.bar);
 				S.frame.setContentPane(view);
 				if (S.frame.isVisible()) {
