@@ -26,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <p>
  * Normalizing a tree (done by the page before it loads and renders) registers every non-local,
  * named Vodel in the page's {@link Env} so it can be found by name; Vodels added to a normalized
- * parent are normalized at once. Killing a Vodel kills its children (global Vodels are only
+ * parent are normalized at once, those added to the running page before are registered at once. Killing a Vodel kills its children (global Vodels are only
  * detached, they outlive the page), removes it from its parent and from the Env.
  */
 public abstract class Vodel extends NamedObject implements Iterable<Vodel>, HasHandlers, Cloneable {
@@ -241,7 +241,8 @@ public abstract class Vodel extends NamedObject implements Iterable<Vodel>, HasH
 
 	/**
 	 * Adopts the child (taking it from its former parent). A child added to a normalized Vodel is
-	 * normalized, or registered again if it already was.
+	 * normalized, or registered again if it already was; one added to the running page before it
+	 * is normalized is registered, so the page can find it while it builds its Vodels.
 	 */
 	public void add(int index, Vodel child) {
 		assert child != this;
@@ -254,6 +255,8 @@ public abstract class Vodel extends NamedObject implements Iterable<Vodel>, HasH
 		children.list.add(index, child);
 		if (normalized) {
 			child.attach();
+		} else if (Env.getPage() != null && Env.getPage() == getRoot()) {
+			child.registerAll();
 		}
 	}
 
@@ -564,12 +567,10 @@ public abstract class Vodel extends NamedObject implements Iterable<Vodel>, HasH
 
 	public void setLocal(boolean local) {
 		this.local = local;
-		if (normalized) {
-			if (local) {
-				deregister();
-			} else {
-				register();
-			}
+		if (local) {
+			deregister();
+		} else if (normalized) {
+			register();
 		}
 	}
 
@@ -671,6 +672,21 @@ public abstract class Vodel extends NamedObject implements Iterable<Vodel>, HasH
 		}
 		Env.register(this);
 		registeredIn = env;
+	}
+
+	private Vodel getRoot() {
+		Vodel root = this;
+		while (root.parent != null) {
+			root = root.parent;
+		}
+		return root;
+	}
+
+	private void registerAll() {
+		register();
+		for (Vodel child : children.list) {
+			child.registerAll();
+		}
 	}
 
 	private void registerTree() {
