@@ -155,8 +155,12 @@ public class Docker {
 	public void hideAutohideFrame() {
 	}
 
+	/**
+	 * Ready until the page is killed: while it is, a dock brought to the front renders nothing.
+	 */
 	public boolean isReady() {
-		return ready;
+		PageVodel page = Env.getPage();
+		return ready && (page == null || page.isLive());
 	}
 
 	/**
