@@ -228,6 +228,7 @@ public class Market {
 	 */
 	Backtest backtest(Rule rule, Collection<String> universe, int begin, int end) {
 		Backtest bt = new Backtest();
+		bt.rule = rule;
 		bt.begin = Math.max(0, begin);
 		bt.end = Math.max(bt.begin, Math.min(end, dates.length - 1));
 		Map<String, Boolean> holding = new HashMap<>();
@@ -264,6 +265,7 @@ public class Market {
 	}
 
 	class Backtest {
+		Rule rule;
 		int begin, end;
 		final List<List<String>> held = new ArrayList<>();
 		final List<Double> strategy = new ArrayList<>(), all = new ArrayList<>();
@@ -289,17 +291,32 @@ public class Market {
 		/** each run of months a ticker was held, as a trade bought and sold at month end closes */
 		EyeTable trades(String name) {
 			EyeTable table = tradeTable(name);
+			List<Integer> starts = new ArrayList<>();
 			Map<String, Integer> since = new LinkedHashMap<>();
 			for (int i = 0; i <= held.size(); i++) {
 				List<String> now = i < held.size() ? held.get(i) : new ArrayList<>();
 				for (String id : new ArrayList<>(since.keySet())) {
 					if (!now.contains(id)) {
 						int from = begin + since.remove(id), to = Math.min(begin + i, end);
+						starts.add(from);
 						addTrade(table, id, Double.NaN, from, to, i < held.size() ? "rebalance" : "still holding");
 					}
 				}
 				for (String id : now) {
 					since.putIfAbsent(id, i);
+				}
+			}
+			// a homework's affirm_ criteria: a column for each one that a trade fails when it is bought
+			for (String criterion : rule.named.keySet()) {
+				List<Object> passed = new ArrayList<>();
+				for (int r = 0; criterion.startsWith("affirm_") && r < table.getRowCount(); r++) {
+					passed.add(rule.truth(rule.valueOf(criterion, (String) table.getValueAt(r, 0), starts.get(r))));
+				}
+				if (passed.contains(false)) {
+					int col = table.appendColumn(criterion, EyeType.Boolean, null);
+					for (int r = 0; r < passed.size(); r++) {
+						table.setValueAt(passed.get(r), r, col);
+					}
 				}
 			}
 			return table;
@@ -358,6 +375,8 @@ public class Market {
 		final Map<String, Object> named = new LinkedHashMap<>();
 		/** the filter of a screen or watchlist; the buy and sell rules of a trading model */
 		Object hold, buy, sell;
+		/** month end, then the number of stocks the rule holds then */
+		private final Map<Integer, Double> matched = new HashMap<>();
 
 		Rule(EyeData strategy) {
 			if (strategy == null) {
@@ -442,9 +461,31 @@ public class Market {
 				if (named.containsKey(s)) {
 					return eval(named.get(s), id, at, depth + 1);
 				}
+				// what a homework names: the stocks its filter matches, and the placeholders a
+				// professor leaves for the student's own filter (any stock) and number (none)
+				switch (s) {
+				case "NumMatched":
+					return matched(at);
+				case "IsPlaceholder":
+					return true;
+				case "Placeholder":
+					return Double.NaN;
+				}
 				return isProperty(s) ? value(id, s, at) : s;
 			}
 			return node instanceof Number ? ((Number) node).doubleValue() : node;
+		}
+
+		private double matched(int at) {
+			if (!matched.containsKey(at)) {
+				matched.put(at, Double.NaN);
+				double n = 0;
+				for (String id : ids) {
+					n += holds(id, at) ? 1 : 0;
+				}
+				matched.put(at, n);
+			}
+			return matched.get(at);
 		}
 
 		private Object apply(String op, List<Object> args, String id, int at, int depth) {

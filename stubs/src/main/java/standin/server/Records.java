@@ -100,9 +100,16 @@ class Records {
 		if (s.owner.equals(a.name) || s.owner.equals(GLOBAL)) {
 			return true;
 		}
-		Long course = s.type == EyeType.course ? Long.valueOf(s.id) : s.data.getLong("course-id");
+		Long course = courseOf(s);
 		Saved c = course == null ? null : byId.get(course);
 		return c != null && (c.owner.equals(a.name) || members.getOrDefault(course, new HashMap<>()).containsKey(a.name));
+	}
+
+	/** the course of a course, of a homework, or of a student's copy of one (which names its homework only) */
+	Long courseOf(Saved s) {
+		Saved homework = s.data.getLong("master-homework") == null ? null : byId.get(s.data.getLong("master-homework"));
+		return s.type == EyeType.course ? Long.valueOf(s.id)
+				: homework != null ? homework.data.getLong("master-course") : s.data.getLong("master-course");
 	}
 
 	Saved read(Account a, Object id) {
@@ -133,11 +140,16 @@ class Records {
 
 	/** the record as the client loads it: its page values, id and owner, without the client's dotted keys */
 	EyeRecord reply(Saved s) {
+		return reply(null, s);
+	}
+
+	/** the record as the account loads it: a course's homework with the status of the account's own copies */
+	EyeRecord reply(Account a, Saved s) {
 		EyeRecord r = values(s.data);
 		r.setId(s.id);
 		r.set("recordAccount", s.owner);
 		if (s.type == EyeType.course) {
-			r.add(homeworks(s));
+			r.add(homeworks(s, a));
 			r.add(students(s.id));
 		}
 		return r;
@@ -181,7 +193,9 @@ class Records {
 			s.data.setId(null);
 			return s;
 		}
-		return store(null, s != null && s.type == EyeType.homework ? s.type : type, a.name, body);
+		// a homework page saves through its screen's control; its record names its course
+		boolean homework = s != null && s.type == EyeType.homework || body.get("master-course") != null;
+		return store(null, homework ? EyeType.homework : type, a.name, body);
 	}
 
 	void delete(Account a, Object id) {
@@ -207,7 +221,11 @@ class Records {
 		boolean[] shared = new boolean[LISTED.size()];
 		for (Saved s : byId.values()) {
 			int t = LISTED.indexOf(s.type);
-			if (t >= 0 && (s.owner.equals(a.name) || s.owner.equals(GLOBAL))) {
+			// a course the user joined and its homework are listed as the user's own
+			Long course = courseOf(s);
+			boolean joined = course != null && byId.containsKey(course) && s.owner.equals(byId.get(course).owner)
+					&& members.getOrDefault(course, new HashMap<>()).containsKey(a.name);
+			if (t >= 0 && (s.owner.equals(a.name) || s.owner.equals(GLOBAL) || joined)) {
 				shared[t] |= s.owner.equals(GLOBAL);
 				leaves.add(row(s, (s.owner.equals(GLOBAL) ? "Global " : "My ") + PLURALS.get(t)));
 			}
@@ -411,7 +429,7 @@ class Records {
 			throw new StandInServer.Refusal(411, "There is no course named " + name);
 		}
 		members.computeIfAbsent(c.id, k -> new LinkedHashMap<>()).put(a.name, studentId);
-		EyeRecord r = reply(c);
+		EyeRecord r = reply(a, c);
 		r.set("userMessage", "You joined the course " + c.label());
 		return r;
 	}
@@ -419,27 +437,41 @@ class Records {
 	void removeMember(Account a, Object courseId, String student) {
 		Saved c = own(a, courseId);
 		members.getOrDefault(c.id, new HashMap<>()).remove(student);
-		byId.values().removeIf(s -> s.owner.equals(student) && Long.valueOf(c.id).equals(s.data.getLong("course-id")));
+		byId.values().removeIf(s -> s.owner.equals(student) && Long.valueOf(c.id).equals(courseOf(s)));
 	}
 
-	/** a course's homework, with the status of the asking student's own copy */
-	private EyeTable homeworks(Saved course) {
+	/** a course's homework, with the status of the asking student's own copy (any student's, for the professor) */
+	private EyeTable homeworks(Saved course, Account a) {
 		EyeTable t = new EyeTable("homeworks");
 		t.addColumns("id:Long, label, description, homework status");
 		for (Saved s : byId.values()) {
 			if (s.owner.equals(course.owner) && s.type == EyeType.homework
-					&& Long.valueOf(course.id).equals(s.data.getLong("course-id"))) {
-				t.addRow(s.id, cell(s.label()), cell(s.data.getDescription()),
-						copies(s.id).isEmpty() ? "not started" : "in process");
+					&& Long.valueOf(course.id).equals(s.data.getLong("master-course"))) {
+				String status = "not started";
+				for (Saved copy : copies(s.id)) {
+					if (a == null || a.name.equals(course.owner) || copy.owner.equals(a.name)) {
+						status = status(copy);
+					}
+				}
+				t.addRow(s.id, cell(s.label()), cell(s.data.getDescription()), status);
 			}
 		}
 		return t;
 	}
 
+	/** a student's copy is completed once submitted with a grade */
+	private static String status(Saved copy) {
+		return grade(copy) > 0 ? "completed" : "in process";
+	}
+
+	private static double grade(Saved copy) {
+		return copy.data.getDouble("meta-homework-grade", 0);
+	}
+
 	private List<Saved> copies(long homework) {
 		List<Saved> out = new ArrayList<>();
 		for (Saved s : byId.values()) {
-			if (Long.valueOf(homework).equals(s.data.getLong("homework-of"))) {
+			if (Long.valueOf(homework).equals(s.data.getLong("master-homework"))) {
 				out.add(s);
 			}
 		}
@@ -456,19 +488,24 @@ class Records {
 		return t;
 	}
 
-	/** CourseControl/getHomeworks: a row per student with the status of each homework of the course */
+	/**
+	 * CourseControl/getHomeworks: a row per student with the status and grade (none before it is
+	 * submitted) of each homework of the course
+	 */
 	EyeTable grades(Account a, Object courseId) {
 		Saved c = own(a, courseId);
 		EyeTable t = students(c.id);
 		t.setName("grade-table");
-		EyeTable hw = homeworks(c);
+		EyeTable hw = homeworks(c, a);
 		for (int h = 0; h < hw.getRowCount(); h++) {
 			long id = hw.getLongAt(h, 0);
 			int col = t.appendColumn(hw.getValueAt(h, 1) + " status", EyeType.String, "not started");
+			int grade = t.appendColumn(hw.getValueAt(h, 1) + " grade", EyeType.Float, Double.NaN);
 			for (Saved copy : copies(id)) {
 				for (int r = 0; r < t.getRowCount(); r++) {
 					if (copy.owner.equals(t.getValueAt(r, 0))) {
-						t.setValueAt("in process", r, col);
+						t.setValueAt(status(copy), r, col);
+						t.setValueAt(grade(copy) > 0 ? grade(copy) : Double.NaN, r, grade);
 					}
 				}
 			}
@@ -490,8 +527,8 @@ class Records {
 	EyeRecord importHomework(Account a, Object homeworkId, Object courseId) {
 		Saved from = read(a, homeworkId), c = own(a, courseId);
 		EyeRecord r = from.data.copy();
-		r.remove("homework-of");
-		r.set("course-id", c.id);
+		r.remove("master-homework");
+		r.set("master-course", c.id);
 		return reply(store(null, EyeType.homework, a.name, r));
 	}
 
@@ -504,7 +541,9 @@ class Records {
 			}
 		}
 		EyeRecord r = hw.data.copy();
-		r.set("homework-of", hw.id);
+		// the student's copy names its homework, not the course: the page shows it as the student's
+		r.remove("master-course");
+		r.set("master-homework", hw.id);
 		return reply(store(null, EyeType.homework, a.name, r));
 	}
 

@@ -255,7 +255,7 @@ public class StandInServer {
 		EyeRecord out = new EyeRecord();
 		switch (action) {
 		case "load":
-			return type == EyeType.holding ? home(a) : records.reply(records.read(a, id));
+			return type == EyeType.holding ? home(a) : records.reply(a, records.read(a, id));
 		case "save":
 			if (type == EyeType.holding) {
 				records.save(a, type, records.holding(a).id, in);
@@ -341,7 +341,7 @@ public class StandInServer {
 		case holding:
 			return home(a);
 		case course:
-			return in.getId() == null ? out : records.reply(records.read(a, in.getId()));
+			return in.getId() == null ? out : records.reply(a, records.read(a, in.getId()));
 		case macro:
 			return out;
 		default:
