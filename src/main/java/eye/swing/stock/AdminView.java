@@ -377,8 +377,8 @@ public class AdminView extends AbstractView<AdminVodel> {
 		widget.addListSelectionListener(new ListSelectionListener() {
 			@Override
 			public void valueChanged(ListSelectionEvent e) {
-				// Skips intermediate drag events and events with no row.
-				if (e.getValueIsAdjusting() || e.getFirstIndex()==-1) {
+				// Skips intermediate drag events and events with no row (new accounts clear it).
+				if (e.getValueIsAdjusting() || widget.getTableFor(e).getSelectedRow()==-1) {
 					return;
 				}
 				SortableTable bodyTable = widget.getBodyTable();

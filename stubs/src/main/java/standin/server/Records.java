@@ -314,9 +314,10 @@ class Records {
 				throw new StandInServer.Refusal(411, "Only an administrator may list the accounts");
 			}
 			t = new EyeTable("listings");
-			t.addColumns("name, label, status:Integer, role");
+			// the first column heads the rows; the Admin section reads the name from the others
+			t.addColumns("label, name, status:Integer, role");
 			for (Account each : server.accounts.all()) {
-				t.addRow(each.name, cell(each.label), each.status, each.role);
+				t.addRow(cell(each.label), each.name, each.status, each.role);
 			}
 			return t;
 		}

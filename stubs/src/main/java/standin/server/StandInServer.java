@@ -39,7 +39,8 @@ public class StandInServer {
 	private static final List<String> CONTROLS = Arrays.asList("AccountControl", "HoldingControl",
 			"PickFilterControl", "TradingModelControl", "StockPickControl", "WatchlistControl", "FormulaControl",
 			"CourseControl", "PlayControl", "PortfolioWorld", "BackgroundControl", "PositionControl",
-			"CustomPropControl", "AdminControl", "BrokerageControl", "TradeKingControl", "TradierControl");
+			"CustomPropControl", "AdminControl", "BrokerageControl", "TradeKingControl", "TradierControl",
+			"AdminContentControl", "AdminWorld");
 
 	/** an answer other than 200: 410 login refused, 411 a message to the user, 404 not served */
 	static class Refusal extends RuntimeException {
@@ -229,6 +230,9 @@ public class StandInServer {
 		case "AdminControl":
 			out = admin(action);
 			break;
+		case "AdminContentControl":
+		case "AdminWorld":
+			return adminAction(a, action, q);
 		case "BrokerageControl":
 			out = accounts.tokenPoll(a);
 			break;
@@ -489,6 +493,38 @@ public class StandInServer {
 		out.set("memory_used_mb", (rt.totalMemory() - rt.freeMemory()) / 1048576);
 		out.set("memory_max_mb", rt.maxMemory() / 1048576);
 		return out;
+	}
+
+	/**
+	 * AdminContentControl and AdminWorld: the action typed in the Admin section of Account
+	 * Settings (help when none), as a page
+	 */
+	private String adminAction(Account a, String action, Map<String, String> q) {
+		if (!a.isAdmin()) {
+			throw new Refusal(411, "Only an administrator may run admin actions");
+		}
+		switch (action) {
+		case "help":
+			return "<html><body>The stand-in server's admin actions: <b>help</b>, <b>checkStatus</b>, <b>reportGC</b>, "
+					+ "and <b>records</b> with account=<i>name</i> (Apply Action to Account): that account's saved records."
+					+ "</body></html>";
+		case "records": {
+			Account of = accounts.get(q.get("account"));
+			if (of == null) {
+				throw new Refusal(411, "There is no account " + q.get("account"));
+			}
+			StringBuilder list = new StringBuilder("<html><body><h2>Records of " + of.name + "</h2>");
+			for (Saved s : records.byId.values()) {
+				if (s.owner.equals(of.name)) {
+					list.append(s.type.label()).append(": ").append(s.label()).append("<br>");
+				}
+			}
+			return list.append("</body></html>").toString();
+		}
+		default:
+			EyeRecord out = admin(action);
+			return action.equals("reportGC") ? (String) out.get("result") : dump(out);
+		}
 	}
 
 	/** the ticker id of a symbol (or of an id) */
