@@ -333,12 +333,17 @@ public class SwingRenderingService extends RenderingService {
 			if (S.frame == null) {
 				S.frame = new DockerFrame();
 			}
+			PageVodel page = Env.getPage();
 			PageView view;
 			S.setInRender(true);
 			try {
 				new Docker();
-				view = (PageView) renderVodel(Env.getPage());
-				if (view.isDead()) {
+				try {
+					view = (PageView) renderVodel(page);
+				} catch (Interupt e) {
+					if (page.isLive()) {
+						throw e;
+					}
 					// its wizard left the page
 					return;
 				}

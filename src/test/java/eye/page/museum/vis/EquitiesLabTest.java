@@ -50,6 +50,11 @@ class EquitiesLabTest {
 
 	@AfterAll
 	static void leaveNoPageWindowOrUser() throws Exception {
+		leaveNoPageWindowOrUser(server, PLAY_URL, ASYNC);
+	}
+
+	/** closes the windows, logs out, puts back the address and the services' mode and stops the stand-in */
+	static void leaveNoPageWindowOrUser(StandInServer server, String playUrl, boolean async) throws Exception {
 		onEventThread(EquitiesLabTest::acceptTerms);
 		SwingUtilities.invokeAndWait(() -> {
 			for (Window w : Window.getWindows()) {
@@ -61,8 +66,8 @@ class EquitiesLabTest {
 		}
 		S.frame = null;
 		ServiceEnv.getter = null;
-		ClientConnectionService.PLAY_URL = PLAY_URL;
-		EyeService.USE_ASYNC = ASYNC;
+		ClientConnectionService.PLAY_URL = playUrl;
+		EyeService.USE_ASYNC = async;
 		// the client's log files and remote log go; the log prints to the console again
 		LogConfig.commonSetup(new StandardFormatter());
 		server.stop();
@@ -125,7 +130,7 @@ class EquitiesLabTest {
 	}
 
 	/** Answers Yes to the terms the program asks a new user to accept, when it asks. */
-	private static Boolean acceptTerms() {
+	static Boolean acceptTerms() {
 		for (Window w : Window.getWindows()) {
 			if (w instanceof JDialog && ((JDialog) w).getTitle().startsWith("Accept Terms") && w.isShowing()) {
 				find(w, AbstractButton.class, b -> "Yes".equals(b.getText())).doClick();
@@ -149,7 +154,7 @@ class EquitiesLabTest {
 		return loginPage(login);
 	}
 
-	private static void fill(LoginPage login, String name, String password) throws Exception {
+	static void fill(LoginPage login, String name, String password) throws Exception {
 		onEventThread(() -> {
 			Component view = (Component) login.getWidget();
 			find(view, JTextComponent.class, f -> !(f instanceof JPasswordField) && f.isEditable()).setText(name);
@@ -160,7 +165,7 @@ class EquitiesLabTest {
 	}
 
 	/** Waits for a Login page other than the given one to show. */
-	private static LoginPage loginPage(LoginPage before) throws Exception {
+	static LoginPage loginPage(LoginPage before) throws Exception {
 		return waitFor(() -> Env.getPage() instanceof LoginPage && Env.getPage() != before
 				&& Env.getPage().getWidget() instanceof Component && ((Component) Env.getPage().getWidget()).isShowing()
 				? (LoginPage) Env.getPage() : null);
@@ -195,7 +200,7 @@ class EquitiesLabTest {
 		return texts;
 	}
 
-	private static <C> void all(Component c, Class<C> type, Consumer<C> each) {
+	static <C> void all(Component c, Class<C> type, Consumer<C> each) {
 		if (type.isInstance(c)) {
 			each.accept(type.cast(c));
 		}
@@ -206,7 +211,7 @@ class EquitiesLabTest {
 		}
 	}
 
-	private static <C> C find(Component c, Class<C> type, Predicate<C> test) {
+	static <C> C find(Component c, Class<C> type, Predicate<C> test) {
 		List<C> found = new ArrayList<C>();
 		all(c, type, x -> {
 			if (found.isEmpty() && test.test(x)) {
@@ -217,7 +222,7 @@ class EquitiesLabTest {
 	}
 
 	/** Waits (up to a minute) until the event thread gives a value. */
-	private static <T> T waitFor(Callable<T> get) throws Exception {
+	static <T> T waitFor(Callable<T> get) throws Exception {
 		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			T value = onEventThread(get);
@@ -229,7 +234,7 @@ class EquitiesLabTest {
 		}
 	}
 
-	private static <T> T onEventThread(Callable<T> get) throws Exception {
+	static <T> T onEventThread(Callable<T> get) throws Exception {
 		List<T> box = new ArrayList<T>();
 		SwingUtilities.invokeAndWait(() -> {
 			try {
