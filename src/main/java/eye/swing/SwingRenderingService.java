@@ -341,11 +341,20 @@ public class SwingRenderingService extends RenderingService {
 			if (S.frame == null) {
 				S.frame = new DockerFrame();
 			}
+			PageVodel page = Env.getPage();
 			PageView view;
 			S.setInRender(true);
 			try {
 				new Docker();
-				view = (PageView) renderVodel(Env.getPage());
+				try {
+					view = (PageView) renderVodel(page);
+				} catch (Interupt e) {
+					if (page.isLive()) {
+						throw e;
+					}
+					// its wizard left the page
+					return;
+				}
 				S.frame.setJMenuBar(view.bar);
 				S.frame.setContentPane(view);
 				if (S.frame.isVisible()) {
