@@ -19,6 +19,7 @@ import eye.swing.common.graph.TimeChartView;
 import eye.swing.common.screen.BreadCrumbsView;
 import eye.swing.common.screen.SectionView;
 import eye.swing.common.screen.controltree.ControlTreeCellRenderer;
+import eye.swing.common.screen.controltree.ControlTreeView;
 import eye.swing.common.screen.controltree.CuzTreeView;
 import eye.swing.common.screen.controltree.CuzView;
 import eye.swing.common.screen.controltree.LoadTreeView;
@@ -480,7 +481,7 @@ public class SwingRenderingService extends RenderingService {
 		for (Class c : new Class[] { AccountSummaryView.class, AccountView.class, AdminView.class,
 				BackChartView.class, BackMapView.class, BacktestView.class, BreadCrumbsView.class,
 				ButtonView.class, CaptureSummaryTableView.class, CashBoxView.class,
-				CheckBoxView.class, ComboBoxView.class, CourseSummaryView.class, CourseView.class,
+				CheckBoxView.class, ComboBoxView.class, ControlTreeView.class, CourseSummaryView.class, CourseView.class,
 				CuzTreeView.class, CuzView.class, DateBoxView.class, DateRangeView.class,
 				FakeTickersView.class, FormulaView.class, HoldingMapView.class, HoldingView.class,
 				HomeReqView.class, HomeworkBacktestView.class, HomeworkFilterView.class,
