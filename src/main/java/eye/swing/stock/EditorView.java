@@ -94,8 +94,8 @@ public abstract class EditorView<GPage extends EditorPage> extends
 			protected boolean run() {
 				String pre = name.getText().trim();
 				if (StringUtil.isEmpty(pre)) {
-					// An empty entry gets a generated name with a "plot_" prefix.
-					pre = "plot_" + Env.getNamingService().getName();
+					// An empty entry gets a fresh plotted name: plot_var, plot_var_2, ...
+					pre = TermNamer.get().normalize("plot_var");
 				}
 				String name = TermVodel.formatName(pre);
 
