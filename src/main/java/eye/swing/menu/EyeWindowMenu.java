@@ -179,7 +179,7 @@ public class EyeWindowMenu extends EyeMenu {
                   @Override
                   public void run() {
                      // Each step adds .25 to the current scale, e.g. 1.0 becomes 1.25.
-                     Sizes.setUserScale(Sizes.scale(1) + .25f);
+                     Sizes.setUserScale(Sizes.scale(1f) + .25f);
                   }
                });
             }
@@ -191,7 +191,7 @@ public class EyeWindowMenu extends EyeMenu {
                Env.getPage().canLeavePage(new Runnable() {
                   // The new scale is read when the menu item fires, before canLeavePage runs the
                   // change.
-                  float scale = Sizes.scale(1) - .25f;
+                  float scale = Sizes.scale(1f) - .25f;
                   @Override
                   public void run() {
                      // Clamped so the scale never drops below .25, e.g. at .25 another press stays
