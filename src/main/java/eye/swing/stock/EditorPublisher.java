@@ -205,20 +205,26 @@ public class EditorPublisher<V extends PageVodel, P extends PageView<V>> {
 							throw ExceptionUtil.wrap(e);
 						}
 
-						// The zip is written beside the folder, using the typed path plus ".zip".
-						FileUtil.zip(exportDir, new File(dir + ".zip"));
-						SwingRenderingService.get().report(
-								"<HTML>Published in <h2>"
-										+ exportDir.getPath());
+						// The zip is written beside the folder, using the typed path plus ".zip", in an
+						// action queued after doExport's, so it holds the screenshots they take.
+						new LazyAction() {
+							@Override
+							public void run() {
+								FileUtil.zip(exportDir, new File(dir + ".zip"));
+								SwingRenderingService.get().report(
+										"<HTML>Published in <h2>"
+												+ exportDir.getPath());
 
-						if (FileUtil.isMac() || FileUtil.isWindows()) {
+								if (FileUtil.isMac() || FileUtil.isWindows()) {
 
-							try {
-								Desktop.getDesktop().open(exportDir);
-							} catch (IOException e1) {
-								ServiceEnv.adminReport(e1);
+									try {
+										Desktop.getDesktop().open(exportDir);
+									} catch (IOException e1) {
+										ServiceEnv.adminReport(e1);
+									}
+								}
 							}
-						}
+						};
 					}
 				};
 				// Returns true even though the export still runs later; only errors up to this
