@@ -3,7 +3,9 @@ package eye.page.museum.vis;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import eye.EyeConstants;
 import eye.client.connection.ClientConnectionService;
+import eye.page.stock.HasAccountPage;
 import eye.page.stock.HoldingPage;
 import eye.page.stock.LoginPage;
 import eye.service.ConnectionService;
@@ -12,14 +14,20 @@ import eye.service.ServiceEnv;
 import eye.swing.EyeDock;
 import eye.swing.PageView;
 import eye.swing.S;
+import eye.swing.Sizes;
+import eye.swing.common.screen.controltree.ControlTreeView;
+import eye.swing.stock.AutosaveDialog;
 import eye.swing.stock.NavTreeView;
 import eye.util.logging.LogConfig;
 import eye.util.logging.StandardFormatter;
+import eye.vodel.common.screen.controltree.ControlNode;
 import eye.vodel.page.Env;
+import eye.vodel.page.PageVodel;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -34,6 +42,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+import javax.swing.text.Position.Bias;
 import javax.swing.tree.TreeModel;
 
 import org.junit.jupiter.api.AfterAll;
@@ -120,8 +129,62 @@ class EquitiesLabTest {
 					.anyMatch(n -> n != null && n.endsWith("Launcher check")) ? true : null;
 		});
 
+		// Window > Font + and Font - step the scale by a quarter each; the page is built again with it
+		float scale = Sizes.getScale();
+		for (float step : new float[] { .25f, .25f, -.25f }) {
+			PageVodel before = Env.getPage();
+			click(b -> (step > 0 ? "Font +" : "Font -").equals(b.getText()));
+			assertEquals(scale += step, Sizes.getScale(), 1e-6);
+			shown(before);
+		}
+		PageVodel home = Env.getPage();
+		click(b -> "Font Reset".equals(b.getText()));
+		home = shown(home);
+
+		// File > Restore autosave on the example screener: the record as the last update sent it comes back
+		onEventThread(() -> {
+			NavTreeView nav = find(S.frame, NavTreeView.class, v -> true);
+			nav.fire((ControlNode) nav.tree.getNextMatch("Global Stock Screeners:Examples:Large", 0, Bias.Forward).getLastPathComponent());
+			return true;
+		});
+		HasAccountPage screener = (HasAccountPage) shown(home);
+		waitFor(() -> ((PageView) screener.getWidget()).isPreparingUpdate() ? null : true);
+		File autosaves = new File(EyeConstants.getEqDir() + "/autosave/" + screener.dataPath);
+		long since = System.currentTimeMillis() - 1000;
+		rename(screener, "Restore check");
+		click(b -> "Refresh (GO)".equals(b.getText()));
+		waitFor(() -> autosaves.listFiles(f -> f.getName().startsWith("Restore_check-") && f.lastModified() > since).length > 0 ? true : null);
+		rename(screener, "Changed");
+		click(b -> "Restore Autosave ".equals(b.getText()));
+		onEventThread(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof AutosaveDialog && w.isShowing()) {
+					// the autosaves listed by name, newest first
+					ControlTreeView<?> saves = find(w, ControlTreeView.class, v -> true);
+					Object named = saves.tree.getNextMatch("Restore check", 0, Bias.Forward).getLastPathComponent();
+					saves.fire((ControlNode) saves.tree.getModel().getChild(named, 0));
+				}
+			}
+			return true;
+		});
+		assertEquals("Restore check", shown(screener).getLabel());
+
 		click(b -> "Log Out".equals(b.getToolTipText()));
 		loginPage(login);
+	}
+
+	/** Types the page's name in its title. */
+	private static void rename(HasAccountPage page, String label) throws Exception {
+		onEventThread(() -> {
+			page.summary.labelBox.setValue(label, true);
+			return true;
+		});
+	}
+
+	/** Waits for a page other than the given one to show, ready. */
+	private static PageVodel shown(PageVodel before) throws Exception {
+		return waitFor(() -> Env.getPage() != before && Env.getPage().getWidget() != null
+				&& ((PageView) Env.getPage().getWidget()).docker.isReady() ? Env.getPage() : null);
 	}
 
 	/** Answers Yes to the terms the program asks a new user to accept, when it asks. */
