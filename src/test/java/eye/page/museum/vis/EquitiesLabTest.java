@@ -3,23 +3,36 @@ package eye.page.museum.vis;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import eye.EyeConstants;
 import eye.client.connection.ClientConnectionService;
+import eye.client.yaml.TimeTableModel;
+import eye.page.stock.HasAccountPage;
 import eye.page.stock.HoldingPage;
 import eye.page.stock.LoginPage;
+import eye.page.stock.NavService;
+import eye.page.stock.StockPickPage;
 import eye.service.ConnectionService;
 import eye.service.EyeService;
 import eye.service.ServiceEnv;
+import eye.service.stock.TickerService;
 import eye.swing.EyeDock;
 import eye.swing.PageView;
 import eye.swing.S;
+import eye.swing.Sizes;
+import eye.swing.common.screen.controltree.ControlTreeView;
+import eye.swing.stock.AutosaveDialog;
 import eye.swing.stock.NavTreeView;
+import eye.util.DateUtil;
 import eye.util.logging.LogConfig;
 import eye.util.logging.StandardFormatter;
+import eye.vodel.common.screen.controltree.ControlNode;
 import eye.vodel.page.Env;
+import eye.vodel.page.PageVodel;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -34,6 +47,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+import javax.swing.text.Position.Bias;
 import javax.swing.tree.TreeModel;
 
 import org.junit.jupiter.api.AfterAll;
@@ -50,6 +64,11 @@ class EquitiesLabTest {
 
 	@AfterAll
 	static void leaveNoPageWindowOrUser() throws Exception {
+		leaveNoPageWindowOrUser(server, PLAY_URL, ASYNC);
+	}
+
+	/** closes the windows, logs out, puts back the address and the services' mode and stops the stand-in */
+	static void leaveNoPageWindowOrUser(StandInServer server, String playUrl, boolean async) throws Exception {
 		onEventThread(EquitiesLabTest::acceptTerms);
 		SwingUtilities.invokeAndWait(() -> {
 			for (Window w : Window.getWindows()) {
@@ -61,8 +80,8 @@ class EquitiesLabTest {
 		}
 		S.frame = null;
 		ServiceEnv.getter = null;
-		ClientConnectionService.PLAY_URL = PLAY_URL;
-		EyeService.USE_ASYNC = ASYNC;
+		ClientConnectionService.PLAY_URL = playUrl;
+		EyeService.USE_ASYNC = async;
 		// the client's log files and remote log go; the log prints to the console again
 		LogConfig.commonSetup(new StandardFormatter());
 		server.stop();
@@ -120,12 +139,84 @@ class EquitiesLabTest {
 					.anyMatch(n -> n != null && n.endsWith("Launcher check")) ? true : null;
 		});
 
+		// Window > Font + and Font - step the scale by a quarter each; the page is built again with it
+		float scale = Sizes.getScale();
+		for (float step : new float[] { .25f, .25f, -.25f }) {
+			PageVodel before = Env.getPage();
+			click(b -> (step > 0 ? "Font +" : "Font -").equals(b.getText()));
+			assertEquals(scale += step, Sizes.getScale(), 1e-6);
+			shown(before);
+		}
+		PageVodel home = Env.getPage();
+		click(b -> "Font Reset".equals(b.getText()));
+		home = shown(home);
+
+		// File > Restore autosave on the example screener: the record as the last update sent it comes back
+		onEventThread(() -> {
+			NavTreeView nav = find(S.frame, NavTreeView.class, v -> true);
+			nav.fire((ControlNode) nav.tree.getNextMatch("Global Stock Screeners:Examples:Large", 0, Bias.Forward).getLastPathComponent());
+			return true;
+		});
+		HasAccountPage screener = (HasAccountPage) shown(home);
+		waitFor(() -> ((PageView) screener.getWidget()).isPreparingUpdate() ? null : true);
+		File autosaves = new File(EyeConstants.getEqDir() + "/autosave/" + screener.dataPath);
+		long since = System.currentTimeMillis() - 1000;
+		rename(screener, "Restore check");
+		click(b -> "Refresh (GO)".equals(b.getText()));
+		waitFor(() -> autosaves.listFiles(f -> f.getName().startsWith("Restore_check-") && f.lastModified() > since).length > 0 ? true : null);
+		rename(screener, "Changed");
+		click(b -> "Restore Autosave ".equals(b.getText()));
+		onEventThread(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof AutosaveDialog && w.isShowing()) {
+					// the autosaves listed by name, newest first
+					ControlTreeView<?> saves = find(w, ControlTreeView.class, v -> true);
+					Object named = saves.tree.getNextMatch("Restore check", 0, Bias.Forward).getLastPathComponent();
+					saves.fire((ControlNode) saves.tree.getModel().getChild(named, 0));
+				}
+			}
+			return true;
+		});
+		assertEquals("Restore check", shown(screener).getLabel());
+
+		// a results map's "View graph": the stock pick of a ticker, without a record, sets itself up with buy and
+		// hold; the server computes its chart (the stock's line is the growth of its closes) and the tear sheet
+		StockPickPage pick = onEventThread(() -> {
+			StockPickPage page = new StockPickPage();
+			page.setTicker(TickerService.get().getTickerBySymbol("ALDS").getId());
+			page.initStartDate = DateUtil.parseUserDate("2022-01-01");
+			page.initEndDate = DateUtil.parseUserDate("2024-06-30");
+			NavService.get().goForward(page);
+			return page;
+		});
+		TimeTableModel chart = waitFor(() -> pick.viewGraph.getSource().getRowCount() > 0 ? pick.viewGraph.getSource() : null);
+		assertEquals("ALDS Stock Pick", pick.getTitle());
+		assertEquals("buyAndHold", pick.tradingModel.getRecordName());
+		int close = chart.findColumn("Close"), last = chart.getRowCount() - 1;
+		assertEquals(((Double) chart.getValueAt(last, close) / (Double) chart.getValueAt(0, close) - 1) * 100,
+				(Double) chart.getValueAt(last, chart.findColumn("ALDS")), 1e-9);
+		waitFor(() -> texts(c -> true).stream().anyMatch(t -> t != null && t.contains("Price to earnings")) ? true : null);
+
 		click(b -> "Log Out".equals(b.getToolTipText()));
 		loginPage(login);
 	}
 
+	/** Types the page's name in its title. */
+	private static void rename(HasAccountPage page, String label) throws Exception {
+		onEventThread(() -> {
+			page.summary.labelBox.setValue(label, true);
+			return true;
+		});
+	}
+
+	/** Waits for a page other than the given one to show, ready. */
+	private static PageVodel shown(PageVodel before) throws Exception {
+		return waitFor(() -> Env.getPage() != before && Env.getPage().getWidget() != null
+				&& ((PageView) Env.getPage().getWidget()).docker.isReady() ? Env.getPage() : null);
+	}
+
 	/** Answers Yes to the terms the program asks a new user to accept, when it asks. */
-	private static Boolean acceptTerms() {
+	static Boolean acceptTerms() {
 		for (Window w : Window.getWindows()) {
 			if (w instanceof JDialog && ((JDialog) w).getTitle().startsWith("Accept Terms") && w.isShowing()) {
 				find(w, AbstractButton.class, b -> "Yes".equals(b.getText())).doClick();
@@ -149,7 +240,7 @@ class EquitiesLabTest {
 		return loginPage(login);
 	}
 
-	private static void fill(LoginPage login, String name, String password) throws Exception {
+	static void fill(LoginPage login, String name, String password) throws Exception {
 		onEventThread(() -> {
 			Component view = (Component) login.getWidget();
 			find(view, JTextComponent.class, f -> !(f instanceof JPasswordField) && f.isEditable()).setText(name);
@@ -160,7 +251,7 @@ class EquitiesLabTest {
 	}
 
 	/** Waits for a Login page other than the given one to show. */
-	private static LoginPage loginPage(LoginPage before) throws Exception {
+	static LoginPage loginPage(LoginPage before) throws Exception {
 		return waitFor(() -> Env.getPage() instanceof LoginPage && Env.getPage() != before
 				&& Env.getPage().getWidget() instanceof Component && ((Component) Env.getPage().getWidget()).isShowing()
 				? (LoginPage) Env.getPage() : null);
@@ -195,7 +286,7 @@ class EquitiesLabTest {
 		return texts;
 	}
 
-	private static <C> void all(Component c, Class<C> type, Consumer<C> each) {
+	static <C> void all(Component c, Class<C> type, Consumer<C> each) {
 		if (type.isInstance(c)) {
 			each.accept(type.cast(c));
 		}
@@ -206,7 +297,7 @@ class EquitiesLabTest {
 		}
 	}
 
-	private static <C> C find(Component c, Class<C> type, Predicate<C> test) {
+	static <C> C find(Component c, Class<C> type, Predicate<C> test) {
 		List<C> found = new ArrayList<C>();
 		all(c, type, x -> {
 			if (found.isEmpty() && test.test(x)) {
@@ -217,7 +308,7 @@ class EquitiesLabTest {
 	}
 
 	/** Waits (up to a minute) until the event thread gives a value. */
-	private static <T> T waitFor(Callable<T> get) throws Exception {
+	static <T> T waitFor(Callable<T> get) throws Exception {
 		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			T value = onEventThread(get);
@@ -229,7 +320,7 @@ class EquitiesLabTest {
 		}
 	}
 
-	private static <T> T onEventThread(Callable<T> get) throws Exception {
+	static <T> T onEventThread(Callable<T> get) throws Exception {
 		List<T> box = new ArrayList<T>();
 		SwingUtilities.invokeAndWait(() -> {
 			try {
