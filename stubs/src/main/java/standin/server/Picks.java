@@ -60,6 +60,11 @@ class Picks {
 	 * holds the stock come as its indicator.
 	 */
 	EyeTable chart(EyeData page) {
+		return chart(page, false);
+	}
+
+	/** the chart with the trading model's line first, on the trading model's own page (its report's column) */
+	EyeTable chart(EyeData page, boolean modelFirst) {
 		// a read-only ticker is not sent: the pick is labelled with its symbol
 		String id = server.tickerId(page.get("security") != null ? page.getString("security") : page.getLabel());
 		if (!market.ids.contains(id)) {
@@ -75,6 +80,9 @@ class Picks {
 					+ "; choose a chart range within them.");
 		}
 		List<String> lines = new ArrayList<>(Arrays.asList(id, "trading model", alternative(page.getString("benchmark"))));
+		if (modelFirst) {
+			Collections.swap(lines, 0, 1);
+		}
 		List<?> others = page.get("meta-benchmarks") instanceof List ? page.get("meta-benchmarks") : Collections.emptyList();
 		for (Object other : others) {
 			String o = server.tickerId(String.valueOf(other));

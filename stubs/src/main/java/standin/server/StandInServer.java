@@ -351,6 +351,9 @@ public class StandInServer {
 			return in.getId() == null ? out : records.reply(a, records.read(a, in.getId()));
 		case macro:
 			return out;
+		case tradingModel:
+			out.add(picks.chart(in, true));
+			return out;
 		case stockPick:
 			out.add(picks.chart(in));
 			return out;
