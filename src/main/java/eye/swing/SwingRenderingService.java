@@ -1,5 +1,7 @@
 package eye.swing;
 
+import com.google.common.util.concurrent.Uninterruptibles;
+
 import eye.EyeConstants;
 import eye.client.batch.capture.CaptureSummaryTableView;
 import eye.page.stock.BackChartView;
@@ -87,6 +89,8 @@ import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
 import javax.swing.JComponent;
@@ -223,7 +227,7 @@ public class SwingRenderingService extends RenderingService {
 	public void doKillPage() {
 		final Env env = Env.get();
 		final PageVodel page = Env.getPage();
-		runOnEventThread(() -> {
+		FutureTask<Object> kill = new FutureTask<Object>(withEnv(() -> {
 			S.hideDialogs();
 			S.closeTip();
 			if (S.updateTimer != null) {
@@ -240,7 +244,20 @@ public class SwingRenderingService extends RenderingService {
 			if (env != null && !env.isClosed()) {
 				env.close();
 			}
-		}, true);
+		}), null);
+		if (SwingUtilities.isEventDispatchThread()) {
+			kill.run();
+		} else {
+			SwingUtilities.invokeLater(kill);
+		}
+		try {
+			// the kill cancels the page's workers, the one that asks for it too (a move to another
+			// page): that one waits for the kill to end and goes on with the move
+			Uninterruptibles.getUninterruptibly(kill);
+			Thread.interrupted();
+		} catch (ExecutionException e) {
+			throw ExceptionUtil.wrap(e.getCause());
+		}
 	}
 
 	/**
