@@ -470,7 +470,9 @@ public abstract class TickerMapView<V extends TickerMapVodel> extends AbstractVi
 	 * Opens the stock pick page of the selected ticker.
 	 */
 	public void gotoPick() {
-		StockPickPage page = new StockPickPage();
+		// a screener's pick runs its trading model, or its rules as one
+		StockPickPage page = Env.getPage() instanceof FilterPage ? ((FilterPage) Env.getPage()).prepareForStockPick()
+				: new StockPickPage();
 		page.setTicker(vodel.getSelectedTickerId());
 		NavService.get().goForward(page);
 	}
