@@ -1,5 +1,5 @@
 // Stands in for the stock pick answers of the program's server, which is not in this repository:
-// the chart of one stock under a trading model that the stock pick, watch pick and research pages
+// the chart of one stock under a trading model that the stock pick, watch pick, research and trading model pages
 // draw (their "viewGraph"), computed from the stand-in's data set (Market, volumes.tsv) for the
 // page's record.
 package standin.server;
