@@ -12,6 +12,7 @@ import eye.util.logging.LogConfig;
 import eye.util.logging.StandardFormatter;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.logging.LogRecord;
 import java.util.logging.StreamHandler;
 
@@ -21,7 +22,7 @@ import org.kohsuke.args4j.Option;
 
 public class BatchRun {
   private static CmdLineParser parser;
-  @Option(name = "playUrl", usage = "play url")
+  @Option(name = "-playUrl", usage = "play url")
   private String playUrl = "http://localhost:9080/";
   @Option(name = "-type", usage = "specify batch type. If omitted is capture")
   private String type = "mock";
@@ -38,8 +39,9 @@ public class BatchRun {
     try {
       System.out.println("Batch Run with:"+ArrayUtil.toString(args, " + "));
       BatchRun run = new BatchRun();
-      BatchUtil.addArgs(run, args);
-      ClientConnectionService.PLAY_URL = run.playUrl;
+      // the type decides the job: one command line then sets the options of the run, the job, its collector and extractor
+      int type = Arrays.asList(args).indexOf("-type");
+      run.type = type >= 0 && type + 1 < args.length ? args[type + 1] : run.type;
       ClientJob job;
       switch (run.type){
         case "capture": job = new CaptureClientJob(); break;
@@ -48,6 +50,8 @@ public class BatchRun {
         default: 
           throw ExceptionUtil.throwUnsupported(run.type);
       }
+      BatchUtil.addArgs(run, args);
+      ClientConnectionService.PLAY_URL = run.playUrl;
       
       // Help prints the options of the job, its collector and its extractor, then exits without
       // running.

@@ -17,18 +17,22 @@ import eye.util.logging.Log;
 import eye.vodel.page.Env;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import org.kohsuke.args4j.CmdLineException;
 import org.kohsuke.args4j.CmdLineParser;
+import org.kohsuke.args4j.spi.OptionHandler;
 
 public class BatchUtil {
 
   /**
-   * An empty argument list or a null target does nothing. A parse error becomes a UserException
-   * naming the arguments and the target class.
+   * An empty argument list or a null target does nothing. The target takes its own options; those
+   * of the running job's other objects (the run, the job, its collector and extractor) are read
+   * past, so one command line sets each. A parse error, such as an option none of them has, becomes
+   * a UserException naming the arguments and the target class.
    */
   public static void addArgs(Object job, String... args) {
     if(args == null || args.length == 0){
@@ -38,6 +42,14 @@ public class BatchUtil {
       return;
     }
     CmdLineParser parser = new CmdLineParser(job);
+    ClientJob run = ClientJob.instance;
+    for (Object other : run == null ? new Object[0] : new Object[] { new BatchRun(), run, run.createCollector(), run.createExtractor() }) {
+      for (OptionHandler h : other == null ? new ArrayList<OptionHandler>() : new CmdLineParser(other).getOptions()) {
+        if (parser.getOptions().stream().noneMatch(o -> o.option.toString().equals(h.option.toString()))) {
+          parser.getOptions().add(h);
+        }
+      }
+    }
     try {
       parser.parseArgument(args);
     } catch (CmdLineException e) {
