@@ -3,6 +3,7 @@ package eye.client.batch;
 import eye.client.service.stock.MockEqClientAuthService;
 import eye.page.stock.NavService;
 import eye.page.stock.PickFilterPage;
+import eye.swing.ColorService;
 import eye.vodel.page.Env;
 import eye.vodel.page.PageVodel;
 
@@ -36,6 +37,7 @@ public class BatchPickFilterPage extends PickFilterPage {
          super.conf(env, PageVodel.Mode.serverOnly);
       }else{
          env.setRenderingService(new BatchRenderingService());
+         env.ensureService(ColorService.class);
          super.conf(env, mode);
       }
     }

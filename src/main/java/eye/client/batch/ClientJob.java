@@ -2,6 +2,7 @@ package eye.client.batch;
 
 import eye.EyeConstants;
 import eye.page.stock.EyeRef;
+import eye.page.stock.LoginPage;
 import eye.page.stock.NavService;
 import eye.page.stock.PickFilterPage;
 import eye.service.ServiceEnv;
@@ -153,8 +154,8 @@ public abstract class ClientJob extends TypedObject {
  				extractor.extract(ref, this);
  			}
 		} catch (Throwable e) {
-			// The extractor may still be null if createExtractor threw, in which case
-			// handleException fails on extractor.ref.
+			// The extractor may still be null if createExtractor threw, or have no reference (a
+			// list only), in which case handleException saves no error file and goes on.
 			handleException(extractor, e);
 		} 
 	}
@@ -175,7 +176,7 @@ public abstract class ClientJob extends TypedObject {
 	 */
 	public void handleException(Extractor extractor, Throwable e) {
 		hadError = true;
-		EyeRef ref = extractor.ref;
+		EyeRef ref = extractor == null ? null : extractor.ref;
 
 		try {
 			String prefix = getPathForExtraction(ref);
@@ -245,6 +246,11 @@ public abstract class ClientJob extends TypedObject {
 		} else {
 			BatchPickFilterPage page = createPage();
 			page.run();
+			// a refused login (unknown user, unpaid account) leaves the Login page, which no one fills in here
+			if (Env.getPage() instanceof LoginPage) {
+				Log.severe(((LoginPage) Env.getPage()).loginException.getMessage());
+				System.exit(2);
+			}
 			// Only a mock UI needs the explicit post-load step; otherwise the page is expected to
 			// drive collection itself.
 			if (page.useMockUI) {
@@ -285,6 +291,7 @@ public abstract class ClientJob extends TypedObject {
 	public void writeSummaryTable() {
 		// The old summary is removed first so a failed rebuild cannot leave stale totals behind.
 		FileUtil.delete(dir+"summary.tsv", true);
+		FileUtil.ensureDir(dir);
 
 		EyeTable result = createSummaryTable();
 
