@@ -98,7 +98,7 @@ public abstract class Extractor {
 	 */
 	protected void createSummary() {
 		summary = new EyeRecord();
-		summary.setId(page.getRecordId());
+		summary.setId(ref.getRecordId());
 		summary.set("account",page.getOwnerAccount());
 		summary.set("label",ref.getLabel());
 		summary.set("entries", new ArrayList<ArrayList>());

@@ -14,6 +14,7 @@ import eye.util.FileUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -289,6 +290,7 @@ public class Market {
 		/** each run of months a ticker was held, as a trade bought and sold at month end closes */
 		EyeTable trades(String name) {
 			EyeTable table = tradeTable(name);
+			table.addColumn("Trading_Days", EyeType.Float);
 			Map<String, Integer> since = new LinkedHashMap<>();
 			for (int i = 0; i <= held.size(); i++) {
 				List<String> now = i < held.size() ? held.get(i) : new ArrayList<>();
@@ -326,7 +328,17 @@ public class Market {
 
 	void addTrade(EyeTable table, String id, double shares, int from, int to, String type) {
 		double start = close(id, from), stop = close(id, to);
-		table.addRow(id, (stop / start - 1) * 100, shares, dates[from], dates[to], start, stop, type);
+		table.addRow(id, (stop / start - 1) * 100, shares, dates[from], dates[to], start, stop, type, tradingDays(from, to));
+	}
+
+	/** the weekdays from one month end to the other: the days a trade was held */
+	private double tradingDays(int from, int to) {
+		int days = 0;
+		Calendar day = Calendar.getInstance();
+		for (day.setTimeInMillis(dates[from]); day.getTimeInMillis() < dates[to]; day.add(Calendar.DAY_OF_MONTH, 1)) {
+			days += day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 0 : 1;
+		}
+		return days;
 	}
 
 	/** the label and description of a series of the data set */
@@ -346,6 +358,8 @@ public class Market {
 		seriesMeta(name);
 		EyeTable table = load("series-" + name + ".tsv", EyeType.Float);
 		table.setName("table");
+		// latest first, as the client reads a series
+		table.sortBy(0, true);
 		return table;
 	}
 

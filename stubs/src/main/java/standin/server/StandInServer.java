@@ -270,8 +270,14 @@ public class StandInServer {
 			return update(a, type, in);
 		case "backtest":
 			return backtest(in, in.get("backtestEnd"), market.ids);
-		case "backtestAsOf":
-			return backtest(records.read(a, id).data, q.get("date"), market.ids);
+		case "backtestAsOf": {
+			// the batch's backtest from the date (its start) to the last month end; from a date in the
+			// last month or after it, the last month
+			EyeData from = new EyeData();
+			from.set("strategy", records.read(a, id).data.get("strategy"));
+			from.set("backtestBegin", market.date(Math.min(Math.max(0, market.dateIndex(q.get("date"))), market.dates.length - 2)));
+			return backtest(from, null, market.ids);
+		}
 		case "screenAsOf":
 			out.add(market.screen(market.new Rule(records.read(a, id).data.get("strategy")),
 					market.dateIndex(q.get("date")), -1));

@@ -61,10 +61,10 @@ class CaptureExtractor extends Extractor {
 		TimeChartView.SUPRESS_LOWER_PANEL = true;
 		TimeBreakdownSlave breakdownSlave = widget.breakdownSlave;
 
-		S.docker.showFrame(breakdownSlave.dock);
 		S.docker.showFrame(widget.getDock());
+		S.docker.showFrame(breakdownSlave.dock);
 
-		// need a delay to let render
+		// need a delay to let render (the bar in front: the chart and the bar are tabs of one area)
 		new LazyAction() {
 
 			@Override
@@ -80,10 +80,9 @@ class CaptureExtractor extends Extractor {
 					// Closes the table opened in createSummary, so it must come after every row is
 					// emitted.
 					emit("</table>");
-					finishExtract();
-
 					FileUtil.save(new File(path + "summary.html"),
 							summaryDiv.toString());
+					finishExtract();
 
 				} catch (Throwable e) {
 					job.handleException(CaptureExtractor.this, e);
@@ -182,6 +181,7 @@ class CaptureExtractor extends Extractor {
 		}
 		// Integer.MAX_VALUE keeps lazy rendering from holding back points within the range.
 		widget.chart.setLazyRenderingThreshold(Integer.MAX_VALUE);
+		S.docker.showFrame(widget.getDock());
 		widget.chart.setRange(from, to, true);
 		widget.validate();
 		widget.verifyChartAvailable();
@@ -195,6 +195,7 @@ class CaptureExtractor extends Extractor {
 		TimeBreakdownSlave breakdownSlave = widget.breakdownSlave;
 		// The breakdown bar is refreshed for the new range before its screenshot is taken.
 		breakdownSlave.triggerUpdate();
+		S.docker.showFrame(breakdownSlave.dock);
 		JComponent bar = breakdownSlave.configureForScreenshot();
 
 		bar.validate();

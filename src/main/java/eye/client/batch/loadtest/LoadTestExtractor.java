@@ -89,7 +89,7 @@ public class LoadTestExtractor extends Extractor implements Cloneable, Runnable 
 				// Summary is shared by all clones on the executor, so writes to it are
 				// synchronized.
 				synchronized (summary) {
-					summary.set("error-" + index, ExceptionUtil.getMessage(e));
+					summary.set("error", ExceptionUtil.getMessage(e));
 					writeSummary();
 				}
 
@@ -114,6 +114,12 @@ public class LoadTestExtractor extends Extractor implements Cloneable, Runnable 
 					// Runs finish out of order, so results are sorted by index before saving.
 					Collections.sort(results);
 					summary.set("entries", results);
+					// the summary table's millis: the average time of a run
+					double millis = 0;
+					for (Object r : results) {
+						millis += ((Number) ((Results) r).get("elapsed")).doubleValue() / repeat;
+					}
+					summary.set("backtest_millis", millis);
 
 					writeSummary();
 				}
