@@ -358,7 +358,7 @@ public class Market {
 		seriesMeta(name);
 		EyeTable table = load("series-" + name + ".tsv", EyeType.Float);
 		table.setName("table");
-		// latest first, as the client reads a series
+		// newest first, as the client reads a series (FinanceUtil.calcAvgRiskFreeRateMonthly)
 		table.sortBy(0, true);
 		return table;
 	}
