@@ -173,11 +173,19 @@ public class SwingRenderingService extends RenderingService {
 	}
 
 	/**
-	 * Runs the task on the event thread after the given milliseconds.
+	 * Runs the task on the event thread after the given milliseconds, unless its page is no longer
+	 * the one shown.
 	 */
 	public static void runOnEventThread(Runnable task, int lag) {
+		final ServiceEnv env = ServiceEnv.get();
 		final Runnable run = withEnv(task);
-		Timer timer = new Timer(lag, (ActionEvent e) -> run.run());
+		// a delayed task of a page that is no longer shown (killed or mothballed) is dropped, not
+		// run in the page shown
+		Timer timer = new Timer(lag, (ActionEvent e) -> {
+			if (env == null || env == ServiceEnv.get() && !env.isClosed()) {
+				run.run();
+			}
+		});
 		timer.setRepeats(false);
 		timer.start();
 	}
