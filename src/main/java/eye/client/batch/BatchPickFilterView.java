@@ -12,4 +12,11 @@ public class BatchPickFilterView extends PickFilterView<BatchPickFilterPage> {
 		super.doAfterRender();
 		ClientJob.instance.doAfterPageLoad();
 	}
+
+	/**
+	 * No one is there to name the batch's new page: it opens the screeners the job works on.
+	 */
+	@Override
+	protected void doWizard() {
+	}
 }
