@@ -498,6 +498,8 @@ public class SwingRenderingService extends RenderingService {
 				WatchSummaryView.class }) {
 			views.put(c);
 		}
+		// the portfolio page's chart (PortfolioPage) is its backtest chart, whose data come with the page
+		views.put("PortfolioChart", BackChartView.class);
 	}
 
 	/**

@@ -20,6 +20,7 @@ import eye.vodel.event.VodelRefreshEvent;
 import eye.vodel.service.DataService;
 import eye.vodel.service.RenderingService;
 
+import java.awt.EventQueue;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
@@ -451,13 +452,22 @@ public abstract class PageVodel extends Vodel implements DirtyVodelEvent.HasDirt
 	}
 
 	private void replaceWith(PageVodel page, boolean all) {
-		page.crumbs.copyFrom(this);
-		if (env != null && !env.isClosed()) {
-			env.killPage();
+		Runnable replace = () -> {
+			page.crumbs.copyFrom(this);
+			if (env != null && !env.isClosed()) {
+				env.killPage();
+			}
+			if (all) {
+				Env.clear();
+			}
+			page.run();
+		};
+		// killing this page cancels its workers, so a worker that reloads it hands the work on
+		RenderingService rendering = Env.getRenderingService();
+		if (rendering == null || EventQueue.isDispatchThread()) {
+			replace.run();
+		} else {
+			rendering.runOnRenderingThread(replace, false);
 		}
-		if (all) {
-			Env.clear();
-		}
-		page.run();
 	}
 }

@@ -24,7 +24,7 @@ class Portfolios {
 		double cash = OrderService.INIT_CASH;
 		Double grade;
 		final List<String> members = new ArrayList<>();
-		/** order id, ticker id, shares (negative to sell), price, date, pending */
+		/** order id, ticker id, shares (negative to sell), price, date, pending, the client's OrderType name */
 		final List<Object[]> orders = new ArrayList<>();
 	}
 
@@ -144,7 +144,7 @@ class Portfolios {
 			}
 			double shares = table.getDoubleAt(r, "shares"), price = server.market.close(ticker, at);
 			p.orders.add(new Object[] { id, ticker, shares, price, server.market.date(at),
-					Boolean.TRUE.equals(table.getValueAt(r, "is-pending")) });
+					Boolean.TRUE.equals(table.getValueAt(r, "is-pending")), table.getValueAt(r, "order-type") });
 		}
 		p.cash = OrderService.INIT_CASH;
 		for (Object[] o : p.orders) {
@@ -166,7 +166,65 @@ class Portfolios {
 		r.add(positions(p));
 		r.add(orders(p));
 		r.add(overview(p));
+		if (!p.orders.isEmpty()) {
+			Market.Backtest growth = growth(p);
+			r.add(growth.graph("backtestGraph", "portfolio"));
+			r.add(summary(p, growth));
+		}
 		return r;
+	}
+
+	/**
+	 * The portfolio's growth each month end from its first order: the shares and cash it holds after
+	 * that month's orders, valued at the next month end's closes; all stocks beside it.
+	 */
+	private Market.Backtest growth(Portfolio p) {
+		Market m = server.market;
+		int last = m.dates.length - 1, begin = last;
+		for (Object[] o : p.orders) {
+			begin = Math.min(begin, m.dateIndex(o[4]));
+		}
+		Market.Backtest bt = m.backtest(m.new Rule(null), m.ids, begin, last);
+		bt.strategy.clear();
+		bt.held.clear();
+		for (int t = begin; t <= last; t++) {
+			Map<String, Double> shares = new LinkedHashMap<>();
+			double cash = OrderService.INIT_CASH, now = 0, next = 0;
+			for (Object[] o : p.orders) {
+				if (m.dateIndex(o[4]) <= t) {
+					shares.merge((String) o[1], (Double) o[2], Double::sum);
+					cash -= (Double) o[2] * (Double) o[3];
+				}
+			}
+			for (Map.Entry<String, Double> e : shares.entrySet()) {
+				now += e.getValue() * m.close(e.getKey(), t);
+				next += t < last ? e.getValue() * m.close(e.getKey(), t + 1) : 0;
+			}
+			bt.held.add(new ArrayList<>(shares.keySet()));
+			bt.strategy.add(t < last ? (cash + next) / (cash + now) : 1.0);
+		}
+		return bt;
+	}
+
+	/** summaryTable: the portfolio's value now, its gain, the spread and worst fall of its monthly growth, its trades */
+	private EyeTable summary(Portfolio p, Market.Backtest growth) {
+		double value = 1, peak = 1, drawdown = 0, sum = 0, squares = 0;
+		int months = growth.strategy.size() - 1;
+		for (int i = 0; i < months; i++) {
+			double g = growth.strategy.get(i) - 1;
+			sum += g;
+			squares += g * g;
+			value *= 1 + g;
+			peak = Math.max(peak, value);
+			drawdown = Math.min(drawdown, value / peak - 1);
+		}
+		double mean = months == 0 ? 0 : sum / months;
+		EyeTable t = new EyeTable("summaryTable");
+		t.addColumns("Value:Price, Gain/Loss:Percent, Standard Deviation:Percent, Max Drawdown:Percent, "
+				+ "Number of Trades:Integer");
+		t.addRow(value * OrderService.INIT_CASH, (value - 1) * 100,
+				Math.sqrt(months == 0 ? 0 : squares / months - mean * mean) * 100, drawdown * 100, p.orders.size());
+		return t;
 	}
 
 	/** tradeTable: each ticker's shares held now, bought at the average cost of its orders */
@@ -196,7 +254,7 @@ class Portfolios {
 		EyeTable t = OrderService.createOrderTable();
 		for (Object[] o : p.orders) {
 			double shares = (Double) o[2];
-			t.addRow(o[0], shares > 0 ? "ENTER" : "EXIT", o[1], shares, o[3], o[4], Records.cell(p.label),
+			t.addRow(o[0], o[6], o[1], shares, o[3], o[4], Records.cell(p.label),
 					-shares * (Double) o[3], o[5]);
 		}
 		return t;
