@@ -81,7 +81,7 @@ public abstract class HttpConnectionService extends ConnectionService {
 	}
 
 	public static String getAction(String address) {
-		int i = address.lastIndexOf("/") + 1;
+		int i = address.split("\\?")[0].lastIndexOf("/") + 1;
 
 		int q = address.indexOf("?");
 		if (q == -1) {

@@ -31,7 +31,7 @@ public class TradeKingConnect extends RestConnect<TradeKingService> {
 	protected void cleanup() {
 		super.cleanup();
 		// they are logging in
-		if (AuthService.get().getUserName().contains("TradeKing-"))
+		if (service.token == null && AuthService.get().getUserName().contains("TradeKing-"))
 			HasAccountView.logout();
 		else HttpConnectionService.get().get("/TradeKingControl/clearToken");
 	}

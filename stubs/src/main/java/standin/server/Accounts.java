@@ -22,7 +22,7 @@ class Accounts {
 	static class Account {
 		final String name;
 		final long id;
-		String password, label, role, email, brokerage, brokerageAccount, token;
+		String password, label, role, email, brokerage, brokerageAccount;
 		int status = UNPAID;
 		boolean acceptedTerms;
 		final Map<String, String> notes = new HashMap<>();
@@ -122,6 +122,8 @@ class Accounts {
 				EyeRecord r = prefs(a);
 				r.set("found-record", true);
 				r.set("password", EncryptUtil.encrypt(a.password));
+				// EqClientAuthService.updateFromFetch logs in with it before the account is configured
+				r.set("encryptedPassword", EncryptUtil.encrypt(a.password));
 				return r;
 			}
 		}
@@ -139,17 +141,5 @@ class Accounts {
 		a.brokerageAccount = brokerageAccount;
 		a.brokerage = "Ally Invest";
 		return findByBrokerage(brokerageAccount);
-	}
-
-	/** BrokerageControl/tokenPoll: a token once the account has a registered brokerage account */
-	EyeRecord tokenPoll(Account a) {
-		EyeRecord r = new EyeRecord();
-		if (a.brokerageAccount != null) {
-			if (a.token == null) {
-				a.token = UUID.randomUUID().toString();
-			}
-			r.set("token", a.token);
-		}
-		return r;
 	}
 }

@@ -55,6 +55,7 @@ public class StandInServer {
 	final Accounts accounts;
 	final Records records;
 	final Portfolios portfolios;
+	final Brokerages brokerages;
 	private final EyeYaml yaml = new EyeYaml();
 	private final HttpServer http;
 	private long lastId;
@@ -75,6 +76,7 @@ public class StandInServer {
 		accounts = new Accounts(this);
 		records = new Records(this);
 		portfolios = new Portfolios(this);
+		brokerages = new Brokerages(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 	}
@@ -154,6 +156,9 @@ public class StandInServer {
 		if (path.matches("portfolio/\\d+/report\\.html")) {
 			return portfolios.report(Long.valueOf(parts[1]));
 		}
+		if (path.equals("brokerage/authorize")) {
+			return brokerages.authorize(q);
+		}
 		if (path.equals("docs/data-smoke-test/export")) {
 			return FileUtil.loadResource(StandInServer.class, "data-smoke-test.html");
 		}
@@ -164,6 +169,10 @@ public class StandInServer {
 			throw new Refusal(404, "The stand-in server does not serve " + path);
 		}
 		String control = parts[0], action = parts[1];
+		EyeRecord brokerage = brokerages.answer(control, action, q, body);
+		if (brokerage != null) {
+			return dump(brokerage);
+		}
 		// the client writes enum values tagged with their class (!!eye.transfer.EyeType 'pickFilter'), which
 		// EyeYaml's safe constructor refuses: they are read as their names
 		EyeRecord in = body.trim().isEmpty() ? new EyeRecord()
@@ -228,16 +237,6 @@ public class StandInServer {
 			break;
 		case "AdminControl":
 			out = admin(action);
-			break;
-		case "BrokerageControl":
-			out = accounts.tokenPoll(a);
-			break;
-		case "TradeKingControl":
-			if (!action.equals("clearToken")) {
-				throw new Refusal(411, NO_BROKERAGE);
-			}
-			a.token = null;
-			out = new EyeRecord();
 			break;
 		default:
 			throw new Refusal(411, NO_BROKERAGE);
@@ -492,7 +491,7 @@ public class StandInServer {
 	}
 
 	/** the ticker id of a symbol (or of an id) */
-	private String tickerId(String ticker) {
+	String tickerId(String ticker) {
 		EyeTable t = market.tickers;
 		for (int r = 0; ticker != null && r < t.getRowCount(); r++) {
 			if (ticker.equals(t.getValueAt(r, 0)) || ticker.equalsIgnoreCase((String) t.getValueAt(r, 1))) {
