@@ -173,11 +173,19 @@ public class SwingRenderingService extends RenderingService {
 	}
 
 	/**
-	 * Runs the task on the event thread after the given milliseconds.
+	 * Runs the task on the event thread after the given milliseconds, unless its page is no longer
+	 * the one shown.
 	 */
 	public static void runOnEventThread(Runnable task, int lag) {
+		final ServiceEnv env = ServiceEnv.get();
 		final Runnable run = withEnv(task);
-		Timer timer = new Timer(lag, (ActionEvent e) -> run.run());
+		// a delayed task of a page that is no longer shown (killed or mothballed) is dropped, not
+		// run in the page shown
+		Timer timer = new Timer(lag, (ActionEvent e) -> {
+			if (env == null || env == ServiceEnv.get() && !env.isClosed()) {
+				run.run();
+			}
+		});
 		timer.setRepeats(false);
 		timer.start();
 	}
@@ -333,11 +341,20 @@ public class SwingRenderingService extends RenderingService {
 			if (S.frame == null) {
 				S.frame = new DockerFrame();
 			}
+			PageVodel page = Env.getPage();
 			PageView view;
 			S.setInRender(true);
 			try {
 				new Docker();
-				view = (PageView) renderVodel(Env.getPage());
+				try {
+					view = (PageView) renderVodel(page);
+				} catch (Interupt e) {
+					if (page.isLive()) {
+						throw e;
+					}
+					// its wizard left the page
+					return;
+				}
 				S.frame.setJMenuBar(view.bar);
 				S.frame.setContentPane(view);
 				if (S.frame.isVisible()) {
