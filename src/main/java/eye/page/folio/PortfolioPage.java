@@ -32,12 +32,14 @@ public class PortfolioPage extends HasWatchMapPage<FilterSummaryVodel> {
 	public PortfolioPage() {
 		super();
 		dataPath = "Holding";
+		setInitialDocks("Overview");
 	}
 
 	public PortfolioPage(String description) {
 		super();
 		setLabel(description);
 		dataPath = "Holding";
+		setInitialDocks("Overview");
 	}
 
 	@Override
