@@ -278,6 +278,7 @@ public class Market {
 				table.addRow(dates[begin + i], strategy.get(i), all.get(i));
 			}
 			table.set(EyeTable.COLUMN_ZOOMS, new ArrayList<>(Arrays.asList(false, true, true)));
+			table.set(EyeTable.COLUMN_COLORS, new ArrayList<>(Arrays.asList("datesDontHaveColors", "blue", "gray")));
 			table.set(EyeTable.COLUMN_DESCRIPTIONS, new ArrayList<>(Arrays.asList("Month end",
 					"Equal weight return of the stocks the rules hold, rebalanced each month",
 					"Equal weight return of all stocks of the data set")));
