@@ -76,6 +76,8 @@ public abstract class PageView<P extends PageVodel> extends AbstractView<P> {
 			addMenuBarItems(bar);
 			bar.add(new EyeWindowMenu(this));
 		}
+		// the tool bar's buttons ask for what the scaffold renders (a screener's backtest)
+		createScaffold();
 		addToolBar(new EyeToolBar(new LC().fillX().insets("0 5 0 5")));
 		add(docker.container, BorderLayout.CENTER);
 		setTitle(null);
@@ -83,7 +85,6 @@ public abstract class PageView<P extends PageVodel> extends AbstractView<P> {
 		if (icon != null && S.frame != null) {
 			S.frame.setIconImage(ImageUtil.getIcon(icon).getImage());
 		}
-		createScaffold();
 		doRenderBeforeData();
 	}
 
