@@ -157,6 +157,11 @@ public class StandInServer {
 		if (path.equals("docs/data-smoke-test/export")) {
 			return FileUtil.loadResource(StandInServer.class, "data-smoke-test.html");
 		}
+		// the tips (fetched as named) and the UI smoke test (its html export), where the settings
+		// tips.url and smoketest.ui.url point
+		if (path.equals("docs/tips/edit") || path.equals("docs/ui-smoke-test/export")) {
+			return FileUtil.loadResource(StandInServer.class, parts[1] + ".html");
+		}
 		if (path.equals("wiki/admin/property-sorting-ranges")) {
 			return FileUtil.loadResource(StandInServer.class, "property-sorting-ranges.html");
 		}

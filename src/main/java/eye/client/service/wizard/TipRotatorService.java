@@ -50,7 +50,8 @@ public class TipRotatorService extends WizardBase {
 	protected void init() {
 		super.init();
 
-		String url = "https://docs.google.com/document/d/1TBA3TBtGNT3N_6tznYftE60KLKjmWMugkauDuzBnm5E/edit";
+		// the setting tips.url names the tips document (elsewhere than the code's address)
+		String url = System.getProperty("tips.url", "https://docs.google.com/document/d/1TBA3TBtGNT3N_6tznYftE60KLKjmWMugkauDuzBnm5E/edit");
 		setupData(url);
 		Collections.shuffle(data);
 	}
