@@ -192,6 +192,16 @@ public class SwingRenderingService extends RenderingService {
 		};
 	}
 
+	/**
+	 * Asks the user with a yes/no dialog (on the event thread) and waits for the answer.
+	 */
+	@Override
+	public boolean ask(String notice) {
+		boolean[] yes = new boolean[1];
+		runOnEventThread(() -> yes[0] = confirmDialog("Question", notice), true);
+		return yes[0];
+	}
+
 	public boolean confirmDialog(String title, String message) {
 		return JOptionPane.showConfirmDialog(S.frame, message, title,
 				JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;

@@ -561,7 +561,7 @@ public class HasAccountDataService<P extends HasAccountPage> extends DataService
 					if (e instanceof Interupt) {
 						throw e;
 					}
-					if (!HasAccountDataService.this.isCurrent()) {
+					if (!HasAccountDataService.this.isCurrent(this)) {
 						Log.config(e, "control.flow");
 						throw new Interupt(e);
 					}
