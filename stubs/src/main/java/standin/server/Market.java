@@ -174,6 +174,14 @@ public class Market {
 		for (String p : PROPERTIES) {
 			table.addColumn(p, EyeType.Float);
 		}
+		// a column for each property the page shows in its results (the plot_ terms of its cuzRoot)
+		for (Map.Entry<String, String> shown : rule.shown.entrySet()) {
+			if (!isProperty(shown.getValue())) {
+				throw new StandInServer.Refusal(411, "The stand-in server does not hold the property '" + shown.getValue()
+						+ "'. It holds " + String.join(" ", PROPERTIES) + " " + String.join(" ", TEXT) + ".");
+			}
+			table.addColumn(shown.getKey(), TEXT.contains(shown.getValue()) ? EyeType.String : EyeType.Float);
+		}
 		for (String id : ids) {
 			if (at >= 0 && rule.holds(id, at)) {
 				Object[] row = new Object[table.getColumnCount()];
@@ -181,6 +189,10 @@ public class Market {
 				row[1] = scoreAt >= 0 ? (close(id, scoreAt) / close(id, at) - 1) * 100 : Double.NaN;
 				for (int p = 0; p < PROPERTIES.size(); p++) {
 					row[p + 2] = value(id, PROPERTIES.get(p), at);
+				}
+				int c = PROPERTIES.size() + 2;
+				for (String shown : rule.shown.values()) {
+					row[c++] = value(id, shown, at);
 				}
 				table.addRow(row);
 			}
@@ -359,6 +371,8 @@ public class Market {
 		final Map<String, Object> named = new LinkedHashMap<>();
 		/** the filter of a screen or watchlist; the buy and sell rules of a trading model */
 		Object hold, buy, sell;
+		/** the properties shown in the results, by the name of their term (plot_...) */
+		final Map<String, String> shown = new LinkedHashMap<>();
 
 		Rule(EyeData strategy) {
 			if (strategy == null) {
@@ -380,6 +394,11 @@ public class Market {
 					break;
 				case "sell-after":
 					sell = args.get(1);
+					break;
+				case "cuz-root":
+					for (Object term : args.subList(1, args.size())) {
+						shown.put(((EyeData) term).getName(), String.valueOf((Object) ((EyeData) term).get("value")));
+					}
 					break;
 				}
 			}
