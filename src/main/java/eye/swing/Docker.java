@@ -244,7 +244,7 @@ public class Docker {
 		}
 		JSplitPane split = westSplit();
 		if (split != null) {
-			split.setDividerLocation(WEST_DEFAULT);
+			setWestWidth(split, WEST_DEFAULT);
 		}
 		if (west != null) {
 			showFrame(west);
@@ -412,7 +412,7 @@ public class Docker {
 		SwingUtilities.invokeLater(() -> {
 			fitHeights(container.getComponentCount() == 0 ? null : container.getComponent(0));
 			if (split != null) {
-				split.setDividerLocation(p);
+				setWestWidth(split, p);
 			}
 		});
 	}
@@ -490,6 +490,15 @@ public class Docker {
 		if (((EyeDock) e.getDockableFrame()).getDefaultListener() != null) {
 			e.dispatch(((EyeDock) e.getDockableFrame()).getDefaultListener());
 		}
+	}
+
+	/**
+	 * The west area takes the share p of the width, but no less than its docks' content needs
+	 * (the Explorer shows its tool panel beside its tree).
+	 */
+	private void setWestWidth(JSplitPane split, double p) {
+		split.setDividerLocation(Math.max((int) (p * (split.getWidth() - split.getDividerSize())),
+				split.getLeftComponent().getMinimumSize().width));
 	}
 
 	/**

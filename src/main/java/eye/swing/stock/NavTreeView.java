@@ -226,7 +226,7 @@ public class NavTreeView extends LoadTreeView<NavTreeVodel> {
 		toolPanel.add(createPanel, new CC().dockNorth().alignY("top").gap("10!")
 				.grow(0));
 		toolPanel.doLayout();
-		add(toolPanel, new CC().grow().width("100:60%").cell(0, 0));
+		add(toolPanel, new CC().grow().width("min:60%").cell(0, 0));
 	}
 
 	@Override
