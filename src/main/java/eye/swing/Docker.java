@@ -432,7 +432,9 @@ public class Docker {
 	private void activated(EyeDock frame) {
 		EyeDock old = current;
 		current = frame;
-		if (frame.isReady()) {
+		// a dock brought to the front while the docks are taken down (its page's vodels are gone)
+		// does not render
+		if (frame.isReady() && !clearing) {
 			frame.init();
 		}
 		maybeAdjustTabs(frame);
