@@ -19,6 +19,7 @@ import eye.swing.common.graph.TimeChartView;
 import eye.swing.common.screen.BreadCrumbsView;
 import eye.swing.common.screen.SectionView;
 import eye.swing.common.screen.controltree.ControlTreeCellRenderer;
+import eye.swing.common.screen.controltree.ControlTreeView;
 import eye.swing.common.screen.controltree.CuzTreeView;
 import eye.swing.common.screen.controltree.CuzView;
 import eye.swing.common.screen.controltree.LoadTreeView;
@@ -173,11 +174,19 @@ public class SwingRenderingService extends RenderingService {
 	}
 
 	/**
-	 * Runs the task on the event thread after the given milliseconds.
+	 * Runs the task on the event thread after the given milliseconds, unless its page is no longer
+	 * the one shown.
 	 */
 	public static void runOnEventThread(Runnable task, int lag) {
+		final ServiceEnv env = ServiceEnv.get();
 		final Runnable run = withEnv(task);
-		Timer timer = new Timer(lag, (ActionEvent e) -> run.run());
+		// a delayed task of a page that is no longer shown (killed or mothballed) is dropped, not
+		// run in the page shown
+		Timer timer = new Timer(lag, (ActionEvent e) -> {
+			if (env == null || env == ServiceEnv.get() && !env.isClosed()) {
+				run.run();
+			}
+		});
 		timer.setRepeats(false);
 		timer.start();
 	}
@@ -343,11 +352,20 @@ public class SwingRenderingService extends RenderingService {
 			if (S.frame == null) {
 				S.frame = new DockerFrame();
 			}
+			PageVodel page = Env.getPage();
 			PageView view;
 			S.setInRender(true);
 			try {
 				new Docker();
-				view = (PageView) renderVodel(Env.getPage());
+				try {
+					view = (PageView) renderVodel(page);
+				} catch (Interupt e) {
+					if (page.isLive()) {
+						throw e;
+					}
+					// its wizard left the page
+					return;
+				}
 				S.frame.setJMenuBar(view.bar);
 				S.frame.setContentPane(view);
 				if (S.frame.isVisible()) {
@@ -490,7 +508,7 @@ public class SwingRenderingService extends RenderingService {
 		for (Class c : new Class[] { AccountSummaryView.class, AccountView.class, AdminView.class,
 				BackChartView.class, BackMapView.class, BacktestView.class, BreadCrumbsView.class,
 				ButtonView.class, CaptureSummaryTableView.class, CashBoxView.class,
-				CheckBoxView.class, ComboBoxView.class, CourseSummaryView.class, CourseView.class,
+				CheckBoxView.class, ComboBoxView.class, ControlTreeView.class, CourseSummaryView.class, CourseView.class,
 				CuzTreeView.class, CuzView.class, DateBoxView.class, DateRangeView.class,
 				FakeTickersView.class, FormulaView.class, HoldingMapView.class, HoldingView.class,
 				HomeReqView.class, HomeworkBacktestView.class, HomeworkFilterView.class,
