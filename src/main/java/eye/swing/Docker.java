@@ -436,9 +436,7 @@ public class Docker {
 	private void activated(EyeDock frame) {
 		EyeDock old = current;
 		current = frame;
-		// a dock brought to the front while the docks are taken down (its page's vodels are gone)
-		// does not render
-		if (frame.isReady() && !clearing) {
+		if (frame.isReady()) {
 			frame.init();
 		}
 		maybeAdjustTabs(frame);
