@@ -61,6 +61,7 @@ class CourseJobTest {
 		server.start();
 		server.activate("professor@example.com");
 		server.activate("student@example.com");
+		System.setProperty("tips.url", server.getAddress() + "docs/tips/edit");
 		EyeService.USE_ASYNC = true;
 		EquitiesLab.main(new String[] { server.getAddress() });
 		logIn("professor@example.com", "professor-pass");
@@ -138,13 +139,13 @@ class CourseJobTest {
 	}
 
 	/** Logs the user in on the Login page shown and waits for the home page. */
-	private static void logIn(String name, String password) throws Exception {
+	static void logIn(String name, String password) throws Exception {
 		fill(loginPage(null), name, password);
 		page(HoldingPage.class);
 	}
 
 	/** Waits for the current page to be of the type and ready (answering the terms if asked). */
-	private static <P extends PageVodel> P page(Class<P> type) throws Exception {
+	static <P extends PageVodel> P page(Class<P> type) throws Exception {
 		return waitFor(() -> {
 			acceptTerms();
 			PageVodel page = Env.getPage();
@@ -154,7 +155,7 @@ class CourseJobTest {
 	}
 
 	/** The showing dialog whose title starts so, once there is one. */
-	private static JDialog dialog(String title) throws Exception {
+	static JDialog dialog(String title) throws Exception {
 		return waitFor(() -> {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing() && String.valueOf(((JDialog) w).getTitle()).startsWith(title)) {
@@ -165,7 +166,7 @@ class CourseJobTest {
 		});
 	}
 
-	private static void type(String dialog, String text) throws Exception {
+	static void type(String dialog, String text) throws Exception {
 		JDialog d = dialog(dialog);
 		onEventThread(() -> {
 			find(d, JTextField.class, f -> true).setText(text);
@@ -177,7 +178,7 @@ class CourseJobTest {
 	 * Clicks the button or menu item of that text or tool tip in the component (the showing windows
 	 * for null), once it is there; later on the event thread, as the click may open a modal dialog.
 	 */
-	private static void press(Component in, String name) throws Exception {
+	static void press(Component in, String name) throws Exception {
 		AbstractButton button = waitFor(() -> {
 			for (Window w : in == null ? Window.getWindows() : new Window[0]) {
 				AbstractButton b = w.isShowing() ? find(w, AbstractButton.class, x -> x.isShowing() && named(x, name)) : null;

@@ -81,6 +81,7 @@ class EquitiesLabTest {
 		S.frame = null;
 		ServiceEnv.getter = null;
 		ClientConnectionService.PLAY_URL = playUrl;
+		System.clearProperty("tips.url");
 		EyeService.USE_ASYNC = async;
 		// the client's log files and remote log go; the log prints to the console again
 		LogConfig.commonSetup(new StandardFormatter());

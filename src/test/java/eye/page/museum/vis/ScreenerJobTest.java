@@ -1,0 +1,165 @@
+package eye.page.museum.vis;
+
+import static eye.page.museum.vis.CourseJobTest.dialog;
+import static eye.page.museum.vis.CourseJobTest.page;
+import static eye.page.museum.vis.CourseJobTest.press;
+import static eye.page.museum.vis.CourseJobTest.type;
+import static eye.page.museum.vis.EquitiesLabTest.find;
+import static eye.page.museum.vis.EquitiesLabTest.onEventThread;
+import static eye.page.museum.vis.EquitiesLabTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import eye.client.connection.ClientConnectionService;
+import eye.client.service.wizard.TipRotatorService;
+import eye.page.stock.BackChartView;
+import eye.page.stock.PickFilterPage;
+import eye.prop.PropLookupService;
+import eye.service.EyeService;
+import eye.swing.PageView;
+import eye.swing.S;
+import eye.transfer.EyeTable;
+import eye.vodel.backtest.BackFilterPage;
+import eye.vodel.page.Env;
+import eye.vodel.page.PageVodel;
+import eye.vodel.term.Ops;
+import eye.vodel.term.TermVodel;
+import eye.vodel.term.ValueTermVodel;
+
+import java.awt.Point;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.server.StandInServer;
+
+/** Stock screeners and their backtests, from the launcher against the stand-in. */
+class ScreenerJobTest {
+	private static final String PLAY_URL = ClientConnectionService.PLAY_URL;
+	private static final boolean ASYNC = EyeService.USE_ASYNC;
+	private static StandInServer server;
+
+	@BeforeAll
+	static void logIn() throws Exception {
+		server = new StandInServer(0);
+		server.start();
+		server.activate("demo@example.com");
+		// the backtest dialog's tips come from the stand-in, as the README's start command sets it
+		System.setProperty("tips.url", server.getAddress() + "docs/tips/edit");
+		EyeService.USE_ASYNC = true;
+		EquitiesLab.main(new String[] { server.getAddress() });
+		CourseJobTest.logIn("demo@example.com", "demo-pass");
+	}
+
+	@AfterAll
+	static void leaveNoPageWindowOrUser() throws Exception {
+		EquitiesLabTest.leaveNoPageWindowOrUser(server, PLAY_URL, ASYNC);
+	}
+
+	@Test
+	void aSavedScreenerReopensWithItsRuleAndTheColumnItShows() throws Exception {
+		PickFilterPage screener = create("Cheap big companies", "PE < 20 and MarketCap > 20000");
+		// Tools > Manage Shown Properties: Dividend Yield dragged to "Show in Results"
+		onEventThread(() -> {
+			screener.cuz.addProp(PropLookupService.get().getProp("DividendYield"));
+			return true;
+		});
+		EyeTable results = refresh(screener);
+		List<String> passing = tickers(results);
+		assertTrue(!passing.isEmpty() && passing.size() < 40, passing.toString());
+		for (int r = 0; r < results.getRowCount(); r++) {
+			assertEquals((Object) results.getValueAt(r, "DividendYield"), results.getValueAt(r, "plot_DividendYield"));
+		}
+
+		press(S.frame.getJMenuBar(), "Save");
+		waitFor(() -> screener.isNewRecord() ? null : true);
+		press(S.frame.getJMenuBar(), "Reload");
+		waitFor(() -> Env.getPage() != screener ? true : null);
+		PickFilterPage reopened = page(PickFilterPage.class);
+		assertEquals(screener.getRecordId(), reopened.getRecordId());
+		TermVodel rule = onEventThread(() -> Env.require("filter"));
+		assertSame(Ops.AND, rule.op);
+		assertEquals(passing, tickers(refresh(reopened)));
+	}
+
+	@Test
+	void aBacktestDrawsItsYearsAndABackgroundOneAsksBeforeItLoads() throws Exception {
+		PickFilterPage screener = create("Backtested", "PE < 20 and MarketCap > 20000");
+		refresh(screener);
+		press(((PageView) screener.getWidget()).toolBar, "Backtest");
+		press(dialog("Backtest"), "Run");
+		BackChartView chart = waitFor(() -> screener.backtest.chart.getSource().getTable() != null
+				&& ((BackChartView) screener.backtest.chart.getWidget()).isShowing() ? (BackChartView) screener.backtest.chart.getWidget() : null);
+		// the "Backtest by Time" panel: a bar for each year, the screen's and all stocks' in their colours
+		assertEquals(2, onEventThread(() -> chart.breakdownSlave.createChart(true)).getModels().size());
+		// its tips, read from the stand-in's document
+		waitFor(() -> TipRotatorService.get().isReady() ? TipRotatorService.getHtml() : null);
+
+		// File > New on the screener that shows its backtest
+		press(S.frame.getJMenuBar(), "New");
+		PickFilterPage fresh = named(screener, "Run later", "PE < 15");
+		assertTrue(fresh.isNewRecord());
+		press(((PageView) fresh.getWidget()).toolBar, "Backtest");
+		press(dialog("Backtest"), "Run in Background");
+		type("Background Backtest", "Cheap run");
+		press(dialog("Background Backtest"), "OK");
+		// once finished, the user is asked, and the page stays until the answer
+		JDialog question = dialog("Question");
+		assertEquals("Cheap run backtest  is ready. Load it?", onEventThread(() -> find(question, JLabel.class, l -> true).getText()));
+		assertSame(fresh, Env.getPage());
+		press(question, "Yes");
+		assertEquals("Cheap run", page(BackFilterPage.class).getLabel());
+	}
+
+	/** Create New > Stock Screener in the Explorer, clicked where it shows, then named and given the rule. */
+	private static PickFilterPage create(String name, String rule) throws Exception {
+		PageVodel before = page(PageVodel.class);
+		AbstractButton create = waitFor(() -> find(S.frame, AbstractButton.class,
+				b -> b.isShowing() && "Create new Stock Screener".equals(b.getToolTipText())));
+		// the Explorer's tree lies beside the buttons, not over them
+		waitFor(() -> {
+			Point p = SwingUtilities.convertPoint(create, create.getWidth() / 2, create.getHeight() / 2, S.frame.getLayeredPane());
+			return SwingUtilities.getDeepestComponentAt(S.frame.getLayeredPane(), p.x, p.y) == create ? true : null;
+		});
+		SwingUtilities.invokeLater(create::doClick);
+		return named(before, name, rule);
+	}
+
+	/** Names the new screener that follows the page and types its rule. */
+	private static PickFilterPage named(PageVodel before, String name, String rule) throws Exception {
+		type("Name your Stock Screener", name);
+		press(dialog("Name your Stock Screener"), "OK");
+		waitFor(() -> Env.getPage() != before ? true : null);
+		PickFilterPage screener = page(PickFilterPage.class);
+		onEventThread(() -> ((ValueTermVodel) Env.require("filter")).callSetValue(rule));
+		return screener;
+	}
+
+	/** Refresh on the tool bar; the results, once they come, pass the rule */
+	private static EyeTable refresh(PickFilterPage screener) throws Exception {
+		EyeTable before = screener.tickers.getSource().getTable();
+		press(((PageView) screener.getWidget()).toolBar, "Refresh results (Ctrl-R)");
+		EyeTable results = waitFor(() -> screener.tickers.getSource().getTable() != before ? screener.tickers.getSource().getTable() : null);
+		for (int r = 0; r < results.getRowCount(); r++) {
+			assertTrue((Double) results.getValueAt(r, "PE") < 20 && (Double) results.getValueAt(r, "MarketCap") > 20000);
+		}
+		return results;
+	}
+
+	private static List<String> tickers(EyeTable results) {
+		List<String> ids = new ArrayList<String>();
+		for (int r = 0; r < results.getRowCount(); r++) {
+			ids.add((String) results.getValueAt(r, 0));
+		}
+		return ids;
+	}
+}
