@@ -175,6 +175,14 @@ public class Market {
 		for (String p : PROPERTIES) {
 			table.addColumn(p, EyeType.Float);
 		}
+		// a column for each property the page shows in its results (the plot_ terms of its cuzRoot)
+		for (Map.Entry<String, String> shown : rule.shown.entrySet()) {
+			if (!isProperty(shown.getValue())) {
+				throw new StandInServer.Refusal(411, "The stand-in server does not hold the property '" + shown.getValue()
+						+ "'. It holds " + String.join(" ", PROPERTIES) + " " + String.join(" ", TEXT) + ".");
+			}
+			table.addColumn(shown.getKey(), TEXT.contains(shown.getValue()) ? EyeType.String : EyeType.Float);
+		}
 		for (String id : ids) {
 			if (at >= 0 && rule.holds(id, at)) {
 				Object[] row = new Object[table.getColumnCount()];
@@ -182,6 +190,10 @@ public class Market {
 				row[1] = scoreAt >= 0 ? (close(id, scoreAt) / close(id, at) - 1) * 100 : Double.NaN;
 				for (int p = 0; p < PROPERTIES.size(); p++) {
 					row[p + 2] = value(id, PROPERTIES.get(p), at);
+				}
+				int c = PROPERTIES.size() + 2;
+				for (String shown : rule.shown.values()) {
+					row[c++] = value(id, shown, at);
 				}
 				table.addRow(row);
 			}
@@ -281,6 +293,7 @@ public class Market {
 				table.addRow(dates[begin + i], strategy.get(i), all.get(i));
 			}
 			table.set(EyeTable.COLUMN_ZOOMS, new ArrayList<>(Arrays.asList(false, true, true)));
+			table.set(EyeTable.COLUMN_COLORS, new ArrayList<>(Arrays.asList("datesDontHaveColors", "blue", "gray")));
 			table.set(EyeTable.COLUMN_DESCRIPTIONS, new ArrayList<>(Arrays.asList("Month end",
 					"Equal weight return of the stocks the rules hold, rebalanced each month",
 					"Equal weight return of all stocks of the data set")));
@@ -389,6 +402,8 @@ public class Market {
 		final Map<String, Object> named = new LinkedHashMap<>();
 		/** the filter of a screen or watchlist; the buy and sell rules of a trading model */
 		Object hold, buy, sell;
+		/** the properties shown in the results, by the name of their term (plot_...) */
+		final Map<String, String> shown = new LinkedHashMap<>();
 		/** month end, then the number of stocks the rule holds then */
 		private final Map<Integer, Double> matched = new HashMap<>();
 
@@ -412,6 +427,11 @@ public class Market {
 					break;
 				case "sell-after":
 					sell = args.get(1);
+					break;
+				case "cuz-root":
+					for (Object term : args.subList(1, args.size())) {
+						shown.put(((EyeData) term).getName(), String.valueOf((Object) ((EyeData) term).get("value")));
+					}
 					break;
 				}
 			}

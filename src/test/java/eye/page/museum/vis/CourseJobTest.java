@@ -61,6 +61,7 @@ class CourseJobTest {
 		server.start();
 		server.activate("professor@example.com");
 		server.activate("student@example.com");
+		System.setProperty("tips.url", server.getAddress() + "docs/tips/edit");
 		EyeService.USE_ASYNC = true;
 		EquitiesLab.main(new String[] { server.getAddress() });
 		logIn("professor@example.com", "professor-pass");
@@ -165,7 +166,7 @@ class CourseJobTest {
 		});
 	}
 
-	private static void type(String dialog, String text) throws Exception {
+	static void type(String dialog, String text) throws Exception {
 		JDialog d = dialog(dialog);
 		onEventThread(() -> {
 			find(d, JTextField.class, f -> true).setText(text);
