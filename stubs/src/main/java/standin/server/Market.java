@@ -113,7 +113,7 @@ public class Market {
 	}
 
 	boolean isProperty(String name) {
-		return PROPERTIES.contains(name) || TEXT.contains(name);
+		return PROPERTIES.contains(name) || TEXT.contains(name) || name.equals("Price");
 	}
 
 	/** the property of the ticker as of the month end, NaN (or null for text) when there is none */
@@ -122,7 +122,8 @@ public class Market {
 			return tickers.getValueById(id, property);
 		}
 		double close = at < 0 || !closes.containsKey(id) ? Double.NaN : closes.get(id)[at];
-		if (property.equals("Close")) {
+		// the client's Price (mprops.tsv) is the month-end close
+		if (property.equals("Close") || property.equals("Price")) {
 			return close;
 		}
 		// the figures of the last whole year before the date
