@@ -61,6 +61,7 @@ class CourseJobTest {
 		server.start();
 		server.activate("professor@example.com");
 		server.activate("student@example.com");
+		System.setProperty("tips.url", server.getAddress() + "docs/tips/edit");
 		EyeService.USE_ASYNC = true;
 		EquitiesLab.main(new String[] { server.getAddress() });
 		logIn("professor@example.com", "professor-pass");
