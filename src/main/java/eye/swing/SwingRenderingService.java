@@ -1,5 +1,7 @@
 package eye.swing;
 
+import com.google.common.util.concurrent.Uninterruptibles;
+
 import eye.EyeConstants;
 import eye.client.batch.capture.CaptureSummaryTableView;
 import eye.page.stock.BackChartView;
@@ -87,6 +89,8 @@ import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
 import javax.swing.JComponent;
@@ -232,22 +236,38 @@ public class SwingRenderingService extends RenderingService {
 	@Override
 	public void doKillPage() {
 		final Env env = Env.get();
-		runOnEventThread(() -> {
+		final PageVodel page = Env.getPage();
+		FutureTask<Object> kill = new FutureTask<Object>(withEnv(() -> {
 			S.hideDialogs();
 			S.closeTip();
 			if (S.updateTimer != null) {
 				S.updateTimer.stop();
 			}
-			if (S.root != null) {
+			// the page's own view only: a page that failed before it had one leaves the view of the
+			// page shown before it (mothballed, to come back) as it is
+			if (S.root != null && (page == null || S.root.vodel == page)) {
 				S.root.doKill();
 				killWidget(S.root);
+				S.root = null;
+				S.docker = null;
 			}
-			S.root = null;
-			S.docker = null;
 			if (env != null && !env.isClosed()) {
 				env.close();
 			}
-		}, true);
+		}), null);
+		if (SwingUtilities.isEventDispatchThread()) {
+			kill.run();
+		} else {
+			SwingUtilities.invokeLater(kill);
+		}
+		try {
+			// the kill cancels the page's workers, the one that asks for it too (a move to another
+			// page): that one waits for the kill to end and goes on with the move
+			Uninterruptibles.getUninterruptibly(kill);
+			Thread.interrupted();
+		} catch (ExecutionException e) {
+			throw ExceptionUtil.wrap(e.getCause());
+		}
 	}
 
 	/**
