@@ -68,9 +68,7 @@ public class EyeBorderPanel extends EyePanel {
     }
 
     public void east(JComponent comp) {
-        // Goes through the overridden add, which sends EAST back here, so this recurses without
-        // end.
-        add(comp, BorderLayout.EAST);
+        super.add(comp, BorderLayout.EAST);
     }
 
     public void north(JComponent comp) {
