@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import standin.server.Accounts.Account;
 
@@ -357,6 +358,54 @@ class Records {
 			}
 		}
 		return table;
+	}
+
+	/**
+	 * The stocks of a watchlist page record as of the month end: its own tickers (held), and with
+	 * screeners that must all match, the stocks passing them and its filter (to buy); never its
+	 * blacklisted tickers nor a stock of any blacklisting screener. Scored by their change over the
+	 * month before.
+	 */
+	EyeTable watchTickers(Account a, EyeData page, Object id, int at) {
+		Market market = server.market;
+		List<?> own = Objects.requireNonNullElse(page.get("whitelist"), List.of()),
+				black = Objects.requireNonNullElse(page.get("blacklist"), List.of());
+		List<Market.Rule> must = screeners(a, page.get("inFilters")), never = screeners(a, page.get("outFilters"));
+		Market.Rule filter = market.new Rule(page.get("strategy"));
+		EyeTable table = market.screen(filter, -1, -1);
+		table.addColumn("action", EyeType.String);
+		table.addColumn("reason", EyeType.StringList);
+		table.addColumn("score_from", EyeType.Date);
+		table.addColumn("PickId", EyeType.Long);
+		int from = Math.max(0, at - 1);
+		for (String t : at < 0 ? new ArrayList<String>() : market.ids) {
+			boolean held = own.contains(t), buy = !held && !must.isEmpty() && filter.holds(t, at);
+			for (Market.Rule r : must) {
+				buy &= r.holds(t, at);
+			}
+			boolean out = black.contains(t);
+			for (Market.Rule r : never) {
+				out |= r.holds(t, at);
+			}
+			if ((held || buy) && !out) {
+				List<Object> row = new ArrayList<>(Arrays.asList(t, (market.close(t, at) / market.close(t, from) - 1) * 100));
+				for (String p : Market.PROPERTIES) {
+					row.add(market.value(t, p, at));
+				}
+				row.addAll(Arrays.asList(held ? "hold" : "buy", new String[] { held ? "whitelist" : "infilters" },
+						market.dates[from], id == null ? 0L : Long.valueOf(id.toString())));
+				table.addRow(row.toArray());
+			}
+		}
+		return table;
+	}
+
+	private List<Market.Rule> screeners(Account a, List<?> ids) {
+		List<Market.Rule> rules = new ArrayList<>();
+		for (Object id : ids == null ? List.of() : ids) {
+			rules.add(server.market.new Rule(read(a, id).data.get("strategy")));
+		}
+		return rules;
 	}
 
 	// ---- courses and homework

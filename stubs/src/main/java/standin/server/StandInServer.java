@@ -261,7 +261,13 @@ public class StandInServer {
 				records.save(a, type, records.holding(a).id, in);
 				return home(a);
 			}
-			return records.saved(records.save(a, type, id, in));
+			Saved saved = records.save(a, type, id, in);
+			out = records.saved(saved);
+			if (type == EyeType.watchlist) {
+				// the client turns each update of a saved watchlist into a save: it answers as update does
+				out.add(records.watchTickers(a, saved.data, saved.id, market.dateIndex(saved.data.get("as-of-date"))));
+			}
+			return out;
 		case "saveToTradingModel":
 			return records.saved(records.save(a, EyeType.tradingModel, null, in));
 		case "importObject":
@@ -343,6 +349,9 @@ public class StandInServer {
 		case course:
 			return in.getId() == null ? out : records.reply(records.read(a, in.getId()));
 		case macro:
+			return out;
+		case watchlist:
+			out.add(records.watchTickers(a, in, in.getId(), market.dateIndex(in.get("as-of-date"))));
 			return out;
 		default:
 			Object at = in.get("filter-date") != null ? in.get("filter-date") : in.get("as-of-date");
