@@ -43,10 +43,10 @@ import standin.server.StandInServer;
 
 /** The program as its launcher starts it, against the stand-in server. */
 class EquitiesLabTest {
-	private static final String DEMO = "demo@example.com";
+	static final String DEMO = "demo@example.com";
 	private static final String PLAY_URL = ClientConnectionService.PLAY_URL;
 	private static final boolean ASYNC = EyeService.USE_ASYNC;
-	private static StandInServer server;
+	static StandInServer server;
 
 	@AfterAll
 	static void leaveNoPageWindowOrUser() throws Exception {
@@ -125,7 +125,7 @@ class EquitiesLabTest {
 	}
 
 	/** Answers Yes to the terms the program asks a new user to accept, when it asks. */
-	private static Boolean acceptTerms() {
+	static Boolean acceptTerms() {
 		for (Window w : Window.getWindows()) {
 			if (w instanceof JDialog && ((JDialog) w).getTitle().startsWith("Accept Terms") && w.isShowing()) {
 				find(w, AbstractButton.class, b -> "Yes".equals(b.getText())).doClick();
@@ -136,7 +136,7 @@ class EquitiesLabTest {
 	}
 
 	/** Clicks the button (or menu item) of the main window. */
-	private static void click(Predicate<AbstractButton> which) throws Exception {
+	static void click(Predicate<AbstractButton> which) throws Exception {
 		onEventThread(() -> {
 			find(S.frame, AbstractButton.class, which).doClick();
 			return true;
@@ -149,7 +149,7 @@ class EquitiesLabTest {
 		return loginPage(login);
 	}
 
-	private static void fill(LoginPage login, String name, String password) throws Exception {
+	static void fill(LoginPage login, String name, String password) throws Exception {
 		onEventThread(() -> {
 			Component view = (Component) login.getWidget();
 			find(view, JTextComponent.class, f -> !(f instanceof JPasswordField) && f.isEditable()).setText(name);
@@ -160,7 +160,7 @@ class EquitiesLabTest {
 	}
 
 	/** Waits for a Login page other than the given one to show. */
-	private static LoginPage loginPage(LoginPage before) throws Exception {
+	static LoginPage loginPage(LoginPage before) throws Exception {
 		return waitFor(() -> Env.getPage() instanceof LoginPage && Env.getPage() != before
 				&& Env.getPage().getWidget() instanceof Component && ((Component) Env.getPage().getWidget()).isShowing()
 				? (LoginPage) Env.getPage() : null);
@@ -206,7 +206,7 @@ class EquitiesLabTest {
 		}
 	}
 
-	private static <C> C find(Component c, Class<C> type, Predicate<C> test) {
+	static <C> C find(Component c, Class<C> type, Predicate<C> test) {
 		List<C> found = new ArrayList<C>();
 		all(c, type, x -> {
 			if (found.isEmpty() && test.test(x)) {
@@ -217,7 +217,7 @@ class EquitiesLabTest {
 	}
 
 	/** Waits (up to a minute) until the event thread gives a value. */
-	private static <T> T waitFor(Callable<T> get) throws Exception {
+	static <T> T waitFor(Callable<T> get) throws Exception {
 		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			T value = onEventThread(get);
@@ -229,7 +229,7 @@ class EquitiesLabTest {
 		}
 	}
 
-	private static <T> T onEventThread(Callable<T> get) throws Exception {
+	static <T> T onEventThread(Callable<T> get) throws Exception {
 		List<T> box = new ArrayList<T>();
 		SwingUtilities.invokeAndWait(() -> {
 			try {
