@@ -24,7 +24,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -39,7 +38,8 @@ public class StandInServer {
 	private static final List<String> CONTROLS = Arrays.asList("AccountControl", "HoldingControl",
 			"PickFilterControl", "TradingModelControl", "StockPickControl", "WatchlistControl", "FormulaControl",
 			"CourseControl", "PlayControl", "PortfolioWorld", "BackgroundControl", "PositionControl",
-			"CustomPropControl", "AdminControl", "BrokerageControl", "TradeKingControl", "TradierControl");
+			"CustomPropControl", "AdminControl", "BrokerageControl", "TradeKingControl", "TradierControl",
+			"AdminContentControl", "AdminWorld");
 
 	/** an answer other than 200: 410 login refused, 411 a message to the user, 404 not served */
 	static class Refusal extends RuntimeException {
@@ -55,6 +55,7 @@ public class StandInServer {
 	final Accounts accounts;
 	final Records records;
 	final Portfolios portfolios;
+	final Picks picks;
 	private final EyeYaml yaml = new EyeYaml();
 	private final HttpServer http;
 	private long lastId;
@@ -75,6 +76,7 @@ public class StandInServer {
 		accounts = new Accounts(this);
 		records = new Records(this);
 		portfolios = new Portfolios(this);
+		picks = new Picks(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 	}
@@ -229,6 +231,9 @@ public class StandInServer {
 		case "AdminControl":
 			out = admin(action);
 			break;
+		case "AdminContentControl":
+		case "AdminWorld":
+			return adminAction(a, action, q);
 		case "BrokerageControl":
 			out = accounts.tokenPoll(a);
 			break;
@@ -255,7 +260,12 @@ public class StandInServer {
 		EyeRecord out = new EyeRecord();
 		switch (action) {
 		case "load":
-			return type == EyeType.holding ? home(a) : records.reply(records.read(a, id));
+			if (type == EyeType.stockPick) {
+				out = records.reply(records.read(a, id));
+				out.add(picks.chart(out));
+				return out;
+			}
+			return type == EyeType.holding ? home(a) : records.reply(a, records.read(a, id));
 		case "save":
 			if (type == EyeType.holding) {
 				records.save(a, type, records.holding(a).id, in);
@@ -289,11 +299,8 @@ public class StandInServer {
 					market.dateIndex(in.get("as-of-date"))));
 			return out;
 		}
-		case "loadFromTradingModel": {
-			EyeData model = records.read(a, q.get("tradingModelId")).data;
-			String ticker = tickerId(q.get("ticker"));
-			return backtest(model, null, market.ids.contains(ticker) ? Collections.singletonList(ticker) : market.ids);
-		}
+		case "loadFromTradingModel":
+			return picks.fromTradingModel(records.read(a, q.get("tradingModelId")), q.get("ticker"), a.name);
 		case "delete":
 			records.delete(a, id);
 			return out;
@@ -347,11 +354,14 @@ public class StandInServer {
 		case holding:
 			return home(a);
 		case course:
-			return in.getId() == null ? out : records.reply(records.read(a, in.getId()));
+			return in.getId() == null ? out : records.reply(a, records.read(a, in.getId()));
 		case macro:
 			return out;
 		case watchlist:
 			out.add(records.watchTickers(a, in, in.getId(), market.dateIndex(in.get("as-of-date"))));
+			return out;
+		case stockPick:
+			out.add(picks.chart(in));
 			return out;
 		default:
 			Object at = in.get("filter-date") != null ? in.get("filter-date") : in.get("as-of-date");
@@ -500,8 +510,40 @@ public class StandInServer {
 		return out;
 	}
 
+	/**
+	 * AdminContentControl and AdminWorld: the action typed in the Admin section of Account
+	 * Settings (help when none), as a page
+	 */
+	private String adminAction(Account a, String action, Map<String, String> q) {
+		if (!a.isAdmin()) {
+			throw new Refusal(411, "Only an administrator may run admin actions");
+		}
+		switch (action) {
+		case "help":
+			return "<html><body>The stand-in server's admin actions: <b>help</b>, <b>checkStatus</b>, <b>reportGC</b>, "
+					+ "and <b>records</b> with account=<i>name</i> (Apply Action to Account): that account's saved records."
+					+ "</body></html>";
+		case "records": {
+			Account of = accounts.get(q.get("account"));
+			if (of == null) {
+				throw new Refusal(411, "There is no account " + q.get("account"));
+			}
+			StringBuilder list = new StringBuilder("<html><body><h2>Records of " + of.name + "</h2>");
+			for (Saved s : records.byId.values()) {
+				if (s.owner.equals(of.name)) {
+					list.append(s.type.label()).append(": ").append(s.label()).append("<br>");
+				}
+			}
+			return list.append("</body></html>").toString();
+		}
+		default:
+			EyeRecord out = admin(action);
+			return action.equals("reportGC") ? (String) out.get("result") : dump(out);
+		}
+	}
+
 	/** the ticker id of a symbol (or of an id) */
-	private String tickerId(String ticker) {
+	String tickerId(String ticker) {
 		EyeTable t = market.tickers;
 		for (int r = 0; ticker != null && r < t.getRowCount(); r++) {
 			if (ticker.equals(t.getValueAt(r, 0)) || ticker.equalsIgnoreCase((String) t.getValueAt(r, 1))) {

@@ -1,11 +1,11 @@
 package eye.page.museum.vis;
 
-import static eye.page.museum.vis.EquitiesLabTest.DEMO;
 import static eye.page.museum.vis.EquitiesLabTest.find;
 import static eye.page.museum.vis.EquitiesLabTest.onEventThread;
 import static eye.page.museum.vis.EquitiesLabTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import eye.client.connection.ClientConnectionService;
 import eye.page.stock.EyeRef;
 import eye.page.stock.NavService;
 import eye.page.stock.WatchlistPage;
@@ -24,6 +24,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
@@ -33,15 +34,19 @@ import standin.server.StandInServer;
 
 /** A watchlist made from the launcher against the stand-in server, saved and opened again. */
 class WatchlistTest {
+	private static final String DEMO = "demo@example.com";
+	private static final String PLAY_URL = ClientConnectionService.PLAY_URL;
+	private static final boolean ASYNC = EyeService.USE_ASYNC;
+	private static StandInServer server;
 
 	@AfterAll
 	static void leaveNoPageWindowOrUser() throws Exception {
-		EquitiesLabTest.leaveNoPageWindowOrUser();
+		EquitiesLabTest.leaveNoPageWindowOrUser(server, PLAY_URL, ASYNC);
 	}
 
 	@Test
 	void mapShowsTheListsStocksAndComesBackWithTheSavedList() throws Exception {
-		StandInServer server = EquitiesLabTest.server = new StandInServer(0);
+		server = new StandInServer(0);
 		server.start();
 		server.activate(DEMO);
 		EyeService.USE_ASYNC = true;
@@ -49,11 +54,9 @@ class WatchlistTest {
 		EquitiesLabTest.fill(EquitiesLabTest.loginPage(null), DEMO, "demo-pass");
 		waitFor(EquitiesLabTest::acceptTerms);
 
-		// the Explorer's Create New, and the name it asks for
-		waitFor(() -> {
-			find(S.frame, AbstractButton.class, b -> "Create new Watchlist".equals(b.getToolTipText())).doClick();
-			return true;
-		});
+		// the Explorer's Create New, and the name it asks for in a modal dialog
+		AbstractButton create = waitFor(() -> find(S.frame, AbstractButton.class, b -> "Create new Watchlist".equals(b.getToolTipText())));
+		SwingUtilities.invokeLater(create::doClick);
 		WatchlistPage page = waitFor(() -> {
 			for (Window w : Window.getWindows()) {
 				if (w.isShowing() && w instanceof JDialog && "Name your Watchlist".equals(((JDialog) w).getTitle())) {
