@@ -14,6 +14,7 @@ import eye.util.FileUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -112,7 +113,7 @@ public class Market {
 	}
 
 	boolean isProperty(String name) {
-		return PROPERTIES.contains(name) || TEXT.contains(name);
+		return PROPERTIES.contains(name) || TEXT.contains(name) || name.equals("Price");
 	}
 
 	/** the property of the ticker as of the month end, NaN (or null for text) when there is none */
@@ -121,7 +122,8 @@ public class Market {
 			return tickers.getValueById(id, property);
 		}
 		double close = at < 0 || !closes.containsKey(id) ? Double.NaN : closes.get(id)[at];
-		if (property.equals("Close")) {
+		// the client's Price (mprops.tsv) is the month-end close
+		if (property.equals("Close") || property.equals("Price")) {
 			return close;
 		}
 		// the figures of the last whole year before the date
@@ -174,6 +176,14 @@ public class Market {
 		for (String p : PROPERTIES) {
 			table.addColumn(p, EyeType.Float);
 		}
+		// a column for each property the page shows in its results (the plot_ terms of its cuzRoot)
+		for (Map.Entry<String, String> shown : rule.shown.entrySet()) {
+			if (!isProperty(shown.getValue())) {
+				throw new StandInServer.Refusal(411, "The stand-in server does not hold the property '" + shown.getValue()
+						+ "'. It holds " + String.join(" ", PROPERTIES) + " " + String.join(" ", TEXT) + ".");
+			}
+			table.addColumn(shown.getKey(), TEXT.contains(shown.getValue()) ? EyeType.String : EyeType.Float);
+		}
 		for (String id : ids) {
 			if (at >= 0 && rule.holds(id, at)) {
 				Object[] row = new Object[table.getColumnCount()];
@@ -181,6 +191,10 @@ public class Market {
 				row[1] = scoreAt >= 0 ? (close(id, scoreAt) / close(id, at) - 1) * 100 : Double.NaN;
 				for (int p = 0; p < PROPERTIES.size(); p++) {
 					row[p + 2] = value(id, PROPERTIES.get(p), at);
+				}
+				int c = PROPERTIES.size() + 2;
+				for (String shown : rule.shown.values()) {
+					row[c++] = value(id, shown, at);
 				}
 				table.addRow(row);
 			}
@@ -280,6 +294,7 @@ public class Market {
 				table.addRow(dates[begin + i], strategy.get(i), all.get(i));
 			}
 			table.set(EyeTable.COLUMN_ZOOMS, new ArrayList<>(Arrays.asList(false, true, true)));
+			table.set(EyeTable.COLUMN_COLORS, new ArrayList<>(Arrays.asList("datesDontHaveColors", "blue", "gray")));
 			table.set(EyeTable.COLUMN_DESCRIPTIONS, new ArrayList<>(Arrays.asList("Month end",
 					"Equal weight return of the stocks the rules hold, rebalanced each month",
 					"Equal weight return of all stocks of the data set")));
@@ -291,6 +306,7 @@ public class Market {
 		/** each run of months a ticker was held, as a trade bought and sold at month end closes */
 		EyeTable trades(String name) {
 			EyeTable table = tradeTable(name);
+			table.addColumn("Trading_Days", EyeType.Float);
 			List<Integer> starts = new ArrayList<>();
 			Map<String, Integer> since = new LinkedHashMap<>();
 			for (int i = 0; i <= held.size(); i++) {
@@ -343,7 +359,17 @@ public class Market {
 
 	void addTrade(EyeTable table, String id, double shares, int from, int to, String type) {
 		double start = close(id, from), stop = close(id, to);
-		table.addRow(id, (stop / start - 1) * 100, shares, dates[from], dates[to], start, stop, type);
+		table.addRow(id, (stop / start - 1) * 100, shares, dates[from], dates[to], start, stop, type, tradingDays(from, to));
+	}
+
+	/** the weekdays from one month end to the other: the days a trade was held */
+	private double tradingDays(int from, int to) {
+		int days = 0;
+		Calendar day = Calendar.getInstance();
+		for (day.setTimeInMillis(dates[from]); day.getTimeInMillis() < dates[to]; day.add(Calendar.DAY_OF_MONTH, 1)) {
+			days += day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 0 : 1;
+		}
+		return days;
 	}
 
 	/** the label and description of a series of the data set */
@@ -377,6 +403,8 @@ public class Market {
 		final Map<String, Object> named = new LinkedHashMap<>();
 		/** the filter of a screen or watchlist; the buy and sell rules of a trading model */
 		Object hold, buy, sell;
+		/** the properties shown in the results, by the name of their term (plot_...) */
+		final Map<String, String> shown = new LinkedHashMap<>();
 		/** month end, then the number of stocks the rule holds then */
 		private final Map<Integer, Double> matched = new HashMap<>();
 
@@ -400,6 +428,11 @@ public class Market {
 					break;
 				case "sell-after":
 					sell = args.get(1);
+					break;
+				case "cuz-root":
+					for (Object term : args.subList(1, args.size())) {
+						shown.put(((EyeData) term).getName(), String.valueOf((Object) ((EyeData) term).get("value")));
+					}
 					break;
 				}
 			}

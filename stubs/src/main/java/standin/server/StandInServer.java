@@ -55,6 +55,7 @@ public class StandInServer {
 	final Accounts accounts;
 	final Records records;
 	final Portfolios portfolios;
+	final Brokerages brokerages;
 	final Picks picks;
 	private final EyeYaml yaml = new EyeYaml();
 	private final HttpServer http;
@@ -76,6 +77,7 @@ public class StandInServer {
 		accounts = new Accounts(this);
 		records = new Records(this);
 		portfolios = new Portfolios(this);
+		brokerages = new Brokerages(this);
 		picks = new Picks(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
@@ -156,8 +158,16 @@ public class StandInServer {
 		if (path.matches("portfolio/\\d+/report\\.html")) {
 			return portfolios.report(Long.valueOf(parts[1]));
 		}
+		if (path.equals("brokerage/authorize")) {
+			return brokerages.authorize(q);
+		}
 		if (path.equals("docs/data-smoke-test/export")) {
 			return FileUtil.loadResource(StandInServer.class, "data-smoke-test.html");
+		}
+		// the tips (fetched as named) and the UI smoke test (its html export), where the settings
+		// tips.url and smoketest.ui.url point
+		if (path.equals("docs/tips/edit") || path.equals("docs/ui-smoke-test/export")) {
+			return FileUtil.loadResource(StandInServer.class, parts[1] + ".html");
 		}
 		if (path.equals("wiki/admin/property-sorting-ranges")) {
 			return FileUtil.loadResource(StandInServer.class, "property-sorting-ranges.html");
@@ -166,6 +176,10 @@ public class StandInServer {
 			throw new Refusal(404, "The stand-in server does not serve " + path);
 		}
 		String control = parts[0], action = parts[1];
+		EyeRecord brokerage = brokerages.answer(control, action, q, body);
+		if (brokerage != null) {
+			return dump(brokerage);
+		}
 		// the client writes enum values tagged with their class (!!eye.transfer.EyeType 'pickFilter'), which
 		// EyeYaml's safe constructor refuses: they are read as their names
 		EyeRecord in = body.trim().isEmpty() ? new EyeRecord()
@@ -234,16 +248,6 @@ public class StandInServer {
 		case "AdminContentControl":
 		case "AdminWorld":
 			return adminAction(a, action, q);
-		case "BrokerageControl":
-			out = accounts.tokenPoll(a);
-			break;
-		case "TradeKingControl":
-			if (!action.equals("clearToken")) {
-				throw new Refusal(411, NO_BROKERAGE);
-			}
-			a.token = null;
-			out = new EyeRecord();
-			break;
 		default:
 			throw new Refusal(411, NO_BROKERAGE);
 		}
@@ -286,8 +290,14 @@ public class StandInServer {
 			return update(a, type, in);
 		case "backtest":
 			return backtest(in, in.get("backtestEnd"), market.ids);
-		case "backtestAsOf":
-			return backtest(records.read(a, id).data, q.get("date"), market.ids);
+		case "backtestAsOf": {
+			// the batch's backtest from the date (its start) to the last month end; from a date in the
+			// last month or after it, the last month
+			EyeData from = new EyeData();
+			from.set("strategy", records.read(a, id).data.get("strategy"));
+			from.set("backtestBegin", market.date(Math.min(Math.max(0, market.dateIndex(q.get("date"))), market.dates.length - 2)));
+			return backtest(from, null, market.ids);
+		}
 		case "screenAsOf":
 			out.add(market.screen(market.new Rule(records.read(a, id).data.get("strategy")),
 					market.dateIndex(q.get("date")), -1));
