@@ -275,7 +275,13 @@ public class StandInServer {
 				records.save(a, type, records.holding(a).id, in);
 				return home(a);
 			}
-			return records.saved(records.save(a, type, id, in));
+			Saved saved = records.save(a, type, id, in);
+			out = records.saved(saved);
+			if (type == EyeType.watchlist) {
+				// the client turns each update of a saved watchlist into a save: it answers as update does
+				out.add(records.watchTickers(a, saved.data, saved.id, market.dateIndex(saved.data.get("as-of-date"))));
+			}
+			return out;
 		case "saveToTradingModel":
 			return records.saved(records.save(a, EyeType.tradingModel, null, in));
 		case "importObject":
@@ -363,6 +369,9 @@ public class StandInServer {
 			return out;
 		case tradingModel:
 			out.add(picks.chart(in, true));
+			return out;
+		case watchlist:
+			out.add(records.watchTickers(a, in, in.getId(), market.dateIndex(in.get("as-of-date"))));
 			return out;
 		case stockPick:
 			out.add(picks.chart(in));

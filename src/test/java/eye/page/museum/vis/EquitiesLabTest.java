@@ -228,7 +228,7 @@ class EquitiesLabTest {
 	}
 
 	/** Clicks the button (or menu item) of the main window. */
-	private static void click(Predicate<AbstractButton> which) throws Exception {
+	static void click(Predicate<AbstractButton> which) throws Exception {
 		onEventThread(() -> {
 			find(S.frame, AbstractButton.class, which).doClick();
 			return true;
