@@ -65,15 +65,16 @@ public class StockPickSummaryView extends
 	}
 
 	/**
-	 * Stops with no buttons (and index -1) when the parent has no ticker table, or when the current
+	 * Stops with no buttons (and index -1) when the parent is no screener or has no ticker table, or when the current
 	 * pick is not found in it (index -1). The panel argument is unused.
 	 */
 	public void createNavButtons(EyePanel panel, final StockPickSecView sec) {
-		final FilterPage page = (FilterPage) NavService.get().getParentPage();
-		assert page != null;
+		// a parent that is no screener (a trading model, an account page) has no ticker table either
+		final FilterPage page = NavService.get().getParentPage() instanceof FilterPage
+				? (FilterPage) NavService.get().getParentPage() : null;
 		// without the parent's ticker table the index is -1: the page has no row to move through
-		setRowIndex(calcIndex(page));
-		if (page.getPrimaryTickers() == null) {
+		setRowIndex(page == null ? -1 : calcIndex(page));
+		if (page == null || page.getPrimaryTickers() == null) {
 			return;
 		}
 		assert page.getPrimaryTickers() != null;
