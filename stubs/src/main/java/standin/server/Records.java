@@ -355,21 +355,31 @@ class Records {
 		found.data.set("watch-tickers", body.get("tickers"));
 	}
 
-	/** the tickers of the user's watchlists, with the watchlist's label and id */
+	/**
+	 * The tickers of the user's watchlists, held, with the watchlist's label and id, scored by their
+	 * change over the month before (the home page's map reads them as a watchlist's map).
+	 */
 	EyeTable holdings(Account a, int at) {
 		EyeTable table = server.market.screen(server.market.new Rule(null), -1, -1);
+		table.addColumn("action", EyeType.String);
+		table.addColumn("reason", EyeType.StringList);
+		table.addColumn("score_from", EyeType.Date);
 		table.addColumn("Watchlist_Label", EyeType.String);
 		table.addColumn("PickId", EyeType.Long);
+		int from = Math.max(0, at - 1);
 		for (Saved s : byId.values()) {
 			List<?> held = s.owner.equals(a.name) ? s.data.get("watch-tickers") : null;
 			for (Object id : held == null ? new ArrayList<>() : held) {
 				if (server.market.ids.contains(id)) {
 					Object[] row = new Object[table.getColumnCount()];
 					row[0] = id;
-					row[1] = 0.0;
+					row[1] = (server.market.close((String) id, at) / server.market.close((String) id, from) - 1) * 100;
 					for (int p = 0; p < Market.PROPERTIES.size(); p++) {
 						row[p + 2] = server.market.value((String) id, Market.PROPERTIES.get(p), at);
 					}
+					row[row.length - 5] = "hold";
+					row[row.length - 4] = new String[] { "whitelist" };
+					row[row.length - 3] = server.market.dates[from];
 					row[row.length - 2] = cell(s.label());
 					row[row.length - 1] = s.id;
 					table.addRow(row);
