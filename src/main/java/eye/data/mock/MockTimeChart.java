@@ -1,5 +1,6 @@
 package eye.data.mock;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import eye.client.yaml.HasAccountDataService;
@@ -39,11 +40,21 @@ public class MockTimeChart {
         // The "TimeChart" entry must be an EyeTable, or the cast fails.
         EyeTable table = (EyeTable) ConnectionService.loadYaml(yaml).get("TimeChart");
         // The chart holds all its data and fetches none: it shows their last year and moves
-        // within them.
+        // within them. As the program's charts, they run up to today: the month ends move to end
+        // at the last one before today.
         table.init();
-        Date last = new Date((Long) table.getValueAt(table.getRowCount() - 1, 0));
-        graph.range.setValue(new Date((Long) table.getValueAt(0, 0)), last, false);
+        Calendar end = DateUtil.toCal(DateUtil.roundDownToEndOfMonth(DateUtil.getPureDate()));
+        Calendar data = DateUtil.toCal(new Date((Long) table.getValueAt(table.getRowCount() - 1, 0)));
+        int months = 12 * (end.get(Calendar.YEAR) - data.get(Calendar.YEAR)) + end.get(Calendar.MONTH) - data.get(Calendar.MONTH);
+        for (int row = 0; row < table.getRowCount(); row++)
+            table.setValueAt(DateUtil.addMonths(new Date((Long) table.getValueAt(row, 0)), months).getTime(), row, 0);
+        Date last = end.getTime();
+        Date first = new Date((Long) table.getValueAt(0, 0));
+        graph.range.setValue(first, last, false);
         graph.range.replaceDataRange();
+        // going back, the range stops at their first year, as going forward at their last
+        graph.range.low.min = first;
+        graph.range.high.min = DateUtil.addMonths(first, 12);
         graph.range.setValue(DateUtil.addMonths(last, -12), last, false);
         graph.allowDataFetch = false;
         widgetDatum.load(graph, table);

@@ -4,9 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import eye.EyeConstants;
+import eye.client.connection.ClientConnectionService;
 import eye.data.mock.MockBreadCrumbs;
 import eye.service.MockConnectionService;
 import eye.swing.S;
+import eye.swing.common.graph.TimeChartView;
+import eye.swing.treemap.TickerMapView;
 import eye.transfer.EyeTable;
 import eye.util.DateUtil;
 import eye.vodel.Vodel;
@@ -15,11 +19,16 @@ import eye.vodel.page.Env;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -27,6 +36,8 @@ import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
+
+import standin.server.StandInServer;
 
 /**
  * The visuals pages run offline through the program's own life cycle (PageVodel.run) and show
@@ -96,22 +107,68 @@ class VisualsPagesTest {
 	void theTimeChartPageShowsTheLastYearOfItsDataAndItsRangeButtonsMoveWithinThem() throws Exception {
 		new VisualsForTimeChartPage().run();
 		TimeChartVodel chart = Env.require("mockTimeChart");
-		assertEquals("Dec 31, 2023 - Dec 31, 2024", range(chart));
+		// five years of month ends, up to the last one before today, as the program's charts run
+		Date end = DateUtil.roundDownToEndOfMonth(DateUtil.getPureDate());
+		String lastYear = range(DateUtil.addMonths(end, -12), end);
+		assertEquals(lastYear, range(chart.range.getBeginDate(), chart.range.getEndDate()));
 		assertEquals(13, chart.getSource().getRowCount());
-		for (String move : List.of("Go back one year", "Go back one year", "Go back one year", "Go back one year")) {
+		// the report's returns and the yearly bars come from the data (the model grew 126.77 to 149.11)
+		TimeChartView view = onEventThread(() -> (TimeChartView) chart.getWidget());
+		assertTrue(onEventThread(() -> view.reportSlave.updateReport()).contains("17.62%"));
+		assertEquals(2, onEventThread(() -> view.breakdownSlave.createChart(true)).getModels().size());
+		// at their end a year forward is refused; back, the range stops at their first year
+		for (String move : List.of("Go forward one year", "Go back one year", "Go back one year", "Go back one year",
+				"Go back one year", "Go back one year")) {
 			onEventThread(() -> {
 				find(S.frame, AbstractButton.class, new ArrayList<AbstractButton>()).stream()
 						.filter(b -> move.equals(b.getToolTipText())).findFirst().get().doClick();
 				return true;
 			});
+			assertEquals(13, chart.getSource().getRowCount(), move);
 		}
-		// the data begin in January 2020: the range stops there and the chart holds its rows
-		assertEquals("Jan 31, 2020 - Dec 31, 2020", range(chart));
-		assertEquals(12, chart.getSource().getRowCount());
+		assertEquals(range(DateUtil.addMonths(end, -60), DateUtil.addMonths(end, -48)),
+				range(chart.range.getBeginDate(), chart.range.getEndDate()));
 	}
 
-	private static String range(TimeChartVodel chart) {
-		return DateUtil.format(chart.range.getBeginDate()) + " - " + DateUtil.format(chart.range.getEndDate());
+	private static String range(Date begin, Date end) {
+		return DateUtil.format(begin) + " - " + DateUtil.format(end);
+	}
+
+	@Test
+	void theTreeMapPageSizesItsTilesByTheNumericColumnChosenInSizeBy() throws Exception {
+		StandInServer server = new StandInServer(0);
+		server.start();
+		String playUrl = ClientConnectionService.PLAY_URL;
+		ClientConnectionService.PLAY_URL = server.getAddress();
+		try {
+			VisualsForTreeMapPage.main();
+			TickerMapView map = onEventThread(() -> {
+				Object view = Env.require("tickers").getWidget();
+				return view instanceof TickerMapView && ((TickerMapView) view).treeMap != null ? (TickerMapView) view : null;
+			});
+			// the choice is a modal dialog: clicked later, so the event thread goes on
+			AbstractButton sizeBy = onEventThread(() -> find(S.frame, AbstractButton.class, new ArrayList<AbstractButton>()).stream()
+					.filter(b -> String.valueOf(b.getToolTipText()).contains("sized by")).findFirst().get());
+			SwingUtilities.invokeLater(sizeBy::doClick);
+			JComboBox<?> sizes = onEventThread(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing())
+					.map(w -> find(w, JComboBox.class, new ArrayList<JComboBox>())).filter(c -> c != null).findFirst().get().get(0));
+			List<Object> options = onEventThread(() -> {
+				List<Object> all = new ArrayList<Object>();
+				for (int i = 0; i < sizes.getItemCount(); i++) {
+					all.add(sizes.getItemAt(i));
+				}
+				sizes.setSelectedItem("plot_MarketCap");
+				find(SwingUtilities.getWindowAncestor(sizes), AbstractButton.class, new ArrayList<AbstractButton>()).stream()
+						.filter(b -> "OK".equals(b.getText())).findFirst().get().doClick();
+				return all;
+			});
+			assertEquals(List.of(EyeConstants.CUSTOM_SIZE_EQUALS, "plot_MarketCap"), options);
+			assertEquals("plot_MarketCap", onEventThread(() -> map.treeMap == null ? null
+					: map.treeMap.getModel().getSettings().getSizeTreeMapField().getName()));
+		} finally {
+			ClientConnectionService.PLAY_URL = playUrl;
+			server.stop();
+		}
 	}
 
 	@Test
