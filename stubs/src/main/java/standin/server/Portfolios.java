@@ -250,6 +250,16 @@ class Portfolios {
 		return t;
 	}
 
+	/** the tickers the portfolio the user works in holds now */
+	List<Object> held(Account a) {
+		List<Object> held = new ArrayList<>();
+		EyeTable t = active.containsKey(a.name) ? positions(byId.get(active.get(a.name))) : new EyeTable();
+		for (int r = 0; r < t.getRowCount(); r++) {
+			held.add(t.getValueAt(r, 0));
+		}
+		return held;
+	}
+
 	private EyeTable orders(Portfolio p) {
 		EyeTable t = OrderService.createOrderTable();
 		for (Object[] o : p.orders) {

@@ -4,6 +4,7 @@
 // (owner Global) come from shared.yyml.txt beside this class.
 package standin.server;
 
+import eye.service.stock.PositionService;
 import eye.transfer.EyeData;
 import eye.transfer.EyeRecord;
 import eye.transfer.EyeTable;
@@ -356,8 +357,10 @@ class Records {
 	}
 
 	/**
-	 * The tickers of the user's watchlists, held, with the watchlist's label and id, scored by their
-	 * change over the month before (the home page's map reads them as a watchlist's map).
+	 * The tickers of the user's watchlists and of the simulator portfolio the user works in (as the
+	 * watchlist "Simulator"), held, with the watchlist's label and id (0 for a list of positions, which
+	 * the brokerage or the simulator keeps), scored by their change over the month before (the home
+	 * page's map reads them as a watchlist's map).
 	 */
 	EyeTable holdings(Account a, int at) {
 		EyeTable table = server.market.screen(server.market.new Rule(null), -1, -1);
@@ -365,11 +368,20 @@ class Records {
 		table.addColumn("reason", EyeType.StringList);
 		table.addColumn("score_from", EyeType.Date);
 		table.addColumn("Watchlist_Label", EyeType.String);
+		table.addColumn("Watchlist", EyeType.Long);
 		table.addColumn("PickId", EyeType.Long);
 		int from = Math.max(0, at - 1);
+		// each list's label, id and tickers
+		List<Object[]> lists = new ArrayList<>();
 		for (Saved s : byId.values()) {
-			List<?> held = s.owner.equals(a.name) ? s.data.get("watch-tickers") : null;
-			for (Object id : held == null ? new ArrayList<>() : held) {
+			if (s.owner.equals(a.name) && s.data.get("watch-tickers") != null) {
+				lists.add(new Object[] { s.label(), PositionService.isPositionWatchlist(s.label()) ? 0L : s.id,
+						s.data.get("watch-tickers") });
+			}
+		}
+		lists.add(new Object[] { "Simulator", 0L, server.portfolios.held(a) });
+		for (Object[] list : lists) {
+			for (Object id : (List<?>) list[2]) {
 				if (server.market.ids.contains(id)) {
 					Object[] row = new Object[table.getColumnCount()];
 					row[0] = id;
@@ -377,11 +389,12 @@ class Records {
 					for (int p = 0; p < Market.PROPERTIES.size(); p++) {
 						row[p + 2] = server.market.value((String) id, Market.PROPERTIES.get(p), at);
 					}
-					row[row.length - 5] = "hold";
-					row[row.length - 4] = new String[] { "whitelist" };
-					row[row.length - 3] = server.market.dates[from];
-					row[row.length - 2] = cell(s.label());
-					row[row.length - 1] = s.id;
+					row[row.length - 6] = "hold";
+					row[row.length - 5] = new String[] { "whitelist" };
+					row[row.length - 4] = server.market.dates[from];
+					row[row.length - 3] = cell(list[0]);
+					row[row.length - 2] = list[1];
+					row[row.length - 1] = list[1];
 					table.addRow(row);
 				}
 			}

@@ -11,10 +11,12 @@ import eye.service.stock.AbstractOrder;
 import eye.service.stock.EyePosition;
 import eye.service.stock.PositionService;
 import eye.service.stock.TickerService;
+import eye.service.stock.TickerTable;
 import eye.transfer.EyeRecord;
 import eye.transfer.EyeTable;
 import eye.util.DateUtil;
 import eye.util.FileUtil;
+import eye.util.NumberUtil;
 import eye.util.UserException;
 import eye.util.logging.Log;
 import eye.vodel.page.Env;
@@ -48,6 +50,13 @@ public class ClientPositionService extends PositionService {
 	 */
 	private final Set<String> imported = new HashSet<String>();
 
+	/**
+	 * One for the user's pages: a trade made on one page is held on the others, the home page too.
+	 */
+	public ClientPositionService() {
+		globalService = true;
+	}
+
 	public static ClientPositionService get() {
 		return ServiceEnv.get().requireService(ClientPositionService.class);
 	}
@@ -58,14 +67,16 @@ public class ClientPositionService extends PositionService {
 	public void buyPosition(AbstractOrder order, String label) {
 		order.setPortfolio(label);
 		updatePositionFromOrder(order);
-		hasPositions = size() > 0;
+		// a brokerage's watchlist follows its trades; the simulator's (a virtual label) is the server's
+		if (!isVirtual(label)) {
+			syncWatchlist(label);
+		}
 		savePositions(true);
 	}
 
 	public void clearPositions() {
 		final Set<String> labels = getLabels();
 		resetPositions();
-		hasPositions = false;
 		ServiceEnv.submit(new Runnable() {
 			@Override
 			public void run() {
@@ -87,7 +98,6 @@ public class ClientPositionService extends PositionService {
 			}
 		}
 		imported.clear();
-		hasPositions = size() > 0;
 		syncWatchlist(label);
 		savePositions(true);
 	}
@@ -114,6 +124,40 @@ public class ClientPositionService extends PositionService {
 		addPosition(pos);
 		imported.add(ticker.getId());
 		return pos;
+	}
+
+	/**
+	 * Whether positions are held now: they change by the brokerage's orders and imports, and by the
+	 * trades imported into the simulator (updateFromOrders).
+	 */
+	@Override
+	public boolean hasPositions() {
+		ready();
+		return size() > 0;
+	}
+
+	/**
+	 * Fills the position columns of the map's rows of held tickers: the weight (the position's share
+	 * of the value of all positions, which the map sizes by), long or short, and the estimated value.
+	 * A position is valued at the brokerage's last price, else at its average cost.
+	 */
+	@Override
+	public void process(TickerTable table) {
+		double total = 0;
+		for (EyePosition pos : all.values()) {
+			total += Math.abs(estimate(pos));
+		}
+		for (EyePosition pos : all.values()) {
+			for (Object[] row : table.getByTicker(pos.getName())) {
+				row[table.findColumn(WEIGHT_COL)] = Math.abs(estimate(pos)) / total;
+				row[table.findColumn(TYPE_COL)] = pos.getPositionType().name();
+				row[table.findColumn(VALUE_COL)] = NumberUtil.formatCash(estimate(pos));
+			}
+		}
+	}
+
+	private static double estimate(EyePosition pos) {
+		return pos.getShares() * (pos.getCurPrice() > 0 ? pos.getCurPrice() : pos.avgCost);
 	}
 
 	/**
@@ -148,7 +192,9 @@ public class ClientPositionService extends PositionService {
 		} else {
 			pos.setShares(left);
 		}
-		hasPositions = size() > 0;
+		if (!isVirtual(label)) {
+			syncWatchlist(label);
+		}
 		savePositions(true);
 	}
 
@@ -168,7 +214,6 @@ public class ClientPositionService extends PositionService {
 	 */
 	public void updateFromPython(EyeTable trades) {
 		boolean changed = updateFromPython(trades, BrokerageService.get().getPosLabel());
-		hasPositions = size() > 0;
 		if (changed) {
 			savePositions(true);
 		}

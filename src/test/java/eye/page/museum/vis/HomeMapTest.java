@@ -1,0 +1,138 @@
+package eye.page.museum.vis;
+
+import static eye.page.museum.vis.CourseJobTest.dialog;
+import static eye.page.museum.vis.CourseJobTest.logIn;
+import static eye.page.museum.vis.CourseJobTest.page;
+import static eye.page.museum.vis.CourseJobTest.press;
+import static eye.page.museum.vis.EquitiesLabTest.all;
+import static eye.page.museum.vis.EquitiesLabTest.onEventThread;
+import static eye.page.museum.vis.EquitiesLabTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.daltevex.treemap.AbstractTreeMapNode;
+import com.daltevex.treemap.TreeMapView;
+
+import eye.client.connection.ClientConnectionService;
+import eye.page.stock.AccountPage;
+import eye.page.stock.AccountSummaryVodel;
+import eye.page.stock.HoldingPage;
+import eye.page.stock.OrderVodel;
+import eye.page.stock.WatchPickPage;
+import eye.service.EyeService;
+import eye.service.integration.BrokerageService;
+import eye.swing.treemap.TickerMapView;
+import eye.util.DateUtil;
+import eye.vodel.page.Env;
+
+import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.server.StandInServer;
+
+/** The home page's map of the positions held, from the launcher against the stand-in. */
+class HomeMapTest {
+	private static final String DEMO = "demo@example.com";
+	private static final String PLAY_URL = ClientConnectionService.PLAY_URL;
+	private static final boolean ASYNC = EyeService.USE_ASYNC;
+	private static StandInServer server;
+
+	@BeforeAll
+	static void launch() throws Exception {
+		server = new StandInServer(0);
+		server.start();
+		server.activate(DEMO);
+		EyeService.USE_ASYNC = true;
+		EquitiesLab.main(new String[] { server.getAddress() });
+	}
+
+	@AfterAll
+	static void leaveNoPageWindowOrUser() throws Exception {
+		EquitiesLabTest.leaveNoPageWindowOrUser(server, PLAY_URL, ASYNC);
+	}
+
+	@Test
+	void tradesImportedIntoTheSimulatorShowSizedByPositionAndATileOpensItsChart() throws Exception {
+		logIn(DEMO, "demo-pass");
+		press(null, "Account Settings");
+		AccountSummaryVodel account = (AccountSummaryVodel) page(AccountPage.class).summary;
+		onEventThread(() -> {
+			account.brokerage.setValue("Simulator", true);
+			return true;
+		});
+		press(null, "Go home");
+		page(HoldingPage.class);
+		press(null, "Connect to Simulator");
+		JDialog select = dialog("Select Virtual Portfolio");
+		onEventThread(() -> {
+			List<JTextField> fields = new ArrayList<>();
+			all(select, JTextField.class, fields::add);
+			fields.get(1).setText("Home Fund");
+			return true;
+		});
+		press(select, "Create");
+		waitFor(() -> BrokerageService.isLive() ? true : null);
+
+		// Import Trades: 100 ALDS at 50, Add More, 40 COBM at 30, OK
+		press(null, "Import Trades");
+		OrderVodel first = trade(null, "ALDS", 100, 50);
+		press(dialog("Import Trades"), "Add More");
+		trade(first, "COBM", 40, 30);
+		press(dialog("Import Trades"), "OK");
+
+		// the home map holds both, sized by the value of the position: 5,000 and 1,200
+		TickerMapView<?> map = (TickerMapView<?>) page(HoldingPage.class).tickers.getWidget();
+		Map<String, AbstractTreeMapNode> tiles = waitFor(() -> {
+			Map<String, AbstractTreeMapNode> leaves = new HashMap<>();
+			leaves(map.treeMap.getModel().getRoot(), leaves);
+			return leaves.size() == 2 && leaves.get("ALDS").getSize() > 0 ? leaves : null;
+		});
+		assertEquals("weight", map.treeMap.getModel().getSettings().getSizeTreeMapField().getName());
+		assertEquals(5000 / 1200.0, tiles.get("ALDS").getSize() / tiles.get("COBM").getSize(), 1e-9);
+
+		// a click on the tile opens its popup, whose View chart opens the stock's pick page
+		TreeMapView view = map.treeMap.getView();
+		Rectangle2D tile = tiles.get("ALDS").getBounds();
+		SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_CLICKED, 0, 0,
+				(int) tile.getCenterX(), (int) tile.getCenterY(), 1, false)));
+		press(null, "View chart");
+		waitFor(() -> Env.getPage() instanceof WatchPickPage ? true : null);
+		assertEquals("ALDS", page(WatchPickPage.class).getLabel());
+	}
+
+	/** the trade typed into the Import Trades form that follows the one before */
+	private static OrderVodel trade(OrderVodel before, String symbol, int shares, double price) throws Exception {
+		return waitFor(() -> {
+			OrderVodel order = Env.require("import-order");
+			if (order == before) {
+				return null;
+			}
+			order.ticker.setValue(symbol, false);
+			order.shares.setValue(shares, false);
+			order.price.setValue(price, false);
+			order.date.setValue(DateUtil.toDate("2023-06-30"), false);
+			return order;
+		});
+	}
+
+	private static void leaves(AbstractTreeMapNode node, Map<String, AbstractTreeMapNode> leaves) {
+		for (AbstractTreeMapNode child : node.getChildren()) {
+			if (child.isLeaf()) {
+				leaves.put(child.getLabelName().replace("+", ""), child);
+			} else {
+				leaves(child, leaves);
+			}
+		}
+	}
+}
