@@ -224,6 +224,7 @@ public class PositionService extends EyeService implements PrettyPrintable {
          }
 
       });
+      hasPositions = size() > 0;
    }
 
    /**

@@ -67,6 +67,7 @@ public class ClientPositionService extends PositionService {
 	public void buyPosition(AbstractOrder order, String label) {
 		order.setPortfolio(label);
 		updatePositionFromOrder(order);
+		hasPositions = size() > 0;
 		// a brokerage's watchlist follows its trades; the simulator's (a virtual label) is the server's
 		if (!isVirtual(label)) {
 			syncWatchlist(label);
@@ -77,6 +78,7 @@ public class ClientPositionService extends PositionService {
 	public void clearPositions() {
 		final Set<String> labels = getLabels();
 		resetPositions();
+		hasPositions = false;
 		ServiceEnv.submit(new Runnable() {
 			@Override
 			public void run() {
@@ -98,6 +100,7 @@ public class ClientPositionService extends PositionService {
 			}
 		}
 		imported.clear();
+		hasPositions = size() > 0;
 		syncWatchlist(label);
 		savePositions(true);
 	}
@@ -124,16 +127,6 @@ public class ClientPositionService extends PositionService {
 		addPosition(pos);
 		imported.add(ticker.getId());
 		return pos;
-	}
-
-	/**
-	 * Whether positions are held now: they change by the brokerage's orders and imports, and by the
-	 * trades imported into the simulator (updateFromOrders).
-	 */
-	@Override
-	public boolean hasPositions() {
-		ready();
-		return size() > 0;
 	}
 
 	/**
@@ -192,6 +185,7 @@ public class ClientPositionService extends PositionService {
 		} else {
 			pos.setShares(left);
 		}
+		hasPositions = size() > 0;
 		if (!isVirtual(label)) {
 			syncWatchlist(label);
 		}
@@ -214,6 +208,7 @@ public class ClientPositionService extends PositionService {
 	 */
 	public void updateFromPython(EyeTable trades) {
 		boolean changed = updateFromPython(trades, BrokerageService.get().getPosLabel());
+		hasPositions = size() > 0;
 		if (changed) {
 			savePositions(true);
 		}
