@@ -79,6 +79,8 @@ public class OrderTableVodel extends TableVodel {
 					remove(editOrder);
 				}
 				editOrder = new UpdateOrderVodel();
+				// the editor's fields are not read-only as the table's cells are
+				editOrder.setReadOnly(false);
 				add(editOrder);
 				// Must follow add, so the editor is attached before it reads the selected row.
 				editOrder.updateFromOrderTable(OrderTableVodel.this);

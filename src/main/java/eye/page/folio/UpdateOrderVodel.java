@@ -26,7 +26,8 @@ public class UpdateOrderVodel extends OrderVodel {
 	@Override
 	public String addOrder() {
 
-		int nShares = shares.getValue();
+		// an emptied Shares field holds null, which is no shares
+		int nShares = shares.getValue() == null ? 0 : shares.getValue();
 		TickerService.Ticker ticker = this.ticker.getTicker();
 		double price = this.price.getValue();
 		Date date = this.date.getValue();
