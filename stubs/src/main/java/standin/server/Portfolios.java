@@ -99,6 +99,7 @@ class Portfolios {
 			return r;
 		case "deleteOrder":
 			p.orders.removeIf(o -> o[0].equals(Long.valueOf(q.get("orderId"))));
+			recount(p);
 			return r;
 		case "requestOverview":
 			r.add(overview(p));
@@ -146,6 +147,11 @@ class Portfolios {
 			p.orders.add(new Object[] { id, ticker, shares, price, server.market.date(at),
 					Boolean.TRUE.equals(table.getValueAt(r, "is-pending")), table.getValueAt(r, "order-type") });
 		}
+		recount(p);
+	}
+
+	/** the cash left after the portfolio's orders */
+	private static void recount(Portfolio p) {
 		p.cash = OrderService.INIT_CASH;
 		for (Object[] o : p.orders) {
 			p.cash -= (Double) o[2] * (Double) o[3];

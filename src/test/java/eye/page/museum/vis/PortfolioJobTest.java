@@ -32,6 +32,7 @@ import eye.transfer.EyeTable;
 import eye.util.DateUtil;
 import eye.util.NumberUtil;
 import eye.util.charactoristic.Callback;
+import eye.vodel.common.TableVodel;
 import eye.vodel.page.Env;
 
 import java.awt.Toolkit;
@@ -43,6 +44,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -91,7 +93,7 @@ class PortfolioJobTest {
 		press(select, "Create");
 		waitFor(() -> BrokerageService.isLive() ? true : null);
 		// the trades Import Trades sends
-		List<StockOrder> orders = List.of(order("ALDS", 100), order("COBM", 40));
+		List<StockOrder> orders = List.of(order("ALDS", 100), order("COBM", 40), order("BIRS", 25));
 		ClientPositionService.get().updateFromOrders(orders);
 		SimBrokerageService.get().addOrders(orders);
 
@@ -103,23 +105,29 @@ class PortfolioJobTest {
 		assertTrue(report.contains(DEMO) && report.contains("Number of Trades") && report.contains("Total Returns"), report);
 		// the Backtest and Positions docks, with the positions
 		waitFor(() -> S.docker.mgr.getFrame("Backtest") != null && S.docker.mgr.getFrame("Positions") != null ? true : null);
-		assertEquals(2, folio.backtest.map.getSource().getRowCount());
+		assertEquals(3, folio.backtest.map.getSource().getRowCount());
 
-		// a trade row: its popup tells the trade; Modify Trade changes its shares
+		// a trade row: its popup tells the trade; Modify Trade's Shares, emptied, is refused, and 150 typed
+		// there changes the trade and the cash
+		double cash = cash();
 		pressRow(folio, 0, "Bought +100 shares of ALDS .*", "Modify Trade");
-		dialog("bought");
-		onEventThread(() -> {
-			folio.orders.editOrder.shares.setValue(150, true);
-			return true;
-		});
-		press(dialog("bought"), "OK");
-		PortfolioPage modified = reloaded(folio, 2);
+		JDialog bought = dialog("bought");
+		type(bought, "100", "");
+		press(bought, "OK");
+		waitFor(() -> find(bought, JLabel.class, l -> l.isShowing() && l.getText().contains("must have positive shares")));
+		type(bought, "?", "150");
+		press(bought, "OK");
+		PortfolioPage modified = reloaded(folio, 3);
 		EyeTable trades = modified.orders.getSource().getTable();
-		assertEquals(150.0, trades.getValueAt(1, "shares"));
-		assertEquals("s-ALDS-4A", trades.getValueAt(1, "ticker-id"));
-		// Delete Trade takes the first row away
-		pressRow(modified, 0, "Bought +40 shares of COBM .*", "Delete Trade");
-		assertEquals("s-ALDS-4A", reloaded(modified, 1).orders.getSource().getValueAt(0, "ticker-id"));
+		assertEquals(150.0, trades.getValueAt(2, "shares"));
+		assertEquals("s-ALDS-4A", trades.getValueAt(2, "ticker-id"));
+		cash -= 50 * trades.getDoubleAt(2, "price");
+		assertEquals(cash, cash(), 0.01);
+		// Delete Trade takes BIRS away and gives its cash back
+		cash += 25 * trades.getDoubleAt(1, "price");
+		pressRow(modified, 1, "Bought +25 shares of BIRS .*", "Delete Trade");
+		assertEquals("s-ALDS-4A", reloaded(modified, 2).orders.getSource().getValueAt(1, "ticker-id"));
+		assertEquals(cash, cash(), 0.01);
 		press(null, "Log Out");
 		loginPage(null);
 	}
@@ -173,6 +181,25 @@ class PortfolioJobTest {
 	private static StockOrder order(String symbol, int shares) {
 		return new ClientOrder(TickerService.get().getTickerBySymbol(symbol).getId(), shares, 1, DateUtil.toDate("2023-06-30"),
 				SimBrokerageService.get().getPosLabel());
+	}
+
+	/** clicks the field that shows the value in the dialog, as a user does, and types the text into its editor */
+	private static void type(JDialog dialog, String value, String text) throws Exception {
+		JLabel shown = waitFor(() -> find(dialog, JLabel.class, l -> l.isShowing() && value.equals(l.getText())));
+		onEventThread(() -> {
+			shown.dispatchEvent(new MouseEvent(shown, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+			return true;
+		});
+		JTextField editor = waitFor(() -> find(dialog, JTextField.class, f -> f.isShowing() && f.isEditable()));
+		onEventThread(() -> {
+			editor.setText(text);
+			return true;
+		});
+	}
+
+	/** the Buying Power that the shown portfolio page's Overview tells */
+	private static double cash() throws Exception {
+		return onEventThread(() -> ((TableVodel) Env.require("overview")).getSource().getTable().getDoubleAt(0, "Buying Power"));
 	}
 
 	/** presses a row of the Trades table, whose popup tells the trade, and the popup's button */
