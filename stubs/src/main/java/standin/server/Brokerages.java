@@ -28,7 +28,8 @@ class Brokerages {
 			"getAccount", "getPositions", "getBalances", "getQuote", "placeOrder");
 
 	static class BrokerageAccount {
-		final String number, brokerage, owner;
+		final String number, brokerage;
+		String owner;
 		double cash = OrderService.INIT_CASH;
 		/** symbol: shares (negative when short), cost per share */
 		final Map<String, double[]> held = new LinkedHashMap<>();
@@ -120,6 +121,18 @@ class Brokerages {
 		byToken.put(token, b);
 		return "<html><body><p>Your " + grant[1] + " account " + b.number
 				+ " is now connected to the program. You may close this page.</p></body></html>";
+	}
+
+	/**
+	 * TradeKingControl/registerUserByBrokerageAccount: the Ally account that the sign-in (named
+	 * "TradeKing-...") connected is the registered user's own from now on.
+	 */
+	void register(String signIn, String user) {
+		for (BrokerageAccount each : byNumber.values()) {
+			if (each.owner.equals(signIn)) {
+				each.owner = user;
+			}
+		}
 	}
 
 	/** a request of Ally's api: the xml inside its response */

@@ -188,7 +188,9 @@ public class StandInServer {
 			return dump(accounts.findByBrokerage(q.get("account")));
 		}
 		if (path.equals("TradeKingControl/registerUserByBrokerageAccount")) {
-			return dump(accounts.registerBrokerage(q.get("account"), q.get("email"), q.get("label")));
+			EyeRecord registered = accounts.registerBrokerage(q.get("account"), q.get("email"), q.get("label"));
+			brokerages.register(q.get("userName"), q.get("email"));
+			return dump(registered);
 		}
 		Account a = accounts.login(q.get("userName"), q.get("password"));
 		switch (path) {
