@@ -15,10 +15,13 @@ import eye.client.connection.ClientConnectionService;
 import eye.client.service.wizard.TipRotatorService;
 import eye.page.stock.BackChartView;
 import eye.page.stock.PickFilterPage;
+import eye.page.stock.ToolTreeVodel;
+import eye.prop.Prop;
 import eye.prop.PropLookupService;
 import eye.service.EyeService;
 import eye.swing.PageView;
 import eye.swing.S;
+import eye.swing.common.screen.controltree.CuzView;
 import eye.transfer.EyeTable;
 import eye.vodel.backtest.BackFilterPage;
 import eye.vodel.page.Env;
@@ -28,12 +31,17 @@ import eye.vodel.term.TermVodel;
 import eye.vodel.term.ValueTermVodel;
 
 import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -68,11 +76,10 @@ class ScreenerJobTest {
 	@Test
 	void aSavedScreenerReopensWithItsRuleAndTheColumnItShows() throws Exception {
 		PickFilterPage screener = create("Cheap big companies", "PE < 20 and MarketCap > 20000");
-		// Tools > Manage Shown Properties: Dividend Yield dragged to "Show in Results"
-		onEventThread(() -> {
-			screener.cuz.addProp(PropLookupService.get().getProp("DividendYield"));
-			return true;
-		});
+		// Tools > Manage Shown Properties: Dividend Yield dragged with the mouse to "Show in Results"
+		Prop yield = PropLookupService.get().getProp("DividendYield");
+		dragToShowInResults(yield);
+		waitFor(() -> screener.cuz.show.contains(yield) ? true : null);
 		EyeTable results = refresh(screener);
 		List<String> passing = tickers(results);
 		assertTrue(!passing.isEmpty() && passing.size() < 40, passing.toString());
@@ -132,6 +139,40 @@ class ScreenerJobTest {
 		});
 		SwingUtilities.invokeLater(create::doClick);
 		return named(before, name, rule);
+	}
+
+	/** The property's row in the tool tree dragged with the mouse onto "Show in Results" of the Tools dock. */
+	private static void dragToShowInResults(Prop prop) throws Exception {
+		onEventThread(() -> {
+			S.docker.showFrame("Tools");
+			return true;
+		});
+		CuzView cuz = waitFor(() -> find(S.frame, CuzView.class, c -> true));
+		Point[] ends = waitFor(() -> {
+			((JTabbedPane) cuz.getParent()).setSelectedComponent(cuz);
+			JTree tree = S.root.concierge.controlTree.tree;
+			for (int r = 0; r < tree.getRowCount() && cuz.show.isShowing(); r++) {
+				Object node = tree.getPathForRow(r).getLastPathComponent();
+				if (node instanceof ToolTreeVodel.PropNode && ((ToolTreeVodel.PropNode) node).prop == prop) {
+					tree.scrollRowToVisible(r);
+					Rectangle row = tree.getRowBounds(r);
+					Point from = new Point(row.x + 10, row.y + row.height / 2), to = new Point(cuz.show.getWidth() / 2, cuz.show.getHeight() / 2);
+					SwingUtilities.convertPointToScreen(from, tree);
+					SwingUtilities.convertPointToScreen(to, cuz.show);
+					return new Point[] { from, to };
+				}
+			}
+			return null;
+		});
+		Robot robot = new Robot();
+		robot.mouseMove(ends[0].x, ends[0].y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 1; i <= 20; i++) {
+			robot.mouseMove(ends[0].x + (ends[1].x - ends[0].x) * i / 20, ends[0].y + (ends[1].y - ends[0].y) * i / 20);
+			robot.delay(30);
+		}
+		robot.delay(300);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 	}
 
 	/** Names the new screener that follows the page and types its rule. */

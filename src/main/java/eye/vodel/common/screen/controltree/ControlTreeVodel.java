@@ -21,7 +21,12 @@ import org.apache.commons.lang3.StringUtils;
  * is the filtered Tree View of all the Screen things. Both Rules and Controls.
  */
 public class ControlTreeVodel extends Vodel {
-  public static DataFlavor flavor;
+  public static DataFlavor flavor = new DataFlavor(ControlNode.class, "control") {
+    @Override
+    public boolean isFlavorSerializedObjectType() {
+      return false;
+    }
+  };
 
   public enum Style {
     Root, actionRoot, action, help, helpRoot, institutionalOp, property, //
