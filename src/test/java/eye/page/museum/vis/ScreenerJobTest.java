@@ -108,6 +108,14 @@ class ScreenerJobTest {
 				&& ((BackChartView) screener.backtest.chart.getWidget()).isShowing() ? (BackChartView) screener.backtest.chart.getWidget() : null);
 		// the "Backtest by Time" panel: a bar for each year, the screen's and all stocks' in their colours
 		assertEquals(2, onEventThread(() -> chart.breakdownSlave.createChart(true)).getModels().size());
+		// every tab keeps a title, those shortened beside the backtest's too
+		onEventThread(() -> {
+			for (String key : S.docker.mgr.getAllFrames()) {
+				JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, S.docker.mgr.getFrame(key));
+				assertTrue(tabs == null || !tabs.getTitleAt(tabs.indexOfComponent(S.docker.mgr.getFrame(key))).isBlank(), key);
+			}
+			return true;
+		});
 		// its tips, read from the stand-in's document
 		waitFor(() -> TipRotatorService.get().isReady() ? TipRotatorService.getHtml() : null);
 

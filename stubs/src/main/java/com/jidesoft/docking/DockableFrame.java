@@ -67,8 +67,9 @@ public class DockableFrame extends JPanel {
 		repaint();
 	}
 
+	/** A tab title left empty (a shortened tab) shows the key, as JIDE's falls back to title and key. */
 	public String getTabTitle() {
-		return tabTitle;
+		return tabTitle == null || tabTitle.trim().isEmpty() ? key : tabTitle;
 	}
 
 	public void setTabTitle(String tabTitle) {
