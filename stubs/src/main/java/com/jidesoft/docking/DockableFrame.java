@@ -67,7 +67,7 @@ public class DockableFrame extends JPanel {
 		repaint();
 	}
 
-	/** A tab title left empty (a shortened tab) shows the key, as JIDE's falls back to title and key. */
+	/** A tab title left empty (a shortened tab, EyeDock.useShortTitle) shows the frame's key. */
 	public String getTabTitle() {
 		return tabTitle == null || tabTitle.trim().isEmpty() ? key : tabTitle;
 	}
