@@ -115,7 +115,10 @@ public class SwingRenderingService extends RenderingService {
 	 */
 	public static LookAndFeel LOOK;
 
-	private static boolean styled;
+	/**
+	 * The global colours the look was built with; a reload of everything (Env.clear) makes new ones.
+	 */
+	private static ColorService styled;
 
 	/**
 	 * The view classes by vodel type.
@@ -570,17 +573,21 @@ public class SwingRenderingService extends RenderingService {
 	}
 
 	/**
-	 * Sets up sizes, fonts and global event handling once, before the first window.
+	 * Sets up sizes, fonts and global event handling before the first window; sizes and fonts again
+	 * after a reload of everything (Window > Font + and Font - reload so, with the new scale).
 	 */
 	private void ensureLook() {
-		if (!styled) {
-			styled = true;
+		if (styled != ColorService.get()) {
+			boolean first = styled == null;
+			styled = ColorService.get();
 			try {
 				Styles.init();
 			} catch (Exception e) {
 				throw ExceptionUtil.wrap(e);
 			}
-			EyeGlobalEventListener.init();
+			if (first) {
+				EyeGlobalEventListener.init();
+			}
 		}
 		if (cellRenderer == null) {
 			cellRenderer = new ControlTreeCellRenderer();

@@ -140,13 +140,20 @@ class EquitiesLabTest {
 					.anyMatch(n -> n != null && n.endsWith("Launcher check")) ? true : null;
 		});
 
-		// Window > Font + and Font - step the scale by a quarter each; the page is built again with it
+		// Window > Font + and Font - step the scale by a quarter each; the page is built again with it, in
+		// the fonts of that scale at once
 		float scale = Sizes.getScale();
+		Callable<Integer> welcomeFont = () -> find(S.frame, AbstractButton.class,
+				b -> b.isShowing() && "Create Stock Screener".equals(b.getText())).getFont().getSize();
+		int font = waitFor(welcomeFont);
 		for (float step : new float[] { .25f, .25f, -.25f }) {
 			PageVodel before = Env.getPage();
 			click(b -> (step > 0 ? "Font +" : "Font -").equals(b.getText()));
 			assertEquals(scale += step, Sizes.getScale(), 1e-6);
 			shown(before);
+			int was = font;
+			font = waitFor(welcomeFont);
+			assertTrue(step > 0 ? font > was : font < was, was + " -> " + font);
 		}
 		PageVodel home = Env.getPage();
 		click(b -> "Font Reset".equals(b.getText()));
