@@ -438,6 +438,10 @@ public class Docker {
 		current = frame;
 		if (frame.isReady()) {
 			frame.init();
+			// a lazy content (a slave's) builds itself on its first paint: it renders now, as it is shown
+			if (frame.getContent() instanceof LazyPanel) {
+				((LazyPanel) frame.getContent()).initialize();
+			}
 		}
 		maybeAdjustTabs(frame);
 		if (S.root != null) {

@@ -15,6 +15,7 @@ import eye.service.ConnectionService;
 import eye.service.EyeService;
 import eye.service.ServiceEnv;
 import eye.service.stock.TickerService;
+import eye.swing.EyeDialog;
 import eye.swing.EyeDock;
 import eye.swing.PageView;
 import eye.swing.S;
@@ -33,17 +34,22 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -206,7 +212,42 @@ class EquitiesLabTest {
 		waitFor(() -> texts(c -> true).stream().anyMatch(t -> t != null && t.contains("Price to earnings")) ? true : null);
 
 		click(b -> "Log Out".equals(b.getToolTipText()));
-		loginPage(login);
+		login = loginPage(login);
+
+		// Publish > Export (a debugging account's) on a screener: the zip holds every tab, the table as a workbook
+		server.activate("test");
+		fill(login, "test", "test-pass");
+		waitFor(EquitiesLabTest::acceptTerms);
+		PageVodel debugHome = waitFor(() -> Env.getPage() instanceof HoldingPage && Env.getPage().getWidget() != null
+				&& ((PageView) Env.getPage().getWidget()).docker.isReady() ? Env.getPage() : null);
+		onEventThread(() -> {
+			NavTreeView nav = find(S.frame, NavTreeView.class, v -> true);
+			nav.fire((ControlNode) nav.tree.getNextMatch("Global Stock Screeners:Large Cap", 0, Bias.Forward).getLastPathComponent());
+			return true;
+		});
+		HasAccountPage largeCap = (HasAccountPage) shown(debugHome);
+		waitFor(() -> ((PageView) largeCap.getWidget()).isPreparingUpdate() ? null : true);
+		// the export's dialog is modal: the menu item is clicked without waiting for it
+		SwingUtilities.invokeLater(() -> find(S.frame, JMenuItem.class, b -> "Export".equals(b.getText())).doClick());
+		File export = new File(Files.createTempDirectory("export").toFile(), "Large Cap");
+		waitFor(() -> {
+			for (Window dialog : Window.getWindows()) {
+				if (dialog instanceof EyeDialog && dialog.isShowing()) {
+					find(dialog, JTextField.class, f -> true).setText(export.getPath());
+					find(dialog, AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+					return true;
+				}
+			}
+			return null;
+		});
+		File zip = new File(export.getPath() + ".zip");
+		List<String> exported = waitFor(() -> {
+			try (ZipFile entries = zip.exists() ? new ZipFile(zip) : null) {
+				return entries == null ? null : entries.stream().map(ZipEntry::getName).toList();
+			}
+		});
+		assertTrue(exported.containsAll(List.of("Table.xls", "Results.jpg", "by Category.jpg", "Scatter.jpg", "Editor.jpg",
+				"editor.yyml.txt")), exported.toString());
 	}
 
 	/** Types the page's name in its title. */
