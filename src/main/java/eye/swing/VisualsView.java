@@ -41,7 +41,11 @@ public class VisualsView<GPage extends VisualsPage> extends PageView<GPage>  {
                     if (label == null) {
                         label = "unknown";
                     }
-                    S.docker.north(label, null, wrapped);
+                    EyeDock dock = S.docker.north(label, null, wrapped);
+                    // the view learns its dock, as one docked unwrapped does (EyeDock.checkForSetDock)
+                    if (rendering instanceof AbstractView) {
+                        ((AbstractView<?>) rendering).setDock(dock);
+                    }
                 }
             }
         }

@@ -9,6 +9,8 @@ import com.jidesoft.docking.event.DockableFrameListener;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -42,6 +44,16 @@ public class DockingManager {
 		for (String side : SIDES) {
 			JTabbedPane tabs = new JideTabbedPane(side.equals(BorderLayout.SOUTH) ? JTabbedPane.BOTTOM : JTabbedPane.TOP);
 			tabs.addChangeListener(e -> tabChanged(tabs));
+			// a press on the tab in front activates its frame too (going back to it from another place)
+			tabs.addMouseListener(new MouseAdapter() {
+				@Override
+				public void mousePressed(MouseEvent e) {
+					int i = tabs.indexAtLocation(e.getX(), e.getY());
+					if (i >= 0 && i == tabs.getSelectedIndex()) {
+						activateFrame(((DockableFrame) tabs.getComponentAt(i)).getKey());
+					}
+				}
+			});
 			places.put(side, tabs);
 		}
 	}
