@@ -447,7 +447,10 @@ public class Docker {
 		if (S.root != null) {
 			S.root.onTabSwitch(old, frame);
 		}
-		frame.focusOnDefault();
+		// a dock that renders nothing (its page killed, its terms gone) takes no focus
+		if (frame.isReady()) {
+			frame.focusOnDefault();
+		}
 	}
 
 	private EyeDock add(String side, String title, String icon, JComponent content, int index) {

@@ -42,7 +42,8 @@ public class RootTermView extends TermView {
             if (next != null) {
                S.docker.showFrame(next);
             }
-            new LazyAction() {
+            // on this page only: a tab removed as its page is killed leaves the next page's docker alone
+            new LazyAction(controller) {
                @Override
                public void run() {
                   S.setAllowFocus(true);
