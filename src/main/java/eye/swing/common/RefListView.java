@@ -28,6 +28,7 @@ public class RefListView extends AbstractView<RefListVodel> implements
 
 	public JComponent button;
 	private EyePanel values;
+	private DecorativeLabel intro;
 
 	@Override
 	public void display() {
@@ -46,7 +47,13 @@ public class RefListView extends AbstractView<RefListVodel> implements
 		button = edit;
 		add(button, BorderLayout.NORTH);
 		values = new EyePanel(new GridLayout(0, Math.max(1, vodel.numColumns), 10, 2));
-		add(values, BorderLayout.CENTER);
+		// the text before the records goes above their columns, not in one of them (each column
+		// is as wide as the widest record)
+		intro = new DecorativeLabel();
+		EyePanel list = new EyePanel(new BorderLayout());
+		list.add(intro, BorderLayout.NORTH);
+		list.add(values, BorderLayout.CENTER);
+		add(list, BorderLayout.CENTER);
 		updateValues();
 	}
 
@@ -61,9 +68,7 @@ public class RefListView extends AbstractView<RefListVodel> implements
 	public void updateValues() {
 		values.removeAll();
 		String begin = emitBeginText();
-		if (StringUtil.hasContent(begin)) {
-			values.add(new DecorativeLabel(begin));
-		}
+		intro.setText(StringUtil.hasContent(begin) ? "<HTML>" + begin : null);
 		if (vodel.size() == 0) {
 			values.add(new DecorativeLabel(vodel.emptyText == null ? "None" : vodel.emptyText));
 		}
