@@ -438,12 +438,19 @@ public class Docker {
 		current = frame;
 		if (frame.isReady()) {
 			frame.init();
+			// a lazy content (a slave's) builds itself on its first paint: it renders now, as it is shown
+			if (frame.getContent() instanceof LazyPanel) {
+				((LazyPanel) frame.getContent()).initialize();
+			}
 		}
 		maybeAdjustTabs(frame);
 		if (S.root != null) {
 			S.root.onTabSwitch(old, frame);
 		}
-		frame.focusOnDefault();
+		// a dock that renders nothing (its page killed, its terms gone) takes no focus
+		if (frame.isReady()) {
+			frame.focusOnDefault();
+		}
 	}
 
 	private EyeDock add(String side, String title, String icon, JComponent content, int index) {
