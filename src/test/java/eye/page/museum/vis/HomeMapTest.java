@@ -13,8 +13,6 @@ import com.daltevex.treemap.AbstractTreeMapNode;
 import com.daltevex.treemap.TreeMapView;
 
 import eye.client.connection.ClientConnectionService;
-import eye.page.stock.AccountPage;
-import eye.page.stock.AccountSummaryVodel;
 import eye.page.stock.HoldingPage;
 import eye.page.stock.OrderVodel;
 import eye.page.stock.WatchPickPage;
@@ -65,14 +63,7 @@ class HomeMapTest {
 	@Test
 	void tradesImportedIntoTheSimulatorShowSizedByPositionAndATileOpensItsChart() throws Exception {
 		logIn(DEMO, "demo-pass");
-		press(null, "Account Settings");
-		AccountSummaryVodel account = (AccountSummaryVodel) page(AccountPage.class).summary;
-		onEventThread(() -> {
-			account.brokerage.setValue("Simulator", true);
-			return true;
-		});
-		press(null, "Go home");
-		page(HoldingPage.class);
+		PortfolioJobTest.brokerage("Simulator");
 		press(null, "Connect to Simulator");
 		JDialog select = dialog("Select Virtual Portfolio");
 		onEventThread(() -> {

@@ -167,7 +167,7 @@ class PortfolioJobTest {
 	}
 
 	/** chooses the brokerage in Account Settings and goes home */
-	private static void brokerage(String name) throws Exception {
+	static void brokerage(String name) throws Exception {
 		press(null, "Account Settings");
 		AccountSummaryVodel account = (AccountSummaryVodel) page(AccountPage.class).summary;
 		onEventThread(() -> {
