@@ -4,8 +4,6 @@ import static eye.page.museum.vis.CourseJobTest.dialog;
 import static eye.page.museum.vis.CourseJobTest.logIn;
 import static eye.page.museum.vis.CourseJobTest.page;
 import static eye.page.museum.vis.CourseJobTest.press;
-import static eye.page.museum.vis.EquitiesLabTest.all;
-import static eye.page.museum.vis.EquitiesLabTest.onEventThread;
 import static eye.page.museum.vis.EquitiesLabTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -17,20 +15,15 @@ import eye.page.stock.HoldingPage;
 import eye.page.stock.OrderVodel;
 import eye.page.stock.WatchPickPage;
 import eye.service.EyeService;
-import eye.service.integration.BrokerageService;
 import eye.swing.treemap.TickerMapView;
 import eye.util.DateUtil;
 import eye.vodel.page.Env;
 
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-import javax.swing.JDialog;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -63,17 +56,7 @@ class HomeMapTest {
 	@Test
 	void tradesImportedIntoTheSimulatorShowSizedByPositionAndATileOpensItsChart() throws Exception {
 		logIn(DEMO, "demo-pass");
-		PortfolioJobTest.brokerage("Simulator");
-		press(null, "Connect to Simulator");
-		JDialog select = dialog("Select Virtual Portfolio");
-		onEventThread(() -> {
-			List<JTextField> fields = new ArrayList<>();
-			all(select, JTextField.class, fields::add);
-			fields.get(1).setText("Home Fund");
-			return true;
-		});
-		press(select, "Create");
-		waitFor(() -> BrokerageService.isLive() ? true : null);
+		PortfolioJobTest.simulator("Home Fund");
 
 		// Import Trades: 100 ALDS at 50, Add More, 40 COBM at 30, OK
 		press(null, "Import Trades");

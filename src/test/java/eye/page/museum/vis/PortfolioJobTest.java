@@ -80,18 +80,7 @@ class PortfolioJobTest {
 	@Test
 	void theSimulatorPortfolioShowsItsSummaryAndPositionsAndItsTradesChange() throws Exception {
 		logIn(DEMO, "demo-pass");
-		brokerage("Simulator");
-		press(null, "Connect to Simulator");
-		JDialog select = dialog("Select Virtual Portfolio");
-		onEventThread(() -> {
-			List<JTextField> fields = new ArrayList<>();
-			all(select, JTextField.class, fields::add);
-			// the key to join one, then the name of a new one
-			fields.get(1).setText("Test Fund");
-			return true;
-		});
-		press(select, "Create");
-		waitFor(() -> BrokerageService.isLive() ? true : null);
+		simulator("Test Fund");
 		// the trades Import Trades sends
 		List<StockOrder> orders = List.of(order("ALDS", 100), order("COBM", 40), order("BIRS", 25));
 		ClientPositionService.get().updateFromOrders(orders);
@@ -166,8 +155,24 @@ class PortfolioJobTest {
 		loginPage(null);
 	}
 
+	/** chooses the simulator, goes home and connects it to a new portfolio of that name */
+	static void simulator(String portfolio) throws Exception {
+		brokerage("Simulator");
+		press(null, "Connect to Simulator");
+		JDialog select = dialog("Select Virtual Portfolio");
+		onEventThread(() -> {
+			List<JTextField> fields = new ArrayList<>();
+			all(select, JTextField.class, fields::add);
+			// the key to join one, then the name of a new one
+			fields.get(1).setText(portfolio);
+			return true;
+		});
+		press(select, "Create");
+		waitFor(() -> BrokerageService.isLive() ? true : null);
+	}
+
 	/** chooses the brokerage in Account Settings and goes home */
-	static void brokerage(String name) throws Exception {
+	private static void brokerage(String name) throws Exception {
 		press(null, "Account Settings");
 		AccountSummaryVodel account = (AccountSummaryVodel) page(AccountPage.class).summary;
 		onEventThread(() -> {
