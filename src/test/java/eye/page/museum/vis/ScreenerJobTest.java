@@ -41,7 +41,9 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -86,6 +88,16 @@ class ScreenerJobTest {
 		for (int r = 0; r < results.getRowCount(); r++) {
 			assertEquals((Object) results.getValueAt(r, "DividendYield"), results.getValueAt(r, "plot_DividendYield"));
 		}
+		// the Table tab, wider than its dock, scrolls sideways to the shown column
+		JTable table = waitFor(() -> {
+			S.docker.showFrame("Table");
+			return find(S.frame, JTable.class, t -> t.isShowing() && "Body".equals(t.getName()) && t.getColumnModel().getColumnIndex("plot_DividendYield") > 0);
+		});
+		assertTrue(onEventThread(() -> {
+			Rectangle cell = table.getCellRect(0, table.getColumnModel().getColumnIndex("plot_DividendYield"), true);
+			table.scrollRectToVisible(cell);
+			return ((JViewport) table.getParent()).getViewRect().contains(cell);
+		}));
 
 		press(S.frame.getJMenuBar(), "Save");
 		waitFor(() -> screener.isNewRecord() ? null : true);

@@ -33,6 +33,12 @@ public class SortableTable extends JTable {
 		super.setModel(model instanceof SortableTableModel ? model : new SortableTableModel(model));
 	}
 
+	/** 256 (JIDE's fill mode, which JTable ignores): the columns keep their widths and the table scrolls sideways. */
+	@Override
+	public void setAutoResizeMode(int mode) {
+		super.setAutoResizeMode(mode == 256 ? AUTO_RESIZE_OFF : mode);
+	}
+
 	/** The renderer for every column that has none of its own. */
 	public void setDefaultCellRenderer(TableCellRenderer renderer) {
 		this.defaultCellRenderer = renderer;
