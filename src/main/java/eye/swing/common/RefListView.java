@@ -8,11 +8,11 @@ import eye.swing.EyeButton;
 import eye.swing.Styles;
 import eye.swing.widget.DecorativeLabel;
 import eye.swing.widget.EyePanel;
+import eye.swing.widget.MigPanel;
 import eye.util.StringUtil;
 import eye.vodel.event.ValueChangeEvent;
 
 import java.awt.BorderLayout;
-import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 
 import javax.swing.JComponent;
@@ -46,9 +46,9 @@ public class RefListView extends AbstractView<RefListVodel> implements
 		edit.setEnabled(!vodel.isReadOnly());
 		button = edit;
 		add(button, BorderLayout.NORTH);
-		values = new EyePanel(new GridLayout(0, Math.max(1, vodel.numColumns), 10, 2));
-		// the text before the records goes above their columns, not in one of them (each column
-		// is as wide as the widest record)
+		// each column as wide as its own records (not all as wide as the widest)
+		values = new MigPanel(MigPanel.layoutLC().wrapAfter(Math.max(1, vodel.numColumns)).gridGap("10", "2"));
+		// the text before the records goes above their columns, not in one of them
 		intro = new DecorativeLabel();
 		EyePanel list = new EyePanel(new BorderLayout());
 		list.add(intro, BorderLayout.NORTH);
@@ -89,8 +89,12 @@ public class RefListView extends AbstractView<RefListVodel> implements
 		return vodel.helpText;
 	}
 
+	/**
+	 * The record's own name: a record picked in the tree is labelled with its node's full path,
+	 * which would widen the page past the window.
+	 */
 	protected String emitLabel(EyeRef ref) {
-		return ref.getLabel();
+		return StringUtil.getSuffix(ref.getLabel(), ":");
 	}
 
 	protected String emitTooltip(EyeRef ref) {
