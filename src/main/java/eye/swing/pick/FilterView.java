@@ -329,7 +329,8 @@ public abstract class FilterView<PageType extends FilterPage>
 		label.setFont(Styles.Fonts.title);
 		label.setForeground(ColorService.decorative);
 		panel.add(label, new CC().dockNorth());
-		JLabel descriptionLabel = new JLabel(description);
+		// the description wraps at a width that fits the dock, so the boxes beside it stay in the window
+		JLabel descriptionLabel = new JLabel(description.replaceFirst("(?i)<html>", "<HTML><body width=" + Sizes.scale(450) + ">"));
 		descriptionLabel.setForeground(ColorService.decorative);
 		panel.add(descriptionLabel, new CC().dockNorth());
 		S.docker.north(dockTitle, icon, panel);
