@@ -219,20 +219,37 @@ public class Market {
 			table.addColumn(p, EyeType.Float);
 			row.add(value(id, p, at));
 		}
+		table.addRow(row);
+		addTearSheet(table, rule, at);
+		return table;
+	}
+
+	/**
+	 * A column for each named term of a tear sheet's rule (its detail_ terms) that the table has
+	 * not, valued for the ticker of each row as of the month end: what the tear sheet of a row reads.
+	 */
+	void addTearSheet(EyeTable table, Rule rule, int at) {
 		for (String name : rule.named.keySet()) {
 			List<Object> args = rule.args(rule.named.get(name));
-			if (args != null && ROOTS.contains(args.get(0))) {
+			if (table.containsColumn(name) || args != null && ROOTS.contains(args.get(0))) {
 				continue;
 			}
-			Object v = rule.valueOf(name, id, at);
-			if (!table.containsColumn(name) && (v instanceof Number || v instanceof String || v instanceof Boolean)) {
-				table.addColumn(name, v instanceof Number ? EyeType.Float : v instanceof Boolean ? EyeType.Boolean
-						: EyeType.String);
-				row.add(v instanceof Number ? (Object) ((Number) v).doubleValue() : v);
+			List<Object> values = new ArrayList<>();
+			EyeType type = null;
+			for (int r = 0; r < table.getRowCount(); r++) {
+				Object v = rule.valueOf(name, (String) table.getValueAt(r, 0), at);
+				EyeType t = v instanceof Number ? EyeType.Float : v instanceof Boolean ? EyeType.Boolean
+						: v instanceof String ? EyeType.String : null;
+				type = type != null ? type : t;
+				values.add(t == null || t != type ? null : v instanceof Number ? (Object) ((Number) v).doubleValue() : v);
+			}
+			if (type != null) {
+				int col = table.appendColumn(name, type, null);
+				for (int r = 0; r < values.size(); r++) {
+					table.setValueAt(values.get(r), r, col);
+				}
 			}
 		}
-		table.addRow(row);
-		return table;
 	}
 
 	/**

@@ -360,9 +360,9 @@ class Records {
 	 * The tickers of the user's watchlists and of the simulator portfolio the user works in (as the
 	 * watchlist "Simulator"), held, with the watchlist's label and id (0 for a list of positions, which
 	 * the brokerage or the simulator keeps), scored by their change over the month before (the home
-	 * page's map reads them as a watchlist's map).
+	 * page's map reads them as a watchlist's map), with the terms of the tear sheet the page names.
 	 */
-	EyeTable holdings(Account a, int at) {
+	EyeTable holdings(Account a, Object tearSheet, int at) {
 		EyeTable table = server.market.screen(server.market.new Rule(null), -1, -1);
 		table.addColumn("action", EyeType.String);
 		table.addColumn("reason", EyeType.StringList);
@@ -399,14 +399,20 @@ class Records {
 				}
 			}
 		}
+		server.market.addTearSheet(table, tearSheet(a, tearSheet), at);
 		return table;
+	}
+
+	/** the rules of the tear sheet (a formula) that a page names: none for none */
+	Market.Rule tearSheet(Account a, Object tearSheet) {
+		return server.market.new Rule(tearSheet == null ? null : read(a, tearSheet).data.get("strategy"));
 	}
 
 	/**
 	 * The stocks of a watchlist page record as of the month end: its own tickers (held), and with
 	 * screeners that must all match, the stocks passing them and its filter (to buy); never its
 	 * blacklisted tickers nor a stock of any blacklisting screener. Scored by their change over the
-	 * month before.
+	 * month before, with the terms of the tear sheet the page names.
 	 */
 	EyeTable watchTickers(Account a, EyeData page, Object id, int at) {
 		Market market = server.market;
@@ -439,6 +445,7 @@ class Records {
 				table.addRow(row.toArray());
 			}
 		}
+		market.addTearSheet(table, tearSheet(a, page.get("tearSheet")), at);
 		return table;
 	}
 

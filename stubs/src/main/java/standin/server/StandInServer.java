@@ -271,11 +271,11 @@ public class StandInServer {
 				out.add(picks.chart(out));
 				return out;
 			}
-			return type == EyeType.holding ? home(a) : records.reply(a, records.read(a, id));
+			return type == EyeType.holding ? home(a, in) : records.reply(a, records.read(a, id));
 		case "save":
 			if (type == EyeType.holding) {
 				records.save(a, type, records.holding(a).id, in);
-				return home(a);
+				return home(a, in);
 			}
 			Saved saved = records.save(a, type, id, in);
 			out = records.saved(saved);
@@ -305,9 +305,7 @@ public class StandInServer {
 					market.dateIndex(q.get("date")), -1));
 			return out;
 		case "getTearSheet": {
-			Object sheet = in.get("tearSheet");
-			EyeData rules = sheet == null ? new EyeData() : records.read(a, sheet).data;
-			out.add(market.tearSheet(tickerId(in.getString("ticker")), market.new Rule(rules.get("strategy")),
+			out.add(market.tearSheet(tickerId(in.getString("ticker")), records.tearSheet(a, in.get("tearSheet")),
 					market.dateIndex(in.get("as-of-date"))));
 			return out;
 		}
@@ -364,7 +362,7 @@ public class StandInServer {
 		EyeRecord out = new EyeRecord();
 		switch (type) {
 		case holding:
-			return home(a);
+			return home(a, in);
 		case course:
 			return in.getId() == null ? out : records.reply(a, records.read(a, in.getId()));
 		case macro:
@@ -386,9 +384,10 @@ public class StandInServer {
 		}
 	}
 
-	private EyeRecord home(Account a) {
+	/** the home page's record and tables, its map's rows with the terms of the tear sheet the page names */
+	private EyeRecord home(Account a, EyeRecord in) {
 		EyeRecord out = records.reply(records.holding(a));
-		out.add(records.holdings(a, market.dates.length - 1));
+		out.add(records.holdings(a, in.get("tearSheet"), market.dates.length - 1));
 		out.add(records.taskTable(a));
 		return out;
 	}

@@ -6,6 +6,8 @@ import static eye.page.museum.vis.CourseJobTest.page;
 import static eye.page.museum.vis.CourseJobTest.press;
 import static eye.page.museum.vis.EquitiesLabTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltevex.treemap.AbstractTreeMapNode;
 import com.daltevex.treemap.TreeMapView;
@@ -15,8 +17,11 @@ import eye.page.stock.HoldingPage;
 import eye.page.stock.OrderVodel;
 import eye.page.stock.WatchPickPage;
 import eye.service.EyeService;
+import eye.swing.strack.RefView;
 import eye.swing.treemap.TickerMapView;
+import eye.transfer.EyeTable;
 import eye.util.DateUtil;
+import eye.util.ObjectUtil;
 import eye.vodel.page.Env;
 
 import java.awt.event.MouseEvent;
@@ -66,7 +71,8 @@ class HomeMapTest {
 		press(dialog("Import Trades"), "OK");
 
 		// the home map holds both, sized by the value of the position: 5,000 and 1,200
-		TickerMapView<?> map = (TickerMapView<?>) page(HoldingPage.class).tickers.getWidget();
+		HoldingPage home = page(HoldingPage.class);
+		TickerMapView<?> map = (TickerMapView<?>) home.tickers.getWidget();
 		Map<String, AbstractTreeMapNode> tiles = waitFor(() -> {
 			Map<String, AbstractTreeMapNode> leaves = new HashMap<>();
 			leaves(map.treeMap.getModel().getRoot(), leaves);
@@ -82,7 +88,17 @@ class HomeMapTest {
 				(int) tile.getCenterX(), (int) tile.getCenterY(), 1, false)));
 		press(null, "View chart");
 		waitFor(() -> Env.getPage() instanceof WatchPickPage ? true : null);
-		assertEquals("ALDS", page(WatchPickPage.class).getLabel());
+		WatchPickPage pick = page(WatchPickPage.class);
+		assertEquals("ALDS", pick.getLabel());
+
+		// its tear sheet (the user's Synopsis) shows the figures of the map's row, e.g. its PE
+		String sheet = waitFor(() -> {
+			String text = ((RefView) pick.tearSheet.getWidget()).getDescription().getText();
+			return text.contains("Price to earnings") ? text : null;
+		});
+		assertFalse(sheet.contains("missing"), sheet);
+		EyeTable rows = home.tickers.getTable();
+		assertTrue(sheet.contains(ObjectUtil.format(rows.createRowMap(0).get(pick.getTicker())[rows.findColumn("PE")])), sheet);
 	}
 
 	/** the trade typed into the Import Trades form that follows the one before */
