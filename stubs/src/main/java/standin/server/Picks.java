@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import standin.server.Records.Saved;
 
@@ -54,10 +55,10 @@ class Picks {
 	 * The page's "viewGraph", month end by month end from viewBegin to viewEnd (the data set's whole
 	 * span without them): as growth factors of the month that starts on the date (the client
 	 * compounds them), the stock, the trading model (the stock while its rules hold it, else the
-	 * alternative) and the alternative and the other benchmarks; then, after the plotted columns as
-	 * the client's chart expects, the stock's month as a candle (open: the close of the month before;
-	 * high and low: the larger and smaller of open and close) and its volume. The periods the model
-	 * holds the stock come as its indicator.
+	 * alternative) and the alternative and the other benchmarks, and the properties the page shows;
+	 * then, after the plotted columns as the client's chart expects, the stock's month as a candle
+	 * (open: the close of the month before; high and low: the larger and smaller of open and close)
+	 * and its volume. The periods the model holds the stock come as its indicator.
 	 */
 	EyeTable chart(EyeData page) {
 		return chart(page, false);
@@ -102,18 +103,34 @@ class Picks {
 			descriptions.add(line.equals("trading model") ? "The stock while the trading model holds it, else the alternative"
 					: "Growth of " + label(line));
 		}
+		// a column for each numeric property the page shows in its results (the plot_ terms of its
+		// cuzRoot), the stock's as of each month end: the chart draws it on its own axis
+		Market.Rule rule = market.new Rule(page.get("strategy"));
+		List<String> shown = new ArrayList<>();
+		for (Map.Entry<String, String> term : rule.shown.entrySet()) {
+			if (market.isProperty(term.getValue()) && !Market.TEXT.contains(term.getValue())) {
+				table.addColumn(term.getKey(), EyeType.Float);
+				shown.add(term.getValue());
+				zooms.add(false);
+				colors.add(COLORS.get((colors.size() - 1) % COLORS.size()));
+				descriptions.add(term.getValue() + " of " + label(id) + " at the month end");
+			}
+		}
 		table.addColumns("Open:Float, High:Float, Low:Float, Close:Float, Volume:Float");
 		zooms.addAll(Collections.nCopies(5, false));
 		colors.addAll(Collections.nCopies(5, "datesDontHaveColors"));
 		descriptions.addAll(Arrays.asList("Close of the month before", "Larger of open and close",
 				"Smaller of open and close", "Close at the month end", "Shares traded in the month, thousands"));
-		Market.Backtest bt = market.backtest(market.new Rule(page.get("strategy")), Collections.singletonList(id), begin, end);
+		Market.Backtest bt = market.backtest(rule, Collections.singletonList(id), begin, end);
 		for (int t = begin; t <= end; t++) {
 			double close = market.close(id, t), open = t > 0 ? market.close(id, t - 1) : close;
 			List<Object> row = new ArrayList<>(Collections.singletonList(market.dates[t]));
 			boolean held = bt.held.get(t - begin).contains(id);
 			for (String line : lines) {
 				row.add(growth(line.equals("trading model") ? held ? id : lines.get(2) : line, t, end));
+			}
+			for (String property : shown) {
+				row.add(market.value(id, property, t));
 			}
 			row.addAll(Arrays.asList(open, Math.max(open, close), Math.min(open, close), close, volume(id, t)));
 			table.addRow(row);

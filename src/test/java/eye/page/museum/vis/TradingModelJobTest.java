@@ -20,6 +20,7 @@ import eye.page.stock.HoldingPage;
 import eye.page.stock.NavService;
 import eye.page.stock.ResearchPage;
 import eye.page.stock.TradingModelPage;
+import eye.prop.PropLookupService;
 import eye.service.EyeService;
 import eye.service.stock.TickerService;
 import eye.swing.S;
@@ -33,6 +34,7 @@ import eye.vodel.term.ValueTermVodel;
 import javax.swing.text.Position.Bias;
 import javax.swing.tree.TreePath;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
@@ -66,11 +68,14 @@ class TradingModelJobTest {
 		assertFalse(model.isOutOfDate());
 		onEventThread(() -> {
 			((ValueTermVodel) Env.require("buy_criteria")).callSetValue("pe < 20");
+			model.cuz.addProp(PropLookupService.get().getProp("DividendYield"));
 			model.viewGraph.range.setValue(DateUtil.parseUserDate("2022-01-01"), DateUtil.parseUserDate("2026-06-30"));
 			return true;
 		});
 		press(null, "Refresh results (Ctrl-R)");
-		chart(model);
+		// the property it shows (Tools > Manage Shown Properties) is a line of its chart
+		int shown = chart(model).findColumn("plot_DividendYield");
+		waitFor(() -> ArrayUtils.contains(model.viewGraph.getColumns(), shown) ? true : null);
 		press(S.frame.getJMenuBar(), "Save");
 		waitFor(() -> model.isNewRecord() ? null : true);
 
@@ -107,9 +112,10 @@ class TradingModelJobTest {
 	}
 
 	/** The page's chart once in: the months of its range that the data set has, the model's line first. */
-	private static void chart(TradingModelPage page) throws Exception {
+	private static TimeTableModel chart(TradingModelPage page) throws Exception {
 		TimeTableModel chart = waitFor(() -> page.viewGraph.getSource().getTable() == null ? null : page.viewGraph.getSource());
 		assertEquals("Dec 31, 2024", DateUtil.format(chart.getLastDataDate()));
 		assertEquals("trading model", chart.getColumnName(1));
+		return chart;
 	}
 }
