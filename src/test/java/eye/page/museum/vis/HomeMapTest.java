@@ -91,10 +91,10 @@ class HomeMapTest {
 		WatchPickPage pick = page(WatchPickPage.class);
 		assertEquals("ALDS", pick.getLabel());
 
-		// its tear sheet (the user's Synopsis) shows the figures of the map's row, e.g. its PE
+		// its tear sheet (the user's Synopsis), once its terms are filled in, shows the figures of the map's row, e.g. its PE
 		String sheet = waitFor(() -> {
 			String text = ((RefView) pick.tearSheet.getWidget()).getDescription().getText();
-			return text.contains("Price to earnings") ? text : null;
+			return text.contains("Price to earnings") && (text.contains("missing") || !text.contains("detail_")) ? text : null;
 		});
 		assertFalse(sheet.contains("missing"), sheet);
 		EyeTable rows = home.tickers.getTable();
