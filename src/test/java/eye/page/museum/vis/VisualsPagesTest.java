@@ -31,6 +31,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -135,7 +136,7 @@ class VisualsPagesTest {
 	}
 
 	@Test
-	void theTreeMapPageSizesItsTilesByTheNumericColumnChosenInSizeBy() throws Exception {
+	void theTreeMapPageSizesItsTilesByTheNumericColumnChosenInSizeByAndPlotsItsScatterTab() throws Exception {
 		StandInServer server = new StandInServer(0);
 		server.start();
 		String playUrl = ClientConnectionService.PLAY_URL;
@@ -165,6 +166,15 @@ class VisualsPagesTest {
 			assertEquals(List.of(EyeConstants.CUSTOM_SIZE_EQUALS, "plot_MarketCap"), options);
 			assertEquals("plot_MarketCap", onEventThread(() -> map.treeMap == null ? null
 					: map.treeMap.getModel().getSettings().getSizeTreeMapField().getName()));
+			// the Scatter tab plots the tickers' returns against their market values
+			onEventThread(() -> {
+				JTabbedPane tabs = find(S.frame, JTabbedPane.class, new ArrayList<JTabbedPane>()).stream()
+						.filter(t -> t.indexOfTab("Scatter") >= 0).findFirst().get();
+				tabs.setSelectedIndex(tabs.indexOfTab("Scatter"));
+				return true;
+			});
+			assertEquals(12, onEventThread(() -> map.slaveScatter.scatterChart == null ? null
+					: map.slaveScatter.scatterChart.chartModel.getPointCount()));
 		} finally {
 			ClientConnectionService.PLAY_URL = playUrl;
 			server.stop();
