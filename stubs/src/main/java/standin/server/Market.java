@@ -544,6 +544,14 @@ public class Market {
 				return false;
 			case "not":
 				return !truth(eval(args.get(0), id, at, depth));
+			case "classify-as":
+				// the client saves a text typed as a value as its classification (Sector = Technology
+				// as [equals, Sector, [classify-as, sector_technology]]): the codes, compared below
+				List<String> codes = new ArrayList<>();
+				for (Object code : args) {
+					codes.add(String.valueOf(code));
+				}
+				return codes;
 			}
 			if (!COMPARISONS.contains(op)) {
 				throw new StandInServer.Refusal(411, "The stand-in server does not compute the operator '" + op
@@ -582,6 +590,13 @@ public class Market {
 			}
 			if (op.equals("equals") || op.equals("not_equals")) {
 				boolean same = a != null && b != null && String.valueOf(a).equalsIgnoreCase(String.valueOf(b));
+				if (a instanceof String && b instanceof List) {
+					// a code names a kind and a value: sector_technology is the sector Technology
+					for (Object code : (List<?>) b) {
+						same |= code.toString().substring(code.toString().indexOf('_') + 1)
+								.equalsIgnoreCase(((String) a).replace(' ', '_'));
+					}
+				}
 				return op.equals("equals") == same;
 			}
 			return false;
@@ -590,6 +605,10 @@ public class Market {
 		private boolean truth(Object value) {
 			if (value instanceof Boolean) {
 				return (Boolean) value;
+			}
+			if (value instanceof List) {
+				throw new StandInServer.Refusal(411, "The stand-in server compares classifications (classify-as) with text"
+						+ " properties only, as in Sector = Technology.");
 			}
 			return value instanceof Double && !Double.isNaN((Double) value) && (Double) value != 0;
 		}

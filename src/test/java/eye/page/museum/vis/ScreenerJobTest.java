@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import eye.client.connection.ClientConnectionService;
+import eye.client.service.stock.TickerTableModel;
 import eye.client.service.wizard.TipRotatorService;
 import eye.page.stock.BackChartView;
 import eye.page.stock.PickFilterPage;
@@ -22,8 +23,10 @@ import eye.service.EyeService;
 import eye.swing.PageView;
 import eye.swing.S;
 import eye.swing.common.screen.controltree.CuzView;
+import eye.swing.stock.NavTreeView;
 import eye.transfer.EyeTable;
 import eye.vodel.backtest.BackFilterPage;
+import eye.vodel.common.screen.controltree.ControlNode;
 import eye.vodel.page.Env;
 import eye.vodel.page.PageVodel;
 import eye.vodel.term.Ops;
@@ -43,6 +46,7 @@ import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.text.Position.Bias;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -133,6 +137,32 @@ class ScreenerJobTest {
 		assertSame(fresh, Env.getPage());
 		press(question, "Yes");
 		assertEquals("Cheap run", page(BackFilterPage.class).getLabel());
+	}
+
+	@Test
+	void theSharedTechnologySegmentOpensWithItsRuleRefreshesAndBacktests() throws Exception {
+		PageVodel before = page(PageVodel.class);
+		onEventThread(() -> {
+			NavTreeView nav = find(S.frame, NavTreeView.class, v -> v.isShowing());
+			nav.fire((ControlNode) nav.tree.getNextMatch("Global Stock Screeners:Segment:Technology", 0, Bias.Forward).getLastPathComponent());
+			return true;
+		});
+		waitFor(() -> Env.getPage() != before ? true : null);
+		PickFilterPage segment = page(PickFilterPage.class);
+		// Sector = Technology, as the client saves a text typed as a value: the sector's classification
+		TermVodel rule = onEventThread(() -> Env.require("filter"));
+		assertSame(Ops.EQUALS, rule.op);
+		assertSame(Ops.CLASSIFY, rule.getChild(1).op);
+		EyeTable shown = segment.tickers.getSource().getTable();
+		press(((PageView) segment.getWidget()).toolBar, "Refresh results (Ctrl-R)");
+		TickerTableModel results = waitFor(() -> segment.tickers.getSource().getTable() != shown ? segment.tickers.getSource() : null);
+		assertTrue(results.getRowCount() > 0);
+		for (int r = 0; r < results.getRowCount(); r++) {
+			assertEquals("Technology", results.getValueAt(r, results.findColumn("Sector")));
+		}
+		press(((PageView) segment.getWidget()).toolBar, "Backtest");
+		press(dialog("Backtest"), "Run");
+		waitFor(() -> segment.backtest.chart.getSource().getTable() != null ? true : null);
 	}
 
 	/** Create New > Stock Screener in the Explorer, clicked where it shows, then named and given the rule. */
