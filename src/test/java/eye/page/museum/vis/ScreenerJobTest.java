@@ -25,6 +25,7 @@ import eye.swing.S;
 import eye.swing.common.screen.controltree.CuzView;
 import eye.swing.stock.NavTreeView;
 import eye.transfer.EyeTable;
+import eye.util.DateUtil;
 import eye.vodel.backtest.BackFilterPage;
 import eye.vodel.common.screen.controltree.ControlNode;
 import eye.vodel.page.Env;
@@ -124,6 +125,13 @@ class ScreenerJobTest {
 				&& ((BackChartView) screener.backtest.chart.getWidget()).isShowing() ? (BackChartView) screener.backtest.chart.getWidget() : null);
 		// the "Backtest by Time" panel: a bar for each year, the screen's and all stocks' in their colours
 		assertEquals(2, onEventThread(() -> chart.breakdownSlave.createChart(true)).getModels().size());
+		// one "<" moves the range to start before 2000; the report takes the Treasury rates from its start
+		EyeTable shown = screener.backtest.chart.getSource().getTable();
+		press(chart, "Go back one interval  F3");
+		waitFor(() -> screener.backtest.chart.getSource().getTable() != shown ? true : null);
+		assertTrue(DateUtil.getYear(screener.backtest.chart.range.getBeginDate()) < 2000);
+		String report = onEventThread(() -> chart.reportSlave.updateReport());
+		assertTrue(report.contains("Risk Free") && !report.contains("Error"), report);
 		// every tab keeps a title, those shortened beside the backtest's too
 		onEventThread(() -> {
 			for (String key : S.docker.mgr.getAllFrames()) {
