@@ -564,11 +564,7 @@ public class Market {
 			case "classify-as":
 				// the client saves a text typed as a value as its classification (Sector = Technology
 				// as [equals, Sector, [classify-as, sector_technology]]): the codes, compared below
-				List<String> codes = new ArrayList<>();
-				for (Object code : args) {
-					codes.add(String.valueOf(code));
-				}
-				return codes;
+				return args;
 			}
 			if (!COMPARISONS.contains(op)) {
 				throw new StandInServer.Refusal(411, "The stand-in server does not compute the operator '" + op
@@ -622,10 +618,6 @@ public class Market {
 		private boolean truth(Object value) {
 			if (value instanceof Boolean) {
 				return (Boolean) value;
-			}
-			if (value instanceof List) {
-				throw new StandInServer.Refusal(411, "The stand-in server compares classifications (classify-as) with text"
-						+ " properties only, as in Sector = Technology.");
 			}
 			return value instanceof Double && !Double.isNaN((Double) value) && (Double) value != 0;
 		}

@@ -33,7 +33,7 @@ public class SortableTable extends JTable {
 		super.setModel(model instanceof SortableTableModel ? model : new SortableTableModel(model));
 	}
 
-	/** 256 (JIDE's fill mode, which JTable ignores): the columns keep their widths and the table scrolls sideways. */
+	/** 256, which JTable ignores, is the mode EyeTableWidget passes so the columns keep their widths and the table scrolls sideways. */
 	@Override
 	public void setAutoResizeMode(int mode) {
 		super.setAutoResizeMode(mode == 256 ? AUTO_RESIZE_OFF : mode);
