@@ -5,6 +5,7 @@ import com.daltevex.treemap.TreeMapSettings;
 
 import eye.page.stock.FilterPage;
 import eye.page.stock.PickMapVodel;
+import eye.swing.Sizes;
 import eye.swing.Styles;
 import eye.swing.common.DateRangeView;
 import eye.swing.treemap.ResultPopup;
@@ -80,11 +81,26 @@ public class PickMapView extends TickerMapView<PickMapVodel> {
 	}
 
 	/**
-	 * The popup works on the page's screen; a map shown elsewhere (the visuals page) has none.
+	 * The popup works on the page's screen; a map shown elsewhere (the visuals page) shows the
+	 * selected row's figures.
 	 */
 	@Override
 	protected ResultPopup createPopup() {
-		return Env.getPage() instanceof FilterPage ? new PickMapPopup(this) : null;
+		return Env.getPage() instanceof FilterPage ? new PickMapPopup(this) : new ResultPopup() {
+			@Override
+			protected void doBegin() {
+				super.doBegin();
+				panel.removeAll();
+				StringBuilder html = new StringBuilder(Sizes.getScaledHTMLHeader(400));
+				createInfoTable(vodel.getValue(), html);
+				panel.add(new JLabel(html.toString()));
+			}
+
+			@Override
+			public boolean run() {
+				return true;
+			}
+		};
 	}
 
 	/**

@@ -135,7 +135,7 @@ public abstract class TickerMapView<V extends TickerMapVodel> extends AbstractVi
 	 * The fields of the plotted variables.
 	 */
 	public List<TreeMapField> plotFields = new ArrayList<TreeMapField>();
-	public TreeMapField id, score, description, tickerIdCol;
+	public TreeMapField id, ticker, score, description, tickerIdCol;
 	public int scoreCol = -1;
 	/**
 	 * The cards: the tree map, or a message while there is none.
@@ -215,7 +215,7 @@ public abstract class TickerMapView<V extends TickerMapVodel> extends AbstractVi
 	 * The html describing a row (a selected row map or a node).
 	 */
 	public void createInfoTable(Object row, StringBuilder html) {
-		html.append("<b>" + ObjectUtil.format(getValue(row, id)) + "</b> return is "
+		html.append("<b>" + ObjectUtil.format(getValue(row, ticker)) + "</b> return is "
 				+ getColoredScore(toDouble(getValue(row, score))));
 		emitPlotTable(row, html);
 		emitStops(row, html);
@@ -594,7 +594,7 @@ public abstract class TickerMapView<V extends TickerMapVodel> extends AbstractVi
 		clear();
 		setupFields();
 		treeMap = new TreeMap(createTreeMapModel());
-		treeMap.getModel().getSettings().setLabel(id == null ? 0 : id.getIndex());
+		treeMap.getModel().getSettings().setLabel(ticker == null ? 0 : ticker.getIndex());
 		int[] groups = vodel.getSortByIndexes();
 		if (groups != null) {
 			treeMap.getModel().getSettings().setGroupBy(groups);
@@ -728,13 +728,13 @@ public abstract class TickerMapView<V extends TickerMapVodel> extends AbstractVi
 	}
 
 	/**
-	 * Takes note of a column's field: the ticker, its id, return and description, plotted
+	 * Takes note of a column's field: the ticker, its id, the row id, return and description, plotted
 	 * variables and other data.
 	 */
 	protected void setUpField(TreeMapSettings settings, String name, TreeMapField field) {
 		switch (name) {
 		case "Ticker":
-			id = field;
+			ticker = field;
 			break;
 		case "TickerId":
 			tickerIdCol = field;
@@ -753,6 +753,8 @@ public abstract class TickerMapView<V extends TickerMapVodel> extends AbstractVi
 			}
 			if (!name.equals(TickerService.ROW_ID)) {
 				allDataFields.add(field);
+			} else {
+				id = field;
 			}
 		}
 	}
@@ -764,7 +766,7 @@ public abstract class TickerMapView<V extends TickerMapVodel> extends AbstractVi
 		fields.clear();
 		allDataFields.clear();
 		plotFields.clear();
-		id = score = description = tickerIdCol = null;
+		id = ticker = score = description = tickerIdCol = null;
 		scoreCol = -1;
 		TableModel model = getSource();
 		for (int col = 0; col < model.getColumnCount(); col++) {

@@ -376,14 +376,14 @@ public class Market {
 
 	void addTrade(EyeTable table, String id, double shares, int from, int to, String type) {
 		double start = close(id, from), stop = close(id, to);
-		table.addRow(id, (stop / start - 1) * 100, shares, dates[from], dates[to], start, stop, type, tradingDays(from, to));
+		table.addRow(id, (stop / start - 1) * 100, shares, dates[from], dates[to], start, stop, type, tradingDays(dates[from], dates[to]));
 	}
 
-	/** the weekdays from one month end to the other: the days a trade was held */
-	private double tradingDays(int from, int to) {
+	/** the weekdays from one day to the other: the days a trade was held */
+	static double tradingDays(long from, long to) {
 		int days = 0;
 		Calendar day = Calendar.getInstance();
-		for (day.setTimeInMillis(dates[from]); day.getTimeInMillis() < dates[to]; day.add(Calendar.DAY_OF_MONTH, 1)) {
+		for (day.setTimeInMillis(from); day.getTimeInMillis() < to; day.add(Calendar.DAY_OF_MONTH, 1)) {
 			days += day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 0 : 1;
 		}
 		return days;

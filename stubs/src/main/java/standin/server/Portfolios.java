@@ -236,6 +236,7 @@ class Portfolios {
 	/** tradeTable: each ticker's shares held now, bought at the average cost of its orders */
 	private EyeTable positions(Portfolio p) {
 		EyeTable t = Market.tradeTable("tradeTable");
+		t.addColumn("Trading_Days", EyeType.Float);
 		Map<String, double[]> held = new LinkedHashMap<>();
 		Map<String, Date> since = new LinkedHashMap<>();
 		for (Object[] o : p.orders) {
@@ -250,7 +251,8 @@ class Portfolios {
 			if (Math.abs(shares) > 1e-9) {
 				double cost = e.getValue()[1] / shares, now = server.market.close(e.getKey(), last);
 				t.addRow(e.getKey(), (now / cost - 1) * 100, shares, since.get(e.getKey()).getTime(),
-						server.market.dates[last], cost, now, "still holding");
+						server.market.dates[last], cost, now, "still holding",
+						Market.tradingDays(since.get(e.getKey()).getTime(), server.market.dates[last]));
 			}
 		}
 		return t;

@@ -4,6 +4,7 @@ import static eye.page.museum.vis.CourseJobTest.dialog;
 import static eye.page.museum.vis.CourseJobTest.logIn;
 import static eye.page.museum.vis.CourseJobTest.page;
 import static eye.page.museum.vis.CourseJobTest.press;
+import static eye.page.museum.vis.EquitiesLabTest.onEventThread;
 import static eye.page.museum.vis.EquitiesLabTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -11,12 +12,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltevex.treemap.AbstractTreeMapNode;
 import com.daltevex.treemap.TreeMapView;
+import com.jidesoft.grid.SortableTable;
 
 import eye.client.connection.ClientConnectionService;
 import eye.page.stock.HoldingPage;
 import eye.page.stock.OrderVodel;
 import eye.page.stock.WatchPickPage;
 import eye.service.EyeService;
+import eye.swing.S;
 import eye.swing.strack.RefView;
 import eye.swing.treemap.TickerMapView;
 import eye.transfer.EyeTable;
@@ -29,6 +32,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -80,6 +84,24 @@ class HomeMapTest {
 		});
 		assertEquals("weight", map.treeMap.getModel().getSettings().getSizeTreeMapField().getName());
 		assertEquals(5000 / 1200.0, tiles.get("ALDS").getSize() / tiles.get("COBM").getSize(), 1e-9);
+
+		// the Table lists both rows with their values (its renderer paints ERROR where a cell fails)
+		String cells = waitFor(() -> {
+			S.docker.showFrame("Table");
+			SortableTable body = map.slaveTable.getTableWidget().getBodyTable();
+			StringBuilder text = new StringBuilder();
+			for (int r = 0; r < body.getRowCount(); r++) {
+				for (int c = 0; c < body.getColumnCount(); c++) {
+					text.append(((JLabel) body.prepareRenderer(body.getCellRenderer(r, c), r, c)).getText()).append('|');
+				}
+			}
+			return body.getRowCount() == 2 ? text.toString() : null;
+		});
+		assertTrue(cells.contains("Alder Software Inc.") && cells.contains("Cobalt Microdevices Inc.") && !cells.contains("ERROR"), cells);
+		onEventThread(() -> {
+			S.docker.showFrame("Results");
+			return true;
+		});
 
 		// a click on the tile opens its popup, whose View chart opens the stock's pick page
 		TreeMapView view = map.treeMap.getView();

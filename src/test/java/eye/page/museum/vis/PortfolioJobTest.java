@@ -17,6 +17,7 @@ import eye.client.service.stock.ClientPositionService;
 import eye.page.folio.PortfolioPage;
 import eye.page.stock.AccountPage;
 import eye.page.stock.AccountSummaryVodel;
+import eye.page.stock.BackChartView;
 import eye.page.stock.HoldingPage;
 import eye.service.EyeService;
 import eye.service.integration.BrokerageService;
@@ -95,6 +96,9 @@ class PortfolioJobTest {
 		// the Backtest and Positions docks, with the positions
 		waitFor(() -> S.docker.mgr.getFrame("Backtest") != null && S.docker.mgr.getFrame("Positions") != null ? true : null);
 		assertEquals(3, folio.backtest.map.getSource().getRowCount());
+		// the Backtest Report, with its positions section: the days each position was held
+		String backtestReport = onEventThread(() -> ((BackChartView) folio.backtest.chart.getWidget()).reportSlave.updateReport());
+		assertTrue(backtestReport.contains("Days held") && !backtestReport.contains("Error"), backtestReport);
 
 		// a trade row: its popup tells the trade; Modify Trade's Shares, emptied, is refused, and 150 typed
 		// there changes the trade and the cash

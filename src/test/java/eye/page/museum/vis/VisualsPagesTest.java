@@ -4,15 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jidesoft.chart.model.Chartable;
+
 import eye.EyeConstants;
 import eye.client.connection.ClientConnectionService;
 import eye.data.mock.MockBreadCrumbs;
 import eye.service.MockConnectionService;
 import eye.swing.S;
+import eye.swing.common.graph.ScatterChart;
 import eye.swing.common.graph.TimeChartView;
 import eye.swing.treemap.TickerMapView;
 import eye.transfer.EyeTable;
 import eye.util.DateUtil;
+import eye.util.swing.EyeBalloonTip;
 import eye.vodel.Vodel;
 import eye.vodel.common.graph.TimeChartVodel;
 import eye.vodel.page.Env;
@@ -20,6 +24,7 @@ import eye.vodel.page.Env;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -175,6 +180,11 @@ class VisualsPagesTest {
 			});
 			assertEquals(12, onEventThread(() -> map.slaveScatter.scatterChart == null ? null
 					: map.slaveScatter.scatterChart.chartModel.getPointCount()));
+			// a click on a point shows the map's popup of its row, one on the curve the Rise/Run balloon
+			ScatterChart chart = map.slaveScatter.scatterChart;
+			assertEquals(map.popup, click(chart, chart.chartModel.getPoint(0)));
+			EyeBalloonTip balloon = click(chart, chart.fittedLine.getPoint(0));
+			assertTrue(balloon != null && balloon != map.popup);
 		} finally {
 			ClientConnectionService.PLAY_URL = playUrl;
 			server.stop();
@@ -192,6 +202,20 @@ class VisualsPagesTest {
 		assertEquals("TickerId", tickers.getColumnNames().get(0));
 		// an action with no saved reply gets an empty record
 		assertTrue(mock.get("PickFilterControl/load", null).contents.isEmpty());
+	}
+
+	/** once the chart is laid out, moves the mouse onto a point of it and clicks there; the balloon then shown */
+	private static EyeBalloonTip click(ScatterChart chart, Chartable at) throws Exception {
+		return onEventThread(() -> {
+			if (!chart.isShowing() || chart.getChartWidth() <= 0) {
+				return null;
+			}
+			int x = chart.toPixelX(at.getX().position()), y = chart.toPixelY(chart.getYAxis(), at.getY().position());
+			for (int id : new int[] { MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+				chart.dispatchEvent(new MouseEvent(chart, id, 0, 0, x, y, 1, false));
+			}
+			return chart.tip.isVisible() ? chart.tip : null;
+		});
 	}
 
 	/** Waits (up to 30 s) until the event thread gives a value. */
