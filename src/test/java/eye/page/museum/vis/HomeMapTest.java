@@ -75,13 +75,16 @@ class HomeMapTest {
 		press(dialog("Import Trades"), "OK");
 
 		// the home map holds both, sized by the value of the position: 5,000 and 1,200
-		HoldingPage home = page(HoldingPage.class);
-		TickerMapView<?> map = (TickerMapView<?>) home.tickers.getWidget();
-		Map<String, AbstractTreeMapNode> tiles = waitFor(() -> {
-			Map<String, AbstractTreeMapNode> leaves = new HashMap<>();
-			leaves(map.treeMap.getModel().getRoot(), leaves);
-			return leaves.size() == 2 && leaves.get("ALDS").getSize() > 0 ? leaves : null;
+		// read from the page shown, as the home page restored after Go home reloads itself once
+		Map<String, AbstractTreeMapNode> tiles = new HashMap<>();
+		HoldingPage home = waitFor(() -> {
+			tiles.clear();
+			HoldingPage shown = (HoldingPage) Env.getPage();
+			TickerMapView<?> shownMap = (TickerMapView<?>) shown.tickers.getWidget();
+			leaves(shownMap.treeMap.getModel().getRoot(), tiles);
+			return tiles.size() == 2 && tiles.get("ALDS").getSize() > 0 ? shown : null;
 		});
+		TickerMapView<?> map = (TickerMapView<?>) home.tickers.getWidget();
 		assertEquals("weight", map.treeMap.getModel().getSettings().getSizeTreeMapField().getName());
 		assertEquals(5000 / 1200.0, tiles.get("ALDS").getSize() / tiles.get("COBM").getSize(), 1e-9);
 
