@@ -21,7 +21,9 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -32,6 +34,8 @@ import javax.swing.Action;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
+import javax.swing.Scrollable;
+import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
 
 import org.jdesktop.swingx.color.ColorUtil;
@@ -89,7 +93,7 @@ public class EyeDock extends DockableFrame {
 		this.delayRender = delayRender;
 		setHidable(false);
 
-		wrapper = new EyePanel(new BorderLayout());
+		wrapper = new DockPanel();
 
 		wrapper.setName(title);
 
@@ -566,4 +570,39 @@ public class EyeDock extends DockableFrame {
 		}
 	}
 
+
+	/**
+	 * The content of a dock, as wide as the dock, as its pane never scrolls sideways, and as high as
+	 * its content or the dock.
+	 */
+	static class DockPanel extends EyePanel implements Scrollable {
+		DockPanel() {
+			super(new BorderLayout());
+		}
+
+		@Override
+		public Dimension getPreferredScrollableViewportSize() {
+			return getPreferredSize();
+		}
+
+		@Override
+		public int getScrollableUnitIncrement(Rectangle visible, int orientation, int direction) {
+			return 14;
+		}
+
+		@Override
+		public int getScrollableBlockIncrement(Rectangle visible, int orientation, int direction) {
+			return orientation == SwingConstants.VERTICAL ? visible.height : visible.width;
+		}
+
+		@Override
+		public boolean getScrollableTracksViewportWidth() {
+			return true;
+		}
+
+		@Override
+		public boolean getScrollableTracksViewportHeight() {
+			return getParent().getHeight() > getPreferredSize().height;
+		}
+	}
 }

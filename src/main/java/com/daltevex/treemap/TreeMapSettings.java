@@ -112,7 +112,14 @@ public class TreeMapSettings {
         fireSettingsChanged(PROPERTY_RENDERING);
     }
 
+    /**
+     * The settings of a column's field: a field of another source with the same index gets those
+     * of this model's own field.
+     */
     public synchronized TreeMapFieldSettings getFieldSettings(TreeMapField field) {
+        if (field != null && field(field.getIndex()) != null) {
+            field = field(field.getIndex());
+        }
         TreeMapFieldSettings settings = fieldSettings.get(field);
         if (settings == null) {
             settings = new TreeMapFieldSettings(this, field);

@@ -29,6 +29,8 @@ public class PickMapVodel extends TickerMapVodel {
 
 		DateBoxVodel d1 = new DateBoxVodel("score-date", when);
 		DateBoxVodel d2 = new DateBoxVodel("filter-date", when);
+		// the map is read only, but the server screens and scores at these dates
+		d1.saved = d2.saved = true;
 
 		range = add(new DateRangeVodel(d2, d1));
 		// min is arbitray

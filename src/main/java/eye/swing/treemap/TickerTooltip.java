@@ -2,6 +2,9 @@ package eye.swing.treemap;
 
 import com.daltevex.treemap.AbstractTreeMapNode;
 import com.daltevex.treemap.TreeMapToolTip;
+import com.daltevex.treemap.TreeMapView;
+
+import eye.service.stock.TickerService;
 
 /**
  * The tooltip of a tree map node: a ticker's title and details, or a category's title and
@@ -28,6 +31,14 @@ public class TickerTooltip extends TreeMapToolTip {
 			view.createInfoTable(node, true, accum);
 		}
 		return accum.toString();
+	}
+
+	/**
+	 * The small tip of a tile, without the row id (internal) that colours a watchlist's tiles.
+	 */
+	@Override
+	protected String createTipText(TreeMapView view, AbstractTreeMapNode node) {
+		return super.createTipText(view, node).replaceAll("<br>" + TickerService.ROW_ID + ": [^<]*", "");
 	}
 
 	protected void emitCatTitle(AbstractTreeMapNode node) {

@@ -10,6 +10,7 @@ import eye.util.StringUtil;
 import eye.util.UserException;
 
 import java.text.DateFormat;
+import java.text.ParsePosition;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -94,6 +95,11 @@ public class DateBoxVodel extends eye.vodel.common.DateVodel {
     try {
       return dateTimeFormat.parse(text);
     } catch (Throwable t) {
+      // the editor's short form, as formatValueForEdit writes it
+      Date edited = DateFormat.getDateInstance(DateFormat.SHORT).parse(text, new ParsePosition(0));
+      if (edited != null) {
+        return edited;
+      }
       Options options = new Options();
       options.setContext(Pointer.PointerType.PAST);
       options.setNow(DateUtil.toCal(getValue()));

@@ -11,6 +11,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltevex.treemap.AbstractTreeMapNode;
+import com.daltevex.treemap.TreeMapSettings;
+import com.daltevex.treemap.TreeMapToolTip;
 import com.daltevex.treemap.TreeMapView;
 import com.jidesoft.grid.SortableTable;
 
@@ -19,20 +21,24 @@ import eye.page.stock.HoldingPage;
 import eye.page.stock.OrderVodel;
 import eye.page.stock.WatchPickPage;
 import eye.service.EyeService;
+import eye.service.stock.TickerService;
 import eye.swing.S;
 import eye.swing.strack.RefView;
 import eye.swing.treemap.TickerMapView;
+import eye.swing.treemap.WatchMapView;
 import eye.transfer.EyeTable;
 import eye.util.DateUtil;
 import eye.util.ObjectUtil;
 import eye.vodel.page.Env;
 
+import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JLabel;
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -70,6 +76,8 @@ class HomeMapTest {
 		// Import Trades: 100 ALDS at 50, Add More, 40 COBM at 30, OK
 		press(null, "Import Trades");
 		OrderVodel first = trade(null, "ALDS", 100, 50);
+		// the date editor's text, committed unchanged, keeps its date
+		assertEquals(first.date.getValue(), first.date.parseValue(first.date.formatValueForEdit()));
 		press(dialog("Import Trades"), "Add More");
 		trade(first, "COBM", 40, 30);
 		press(dialog("Import Trades"), "OK");
@@ -87,6 +95,16 @@ class HomeMapTest {
 		TickerMapView<?> map = (TickerMapView<?>) home.tickers.getWidget();
 		assertEquals("weight", map.treeMap.getModel().getSettings().getSizeTreeMapField().getName());
 		assertEquals(5000 / 1200.0, tiles.get("ALDS").getSize() / tiles.get("COBM").getSize(), 1e-9);
+		// coloured by the watch colour map, as wide as the dock, and with no row id in a tile's tip
+		TreeMapSettings settings = map.treeMap.getModel().getSettings();
+		assertTrue(settings.getFieldSettings(settings.getColorTreeMapField()).getColorMap() instanceof WatchMapView.WatchColorMap);
+		assertEquals(SwingUtilities.getAncestorOfClass(JViewport.class, map).getWidth(), map.getWidth());
+		TreeMapToolTip tip = map.treeMap.getView().getToolTip();
+		onEventThread(() -> {
+			tip.setNode(map.treeMap.getView(), tiles.get("ALDS"), new Point());
+			return true;
+		});
+		assertFalse(tip.getTipText().contains(TickerService.ROW_ID), tip.getTipText());
 
 		// the Table lists both rows with their values (its renderer paints ERROR where a cell fails)
 		String cells = waitFor(() -> {

@@ -24,6 +24,7 @@ import eye.swing.PageView;
 import eye.swing.S;
 import eye.swing.common.screen.controltree.CuzView;
 import eye.swing.stock.NavTreeView;
+import eye.swing.pick.PickFilterView;
 import eye.transfer.EyeTable;
 import eye.util.DateUtil;
 import eye.vodel.backtest.BackFilterPage;
@@ -40,6 +41,7 @@ import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -132,6 +134,14 @@ class ScreenerJobTest {
 		assertTrue(DateUtil.getYear(screener.backtest.chart.range.getBeginDate()) < 2000);
 		String report = onEventThread(() -> chart.reportSlave.updateReport());
 		assertTrue(report.contains("Risk Free") && !report.contains("Error"), report);
+		// "Show as of" a point of the chart: the results of the three months from that date, not all 0%
+		EyeTable today = screener.tickers.getTable();
+		onEventThread(() -> {
+			((PickFilterView) screener.getWidget()).updateAsOf(DateUtil.toDate("2020-09-30"));
+			return true;
+		});
+		EyeTable then = waitFor(() -> screener.tickers.getTable() != today ? screener.tickers.getTable() : null);
+		assertTrue(IntStream.range(0, then.getRowCount()).anyMatch(r -> ((Number) then.getValueAt(r, "score")).doubleValue() != 0));
 		// every tab keeps a title, those shortened beside the backtest's too
 		onEventThread(() -> {
 			for (String key : S.docker.mgr.getAllFrames()) {
