@@ -43,6 +43,11 @@ public class GWTCanvas extends AbstractCanvas<Widget> {
         // succeeded.
         canvas = Canvas.createIfSupported();
         panel = new DockLayoutPanel(Style.Unit.PX) {
+            @Override
+            public void onResize() {
+                super.onResize();
+                refresh();
+            }
         };
         canvas.setSize("100%", "100%");
         panel.add(canvas);
@@ -171,9 +176,9 @@ public class GWTCanvas extends AbstractCanvas<Widget> {
 
     public void repaint() {
         renderTiming.start();
-        // Setting the coordinate width also resets the canvas state and clears its bitmap; the
-        // coordinate height is left as it is.
+        // Setting the coordinate size also resets the canvas state and clears its bitmap.
         canvas.setCoordinateSpaceWidth((int) getWidth());
+        canvas.setCoordinateSpaceHeight((int) getHeight());
         Context2d context2d = canvas.getContext2d();
         // Identity transform so a transform left by a layer cannot shift the clear or the next
         // frame.

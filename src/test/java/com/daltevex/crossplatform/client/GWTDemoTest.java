@@ -31,6 +31,10 @@ class GWTDemoTest {
 
             assertEquals(List.of("Drawing", "Test"), texts(page, "//div[@class='gwt-TabLayoutPanelTabInner']"));
             assertEquals(1, page.getByXPath("//div[contains(@class,'gwt-TabLayoutPanelContent')]//canvas").size());
+            // Once laid out, the canvas is prepared and painted at the width it is shown.
+            String[] widths = page.executeJavaScript("var c = document.getElementsByTagName('canvas')[0]; c.width + ' ' + c.offsetWidth")
+                    .getJavaScriptResult().toString().split(" ");
+            assertEquals(widths[1], widths[0]);
             assertEquals(List.of("This is a test"), texts(page, "//div[contains(@class,'gwt-TabLayoutPanelContent')]//div[@class='gwt-Label']"));
         }
     }
