@@ -49,8 +49,10 @@ class IBServiceTest {
 			// none kept from an earlier run (they are kept in a file)
 			positions.clearPositions();
 			ib.connect();
-			// the live port (7496) has no gateway, so the paper port is tried
-			await(() -> ib.isConnected() && ib.getPosLabel() != null);
+			// the live port (7496) has no gateway, so the paper port is tried; the positions the connect
+			// fetches (a task that starts 100 ms late) come in now, not after they are cleared below
+			await(() -> ib.isConnected() && ib.getPosLabel() != null && ib.getTask("update!") != null
+					&& ib.getTask("update!").isDone());
 			assertEquals("Interactive Brokers-DU100000 positions", ib.getPosLabel());
 
 			TickerService.Ticker alder = TickerService.get().getTickerBySymbol("ALDS");
