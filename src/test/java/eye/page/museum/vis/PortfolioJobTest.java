@@ -183,6 +183,8 @@ class PortfolioJobTest {
 			account.brokerage.setValue(name, true);
 			return true;
 		});
+		// the choice is saved at once, under the wait cursor; going home before that ends cuts the save short
+		waitFor(() -> S.isWaiting() ? null : true);
 		press(null, "Go home");
 		page(HoldingPage.class);
 	}
