@@ -1,6 +1,7 @@
 package eye.client.service.stock;
 
 import eye.EyeConstants;
+import eye.page.folio.PortfolioPage;
 import eye.page.stock.EditorDataService;
 import eye.page.stock.HasWatchMapPage;
 import eye.service.AuthService;
@@ -204,13 +205,14 @@ public class ClientPositionService extends PositionService {
 	}
 
 	/**
-	 * Takes the positions from the trades of the connected brokerage's portfolio.
+	 * Takes the positions from the trades of the connected brokerage's portfolio. A portfolio page
+	 * reloads itself once it has changed its trades, so its page is not updated a second time here.
 	 */
 	public void updateFromPython(EyeTable trades) {
 		boolean changed = updateFromPython(trades, BrokerageService.get().getPosLabel());
 		hasPositions = size() > 0;
 		if (changed) {
-			savePositions(true);
+			savePositions(!(Env.getPage() instanceof PortfolioPage));
 		}
 	}
 
