@@ -5,13 +5,17 @@ import eye.service.EyeService;
 import eye.service.ServiceEnv;
 import eye.service.ServiceUtil;
 import eye.util.DateUtil;
+import eye.util.ExceptionUtil;
 import eye.util.FileUtil;
 import eye.util.UserException;
 import eye.util.logging.Log;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -250,7 +254,16 @@ public class DiskCacheService extends EyeService {
 		String path = cachePath + dir;
 		FileUtil.ensureDir(path);
 		path += "/" + file;
-		File f = FileUtil.saveFile(path, data);
+		// written to a file of its own and moved into place once whole: a write cut short (its task
+		// cancelled) left a truncated entry that later reads took for the day's data
+		File f = FileUtil.ensureFile(path);
+		try {
+			File part = File.createTempFile(f.getName(), ".part", f.getParentFile());
+			FileUtil.save(part, data);
+			Files.move(part.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} catch (IOException e) {
+			throw ExceptionUtil.wrap(e);
+		}
 		
 		// Version is recorded after the save so a later getFile accepts this entry as current.
 		ServiceUtil.updateVersion(this, file);
