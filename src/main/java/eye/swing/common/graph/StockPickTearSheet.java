@@ -39,6 +39,8 @@ public class StockPickTearSheet extends EyePanel {
 		
 		setLayout(new BorderLayout());
 		final StockPickPage page = (StockPickPage) Env.getPage();
+		tearSheet = (RefView) SwingRenderingService.get()
+				.ensureWidget(page.tearSheet);
 
 		page.tearSheet
 				.addValueChangeHandler(new ValueChangeEvent.ValueChangeHandler() {
@@ -49,13 +51,15 @@ public class StockPickTearSheet extends EyePanel {
 						// changes.
 						if (event.userInput)
 							retrieveData = true;
-						if (page.isLive() && page instanceof StockPickPage) {
-							view.refreshRow();
-						}
+						// the ref view shows the new choice's description on a later event; the
+						// row's figures are filled in after it
+						Env.getRenderingService().runOnRenderingThread(() -> {
+							if (page.isLive() && page instanceof StockPickPage) {
+								view.refreshRow();
+							}
+						}, false);
 					}
 				});
-		tearSheet = (RefView) SwingRenderingService.get()
-				.ensureWidget(page.tearSheet);
 		tearSheet.setFilter("Tear Sheet");
 		tearSheet.button.setHorizontalTextPosition(SwingConstants.LEFT);
 		add(tearSheet, BorderLayout.CENTER);

@@ -17,6 +17,7 @@ import com.daltevex.treemap.TreeMapView;
 import com.jidesoft.grid.SortableTable;
 
 import eye.client.connection.ClientConnectionService;
+import eye.page.stock.EyeRef;
 import eye.page.stock.HoldingPage;
 import eye.page.stock.OrderVodel;
 import eye.page.stock.WatchPickPage;
@@ -141,7 +142,17 @@ class HomeMapTest {
 		});
 		assertFalse(sheet.contains("missing"), sheet);
 		EyeTable rows = home.tickers.getTable();
-		assertTrue(sheet.contains(ObjectUtil.format(rows.createRowMap(0).get(pick.getTicker())[rows.findColumn("PE")])), sheet);
+		String pe = ObjectUtil.format(rows.createRowMap(0).get(pick.getTicker())[rows.findColumn("PE")]);
+		assertTrue(sheet.contains(pe), sheet);
+		// the page's choice of sheet coming only after the sheet is shown (the page gives it later when busy)
+		// also ends with the figures, not the sheet's terms
+		EyeRef chosen = pick.tearSheet.getValue();
+		onEventThread(() -> {
+			pick.tearSheet.clear(false);
+			pick.tearSheet.setValue(chosen, false);
+			return true;
+		});
+		waitFor(() -> ((RefView) pick.tearSheet.getWidget()).getDescription().getText().contains(pe) ? true : null);
 	}
 
 	/** the trade typed into the Import Trades form that follows the one before */

@@ -179,11 +179,13 @@ class PortfolioJobTest {
 	private static void brokerage(String name) throws Exception {
 		press(null, "Account Settings");
 		AccountSummaryVodel account = (AccountSummaryVodel) page(AccountPage.class).summary;
+		// the page loads, then saves the choice at once, each under the wait cursor: a choice made while it
+		// loads is not saved, and going home before the save ends cuts it short
+		waitFor(() -> S.isWaiting() ? null : true);
 		onEventThread(() -> {
 			account.brokerage.setValue(name, true);
 			return true;
 		});
-		// the choice is saved at once, under the wait cursor; going home before that ends cuts the save short
 		waitFor(() -> S.isWaiting() ? null : true);
 		press(null, "Go home");
 		page(HoldingPage.class);
