@@ -5,6 +5,7 @@ import static eye.page.museum.vis.EquitiesLabTest.fill;
 import static eye.page.museum.vis.EquitiesLabTest.find;
 import static eye.page.museum.vis.EquitiesLabTest.loginPage;
 import static eye.page.museum.vis.EquitiesLabTest.onEventThread;
+import static eye.page.museum.vis.EquitiesLabTest.termsSaved;
 import static eye.page.museum.vis.EquitiesLabTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -142,6 +143,7 @@ class CourseJobTest {
 	static void logIn(String name, String password) throws Exception {
 		fill(loginPage(null), name, password);
 		page(HoldingPage.class);
+		termsSaved();
 	}
 
 	/** Waits for the current page to be of the type and ready (answering the terms if asked). */

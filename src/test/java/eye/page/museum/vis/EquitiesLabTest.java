@@ -115,6 +115,7 @@ class EquitiesLabTest {
 		fill(login, DEMO, "demo-pass");
 		// the terms are accepted the first time
 		waitFor(EquitiesLabTest::acceptTerms);
+		termsSaved();
 		waitFor(() -> Env.getPage() instanceof HoldingPage && Env.getPage().getWidget() != null
 				&& ((PageView) Env.getPage().getWidget()).docker.isReady() ? true : null);
 
@@ -218,6 +219,7 @@ class EquitiesLabTest {
 		server.activate("test");
 		fill(login, "test", "test-pass");
 		waitFor(EquitiesLabTest::acceptTerms);
+		termsSaved();
 		PageVodel debugHome = waitFor(() -> Env.getPage() instanceof HoldingPage && Env.getPage().getWidget() != null
 				&& ((PageView) Env.getPage().getWidget()).docker.isReady() ? Env.getPage() : null);
 		onEventThread(() -> {
@@ -273,6 +275,19 @@ class EquitiesLabTest {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Answers the terms whenever they are asked until the server holds the answer: the program saves it only after
+	 * the dialog closes, and a page that reads the account before then asks again, from within the test's own call.
+	 */
+	static void termsSaved() throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (onEventThread(EquitiesLabTest::acceptTerms) != null || !Boolean.TRUE
+				.equals(ClientConnectionService.get().get("AccountControl/loadUserPrefs").get("acceptedTerms"))) {
+			assertTrue(System.currentTimeMillis() < end, "timed out");
+			Thread.sleep(100);
+		}
 	}
 
 	/** Clicks the button (or menu item) of the main window. */

@@ -53,6 +53,7 @@ class WatchlistTest {
 		EquitiesLab.main(new String[] { server.getAddress() });
 		EquitiesLabTest.fill(EquitiesLabTest.loginPage(null), DEMO, "demo-pass");
 		waitFor(EquitiesLabTest::acceptTerms);
+		EquitiesLabTest.termsSaved();
 
 		// the Explorer's Create New, and the name it asks for in a modal dialog
 		AbstractButton create = waitFor(() -> find(S.frame, AbstractButton.class, b -> "Create new Watchlist".equals(b.getToolTipText())));
