@@ -25,6 +25,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
+import java.awt.event.HierarchyEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -572,12 +573,18 @@ public class EyeDock extends DockableFrame {
 
 
 	/**
-	 * The content of a dock, as wide as the dock, as its pane never scrolls sideways, and as high as
-	 * its content or the dock.
+	 * The content of a dock, as wide as the dock while it shows, as its pane never scrolls sideways,
+	 * and as high as its content or the dock.
 	 */
 	static class DockPanel extends EyePanel implements Scrollable {
 		DockPanel() {
 			super(new BorderLayout());
+			// laid out again at the dock's width when its tab comes to the front
+			addHierarchyListener(e -> {
+				if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && isShowing()) {
+					revalidate();
+				}
+			});
 		}
 
 		@Override
@@ -597,7 +604,7 @@ public class EyeDock extends DockableFrame {
 
 		@Override
 		public boolean getScrollableTracksViewportWidth() {
-			return true;
+			return isShowing();
 		}
 
 		@Override

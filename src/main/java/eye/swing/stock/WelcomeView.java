@@ -194,7 +194,7 @@ public class WelcomeView extends EyePanel {
         EyePanel tickerPanel = new MigPanel();
         tickerPanel.add(chartButton);
 
-        tickerPanel.add(tickerBox );
+        tickerPanel.add(tickerBox, "wmin pref");
         content.add(tickerPanel, new CC());
     }
 

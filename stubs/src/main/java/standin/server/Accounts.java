@@ -108,7 +108,7 @@ class Accounts {
 		r.set("brokerage", a.brokerage);
 		r.set("brokerageAccount", a.brokerageAccount);
 		r.set("email", a.email);
-		Long synopsis = server.records.findShared(EyeType.macro, "Synopsis");
+		Long synopsis = server.records.findShared(EyeType.macro, "Tear Sheet: Synopsis");
 		if (synopsis != null) {
 			r.set("tearSheet", synopsis);
 		}

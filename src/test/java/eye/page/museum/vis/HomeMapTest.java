@@ -4,6 +4,7 @@ import static eye.page.museum.vis.CourseJobTest.dialog;
 import static eye.page.museum.vis.CourseJobTest.logIn;
 import static eye.page.museum.vis.CourseJobTest.page;
 import static eye.page.museum.vis.CourseJobTest.press;
+import static eye.page.museum.vis.EquitiesLabTest.find;
 import static eye.page.museum.vis.EquitiesLabTest.onEventThread;
 import static eye.page.museum.vis.EquitiesLabTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -24,12 +25,14 @@ import eye.page.stock.WatchPickPage;
 import eye.service.EyeService;
 import eye.service.stock.TickerService;
 import eye.swing.S;
+import eye.swing.common.screen.controltree.ControlTreeView;
 import eye.swing.strack.RefView;
 import eye.swing.treemap.TickerMapView;
 import eye.swing.treemap.WatchMapView;
 import eye.transfer.EyeTable;
 import eye.util.DateUtil;
 import eye.util.ObjectUtil;
+import eye.vodel.common.screen.controltree.ControlNode;
 import eye.vodel.page.Env;
 
 import java.awt.Point;
@@ -38,9 +41,11 @@ import java.awt.geom.Rectangle2D;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
+import javax.swing.text.Position.Bias;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -144,6 +149,16 @@ class HomeMapTest {
 		EyeTable rows = home.tickers.getTable();
 		String pe = ObjectUtil.format(rows.createRowMap(0).get(pick.getTicker())[rows.findColumn("PE")]);
 		assertTrue(sheet.contains(pe), sheet);
+		// its button opens the formulas searched for "Tear Sheet", among them the shared Synopsis, which is chosen again
+		press(null, ((RefView) pick.tearSheet.getWidget()).button.getText());
+		JDialog chooser = dialog("Select a Formula");
+		waitFor(() -> {
+			ControlTreeView<?> formulas = find(chooser, ControlTreeView.class, v -> true);
+			formulas.fire((ControlNode) formulas.tree.getNextMatch("Global Formulas:Tear Sheet:Synopsis", 0, Bias.Forward)
+					.getLastPathComponent());
+			return true;
+		});
+		waitFor(() -> !chooser.isShowing() && ((RefView) pick.tearSheet.getWidget()).getDescription().getText().contains(pe) ? true : null);
 		// the page's choice of sheet coming only after the sheet is shown (the page gives it later when busy)
 		// also ends with the figures, not the sheet's terms
 		EyeRef chosen = pick.tearSheet.getValue();

@@ -17,13 +17,12 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import eye.client.connection.ClientConnectionService;
 import eye.client.yaml.TimeTableModel;
 import eye.page.stock.HoldingPage;
-import eye.page.stock.NavService;
 import eye.page.stock.ResearchPage;
 import eye.page.stock.TradingModelPage;
 import eye.prop.PropLookupService;
 import eye.service.EyeService;
-import eye.service.stock.TickerService;
 import eye.swing.S;
+import eye.swing.common.TickerField;
 import eye.swing.stock.NavTreeView;
 import eye.util.DateUtil;
 import eye.vodel.common.screen.controltree.ControlNode;
@@ -31,6 +30,10 @@ import eye.vodel.page.Env;
 import eye.vodel.term.Ops;
 import eye.vodel.term.ValueTermVodel;
 
+import java.awt.event.KeyEvent;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.text.Position.Bias;
 import javax.swing.tree.TreePath;
 
@@ -94,12 +97,14 @@ class TradingModelJobTest {
 		// a stock pick (Chart Stock on the home page) saved as a new trading model opens it
 		press(null, "Go home");
 		page(HoldingPage.class);
-		onEventThread(() -> {
-			ResearchPage pick = new ResearchPage();
-			pick.setTicker(TickerService.get().getTickerBySymbol("ALDS").getId());
-			NavService.get().goForward(pick);
-			return true;
+		// typed in the Welcome's box, which shows its eight columns, and Enter
+		int[] box = onEventThread(() -> {
+			JTextField field = find(S.frame, TickerField.class, f -> SwingUtilities.getAncestorNamed("Welcome", f) != null).getTextField();
+			field.setText("ALDS");
+			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+			return new int[] { field.getPreferredSize().width, field.getWidth() };
 		});
+		assertEquals(box[0], box[1]);
 		page(ResearchPage.class);
 		press(S.frame.getJMenuBar(), "Save");
 		press(dialog("Save as new Trading Model"), "OK");
