@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import eye.EyeConstants;
 import eye.client.connection.ClientConnectionService;
+import eye.client.yaml.HasAccountDataService;
 import eye.client.yaml.TimeTableModel;
 import eye.page.stock.HasAccountPage;
 import eye.page.stock.HoldingPage;
@@ -173,7 +174,10 @@ class EquitiesLabTest {
 			return true;
 		});
 		HasAccountPage screener = (HasAccountPage) shown(home);
-		waitFor(() -> ((PageView) screener.getWidget()).isPreparingUpdate() ? null : true);
+		// its own update, asked for as it opens, is done before its name is typed: that update writes its autosave
+		// under the name the page has when it runs
+		waitFor(() -> ((PageView) screener.getWidget()).isPreparingUpdate() || !HasAccountDataService.get().getTask("update!").isDone()
+				? null : true);
 		File autosaves = new File(EyeConstants.getEqDir() + "/autosave/" + screener.dataPath);
 		long since = System.currentTimeMillis() - 1000;
 		rename(screener, "Restore check");
