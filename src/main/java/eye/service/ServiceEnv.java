@@ -275,10 +275,12 @@ public abstract class ServiceEnv implements Cloneable {
 
 	public <X extends EyeService> X putService(X s) {
 		// Global services live in the static map shared by every env; local ones only in this env.
-		if (s.isGlobalService())
-			globalServices.put(s);
-		else
-			services.put(s);
+		TypedMap<EyeService> map = s.isGlobalService() ? globalServices : services;
+		// under the lock that startServices copies the map with: a service's init on another thread
+		// may add one while the page starts its services
+		synchronized (map) {
+			map.put(s);
+		}
 		return s;
 	}
 
@@ -386,8 +388,14 @@ public abstract class ServiceEnv implements Cloneable {
 		FetchService.get();
 
 		// Snapshots so services added during start do not disturb iteration.
-		ArrayList<EyeService> localList = new ArrayList<EyeService>(services.getMap().values());
-		ArrayList<EyeService> globalList = new ArrayList<EyeService>(globalServices.getMap().values());
+		ArrayList<EyeService> localList;
+		ArrayList<EyeService> globalList;
+		synchronized (services) {
+			localList = new ArrayList<EyeService>(services.getMap().values());
+		}
+		synchronized (globalServices) {
+			globalList = new ArrayList<EyeService>(globalServices.getMap().values());
+		}
 		// Lazy services are started in the first pass, eager ones in the second.
 		startLazyOrEager(localList, globalList, true);
 		startLazyOrEager(localList, globalList, false);
