@@ -195,7 +195,7 @@ public class WelcomeView extends EyePanel {
         tickerPanel.add(chartButton);
 
         tickerPanel.add(tickerBox, "wmin pref");
-        content.add(tickerPanel, new CC());
+        content.add(tickerPanel, new CC().spanX(2));
     }
 
     private void addButton(EyeButton button, String icon) {

@@ -84,8 +84,8 @@ public class TradingRulesView extends AbstractView<TradingRulesVodel> {
 		benchmarkOps.setBorder(new EyeTitledBorder("Backtest Benchmarks"));
 		TickerListView list = (TickerListView) render(vodel.benchmarks);
 		FakeTickersView faker = (FakeTickersView) render(vodel.fakeTickers);
-		// Both benchmark lists are fixed at 45% width each.
-		CC base = new CC().width("45%:45%:45%");
+		// Both benchmark lists take 45% of the width each, down to their own minimum where it is narrower.
+		CC base = new CC().width(":45%:45%");
 		benchmarkOps.add(list, base);
 		benchmarkOps.add(faker, base);
 		return benchmarkOps;

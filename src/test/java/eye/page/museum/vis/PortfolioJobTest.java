@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -87,6 +88,10 @@ class PortfolioJobTest {
 		ClientPositionService.get().updateFromOrders(orders);
 		SimBrokerageService.get().addOrders(orders);
 
+		// the button shows in the Welcome dock, whose content is wider than the dock
+		AbstractButton analysis = waitFor(() -> find(S.frame, AbstractButton.class,
+				b -> b.isShowing() && b.getParent().isValid() && "Portfolio Analysis".equals(b.getText())));
+		assertTrue(onEventThread(() -> analysis.getVisibleRect().width > 0));
 		press(null, "Portfolio Analysis");
 		PortfolioPage folio = page(PortfolioPage.class);
 		// the summary report the Overview shows, as PortfolioSummaryView makes it

@@ -1,5 +1,6 @@
 package eye.page.museum.vis;
 
+import static eye.page.museum.vis.EquitiesLabTest.all;
 import static eye.page.museum.vis.EquitiesLabTest.find;
 import static eye.page.museum.vis.EquitiesLabTest.onEventThread;
 import static eye.page.museum.vis.EquitiesLabTest.waitFor;
@@ -14,16 +15,22 @@ import eye.service.stock.TickerService;
 import eye.service.stock.TickerService.Ticker;
 import eye.swing.PageView;
 import eye.swing.S;
+import eye.swing.strack.TradingRulesView;
 import eye.transfer.EyeTable;
 import eye.vodel.HasListVodel;
 import eye.vodel.page.Env;
 
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JTabbedPane;
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -67,6 +74,39 @@ class WatchlistTest {
 				}
 			}
 			return null;
+		});
+		// the Trading Rules tab shown in a wider window (a click on Buy first, where it is in front with nothing
+		// made), then the window made narrower: its content comes to fit the dock, each button inside it
+		Rectangle window = onEventThread(S.frame::getBounds);
+		onEventThread(() -> {
+			S.frame.setSize(window.width + 320, window.height);
+			S.frame.validate();
+			return true;
+		});
+		waitFor(() -> {
+			TradingRulesView shown = find(S.frame, TradingRulesView.class, TradingRulesView::isShowing);
+			JTabbedPane tabs = find(S.frame, JTabbedPane.class, t -> t.isShowing() && t.indexOfTab("Trading Rules") >= 0);
+			Rectangle tab = tabs.getBoundsAt(tabs.indexOfTab(tabs.getSelectedIndex() == tabs.indexOfTab("Trading Rules") ? "Buy" : "Trading Rules"));
+			if (shown == null) {
+				tabs.dispatchEvent(new MouseEvent(tabs, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, tab.x + 5, tab.y + 5, 1, false, MouseEvent.BUTTON1));
+			}
+			return shown;
+		});
+		onEventThread(() -> {
+			S.frame.setBounds(window);
+			S.frame.validate();
+			return true;
+		});
+		waitFor(() -> {
+			TradingRulesView rules = find(S.frame, TradingRulesView.class, TradingRulesView::isShowing);
+			JViewport dock = (JViewport) SwingUtilities.getAncestorOfClass(JViewport.class, rules);
+			List<AbstractButton> outside = new ArrayList<>();
+			all(rules, AbstractButton.class, b -> {
+				if (b.getText() != null && !b.getText().isEmpty() && SwingUtilities.convertRectangle(b.getParent(), b.getBounds(), dock).getMaxX() > dock.getWidth()) {
+					outside.add(b);
+				}
+			});
+			return outside.isEmpty() && rules.getMinimumSize().width <= dock.getWidth() ? true : null;
 		});
 		// the lists changed as their dialogs change them: its own stocks, a blacklisted one, screeners that must all match
 		edit(page, page.whitelist, tickers("ALDS", "BIRS", "COBM"));
