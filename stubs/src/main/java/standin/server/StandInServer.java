@@ -377,9 +377,11 @@ public class StandInServer {
 			out.add(picks.chart(in));
 			return out;
 		default:
-			Object at = in.get("filter-date") != null ? in.get("filter-date") : in.get("as-of-date");
-			out.add(market.screen(market.new Rule(in.get("strategy")), market.dateIndex(at),
-					market.dateIndex(in.get("score-date"))));
+			int at = market.dateIndex(in.get("filter-date") != null ? in.get("filter-date") : in.get("as-of-date"));
+			EyeTable screened = market.screen(market.new Rule(in.get("strategy")), at, market.dateIndex(in.get("score-date")));
+			// its rows with the terms of the tear sheet the page names, as of the date they are for
+			market.addTearSheet(screened, records.tearSheet(a, in.get("tearSheet")), at);
+			out.add(screened);
 			return out;
 		}
 	}

@@ -11,6 +11,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.daltevex.treemap.AbstractTreeMapNode;
+import com.daltevex.treemap.TreeMapView;
+
 import eye.client.connection.ClientConnectionService;
 import eye.client.service.stock.TickerTableModel;
 import eye.client.service.wizard.TipRotatorService;
@@ -22,11 +25,14 @@ import eye.prop.PropLookupService;
 import eye.service.EyeService;
 import eye.swing.PageView;
 import eye.swing.S;
+import eye.swing.common.screen.controltree.ControlTreeView;
 import eye.swing.common.screen.controltree.CuzView;
 import eye.swing.stock.NavTreeView;
 import eye.swing.pick.PickFilterView;
+import eye.swing.treemap.TickerMapView;
 import eye.transfer.EyeTable;
 import eye.util.DateUtil;
+import eye.util.ObjectUtil;
 import eye.vodel.backtest.BackFilterPage;
 import eye.vodel.common.screen.controltree.ControlNode;
 import eye.vodel.page.Env;
@@ -38,7 +44,10 @@ import eye.vodel.term.ValueTermVodel;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.IntStream;
@@ -190,9 +199,50 @@ class ScreenerJobTest {
 		for (int r = 0; r < results.getRowCount(); r++) {
 			assertEquals("Technology", results.getValueAt(r, results.findColumn("Sector")));
 		}
+		// a tile's popup, Switch tear sheet > Synopsis: the popup's tear sheet then shows the tile's own figures
+		EyeTable unsheeted = segment.tickers.getSource().getTable();
+		tearSheetOfATile(segment);
+		press(null, "Switch tear sheet");
+		JDialog chooser = dialog("Select a Formula");
+		waitFor(() -> {
+			ControlTreeView<?> formulas = find(chooser, ControlTreeView.class, v -> true);
+			formulas.fire((ControlNode) formulas.tree.getNextMatch("Global Formulas:Tear Sheet:Synopsis", 0, Bias.Forward).getLastPathComponent());
+			return true;
+		});
+		waitFor(() -> segment.tickers.getSource().getTable() != unsheeted ? true : null);
+		String sheet = tearSheetOfATile(segment), close = "$" + ObjectUtil.format(segment.tickers.getValue().get("Close"));
+		onEventThread(() -> {
+			S.closeTip();
+			return true;
+		});
+		assertTrue(sheet.contains(close), sheet);
 		press(((PageView) segment.getWidget()).toolBar, "Backtest");
 		press(dialog("Backtest"), "Run");
 		waitFor(() -> segment.backtest.chart.getSource().getTable() != null ? true : null);
+	}
+
+	/** A click on the results' first tile: the text of its popup's "tear sheet" tab. */
+	private static String tearSheetOfATile(PickFilterPage screener) throws Exception {
+		onEventThread(() -> {
+			S.closeTip();
+			TreeMapView view = ((TickerMapView<?>) screener.tickers.getWidget()).treeMap.getView();
+			AbstractTreeMapNode tile = ((TickerMapView<?>) screener.tickers.getWidget()).treeMap.getModel().getRoot();
+			while (!tile.isLeaf()) {
+				tile = tile.getChildren().get(0);
+			}
+			Rectangle2D b = tile.getBounds();
+			view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_CLICKED, 0, 0, (int) b.getCenterX(), (int) b.getCenterY(), 1, false));
+			return true;
+		});
+		return waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				JTabbedPane tabs = w.isShowing() ? find(w, JTabbedPane.class, t -> t.isShowing() && t.indexOfTab("tear sheet") >= 0) : null;
+				if (tabs != null) {
+					return find(tabs.getComponentAt(tabs.indexOfTab("tear sheet")), JLabel.class, l -> true).getText();
+				}
+			}
+			return null;
+		});
 	}
 
 	/** Create New > Stock Screener in the Explorer, clicked where it shows, then named and given the rule. */
