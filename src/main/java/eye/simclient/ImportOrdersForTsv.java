@@ -62,7 +62,6 @@ public class ImportOrdersForTsv {
 		}
 		ClientPositionService.get().updateFromOrders(orders);
 		SimBrokerageService.get().importOrders(orders);
-		ClientPositionService.get().savePositions(true);
 	}
 
 	private static File chooseFile(String action) {

@@ -212,7 +212,8 @@ public class SimBrokerageService extends BrokerageService {
 	}
 	/**
 	 * add the orders' cash changes to the portfolio balance and send the orders
-	 * to the portfolio world.
+	 * to the portfolio world; once it holds them, the positions are kept and the
+	 * page's map updated, as the server's holdings include them only then.
 	 * 
 	 */
 	public void importOrders(final List<StockOrder> orders) {
@@ -223,6 +224,7 @@ public class SimBrokerageService extends BrokerageService {
 			@Override
 			protected void doInBackground() {
 				addOrders(orders);
+				ClientPositionService.get().savePositions(true);
 			}
 			@Override
 			protected void done() {

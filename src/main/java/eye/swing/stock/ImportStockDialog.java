@@ -114,7 +114,6 @@ public class ImportStockDialog extends EyeDialog {
 
 	protected void doAddOrders() {
 		SimBrokerageService.get().importOrders(orderVodel.orders);
-		ClientPositionService.get().savePositions(true);
 	}
 	
 	@Override
