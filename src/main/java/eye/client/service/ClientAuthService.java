@@ -18,6 +18,16 @@ public abstract class ClientAuthService extends AuthService {
 	private boolean institutional;
 
 	/**
+	 * Takes up the credentials kept from the last run as it is made: calls of other threads find
+	 * the account of a page while the page starts, before its init has run.
+	 */
+	public ClientAuthService() {
+		userName = getSystemKey(USER_KEY);
+		String stored = getSystemKey(PASSWORD_KEY);
+		password = stored == null ? null : EncryptUtil.decrype(stored);
+	}
+
+	/**
 	 * Refreshes the account from the server when it is out of date.
 	 */
 	public abstract void update();
@@ -75,19 +85,5 @@ public abstract class ClientAuthService extends AuthService {
 	public void setUserName(String userName) {
 		this.userName = userName;
 		setSystemKey(USER_KEY, userName);
-	}
-
-	/**
-	 * Takes up the credentials kept from the last run, unless some were given already.
-	 */
-	@Override
-	protected void init() {
-		if (userName == null) {
-			userName = getSystemKey(USER_KEY);
-		}
-		if (password == null) {
-			String stored = getSystemKey(PASSWORD_KEY);
-			password = stored == null ? null : EncryptUtil.decrype(stored);
-		}
 	}
 }

@@ -228,7 +228,6 @@ public class EqClientAuthService extends ClientAuthService {
 	@Override
 	protected void init() {
 		LogConfig.configure();
-		super.init();
 		if (isUserPresent()) {
 			doFetch();
 			checkAdmin(userName);
