@@ -17,8 +17,10 @@ import eye.page.stock.HoldingPage;
 import eye.service.EyeService;
 import eye.swing.PageView;
 import eye.swing.S;
+import eye.swing.common.screen.controltree.ControlTreeView;
 import eye.transfer.EyeTable;
 import eye.vodel.common.DateVodel;
+import eye.vodel.common.screen.controltree.ControlNode;
 import eye.vodel.page.Env;
 import eye.vodel.page.PageVodel;
 import eye.vodel.school.CoursePage;
@@ -39,6 +41,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.text.Position.Bias;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -165,6 +168,15 @@ class CourseJobTest {
 				}
 			}
 			return null;
+		});
+	}
+
+	/** Chooses the formula at that path in the formula chooser, as a double-click on it does. */
+	static void chooseFormula(JDialog chooser, String path) throws Exception {
+		waitFor(() -> {
+			ControlTreeView<?> formulas = find(chooser, ControlTreeView.class, v -> true);
+			formulas.fire((ControlNode) formulas.tree.getNextMatch(path, 0, Bias.Forward).getLastPathComponent());
+			return true;
 		});
 	}
 

@@ -1,10 +1,10 @@
 package eye.page.museum.vis;
 
+import static eye.page.museum.vis.CourseJobTest.chooseFormula;
 import static eye.page.museum.vis.CourseJobTest.dialog;
 import static eye.page.museum.vis.CourseJobTest.logIn;
 import static eye.page.museum.vis.CourseJobTest.page;
 import static eye.page.museum.vis.CourseJobTest.press;
-import static eye.page.museum.vis.EquitiesLabTest.find;
 import static eye.page.museum.vis.EquitiesLabTest.onEventThread;
 import static eye.page.museum.vis.EquitiesLabTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -25,14 +25,12 @@ import eye.page.stock.WatchPickPage;
 import eye.service.EyeService;
 import eye.service.stock.TickerService;
 import eye.swing.S;
-import eye.swing.common.screen.controltree.ControlTreeView;
 import eye.swing.strack.RefView;
 import eye.swing.treemap.TickerMapView;
 import eye.swing.treemap.WatchMapView;
 import eye.transfer.EyeTable;
 import eye.util.DateUtil;
 import eye.util.ObjectUtil;
-import eye.vodel.common.screen.controltree.ControlNode;
 import eye.vodel.page.Env;
 
 import java.awt.Point;
@@ -45,7 +43,6 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
-import javax.swing.text.Position.Bias;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -152,12 +149,7 @@ class HomeMapTest {
 		// its button opens the formulas searched for "Tear Sheet", among them the shared Synopsis, which is chosen again
 		press(null, ((RefView) pick.tearSheet.getWidget()).button.getText());
 		JDialog chooser = dialog("Select a Formula");
-		waitFor(() -> {
-			ControlTreeView<?> formulas = find(chooser, ControlTreeView.class, v -> true);
-			formulas.fire((ControlNode) formulas.tree.getNextMatch("Global Formulas:Tear Sheet:Synopsis", 0, Bias.Forward)
-					.getLastPathComponent());
-			return true;
-		});
+		chooseFormula(chooser, "Global Formulas:Tear Sheet:Synopsis");
 		waitFor(() -> !chooser.isShowing() && ((RefView) pick.tearSheet.getWidget()).getDescription().getText().contains(pe) ? true : null);
 		// the page's choice of sheet coming only after the sheet is shown (the page gives it later when busy)
 		// also ends with the figures, not the sheet's terms

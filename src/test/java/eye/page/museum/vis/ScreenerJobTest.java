@@ -1,5 +1,6 @@
 package eye.page.museum.vis;
 
+import static eye.page.museum.vis.CourseJobTest.chooseFormula;
 import static eye.page.museum.vis.CourseJobTest.dialog;
 import static eye.page.museum.vis.CourseJobTest.page;
 import static eye.page.museum.vis.CourseJobTest.press;
@@ -25,7 +26,6 @@ import eye.prop.PropLookupService;
 import eye.service.EyeService;
 import eye.swing.PageView;
 import eye.swing.S;
-import eye.swing.common.screen.controltree.ControlTreeView;
 import eye.swing.common.screen.controltree.CuzView;
 import eye.swing.stock.NavTreeView;
 import eye.swing.pick.PickFilterView;
@@ -203,12 +203,7 @@ class ScreenerJobTest {
 		EyeTable unsheeted = segment.tickers.getSource().getTable();
 		tearSheetOfATile(segment);
 		press(null, "Switch tear sheet");
-		JDialog chooser = dialog("Select a Formula");
-		waitFor(() -> {
-			ControlTreeView<?> formulas = find(chooser, ControlTreeView.class, v -> true);
-			formulas.fire((ControlNode) formulas.tree.getNextMatch("Global Formulas:Tear Sheet:Synopsis", 0, Bias.Forward).getLastPathComponent());
-			return true;
-		});
+		chooseFormula(dialog("Select a Formula"), "Global Formulas:Tear Sheet:Synopsis");
 		waitFor(() -> segment.tickers.getSource().getTable() != unsheeted ? true : null);
 		String sheet = tearSheetOfATile(segment), close = "$" + ObjectUtil.format(segment.tickers.getValue().get("Close"));
 		onEventThread(() -> {
