@@ -192,9 +192,11 @@ class ScreenerJobTest {
 		TermVodel rule = onEventThread(() -> Env.require("filter"));
 		assertSame(Ops.EQUALS, rule.op);
 		assertSame(Ops.CLASSIFY, rule.getChild(1).op);
-		EyeTable shown = segment.tickers.getSource().getTable();
+		// the results the page asks for as it opens show before Refresh is pressed, then the refreshed ones
+		EyeTable shown = waitFor(() -> shownResults(segment, null));
 		press(((PageView) segment.getWidget()).toolBar, "Refresh results (Ctrl-R)");
-		TickerTableModel results = waitFor(() -> segment.tickers.getSource().getTable() != shown ? segment.tickers.getSource() : null);
+		waitFor(() -> shownResults(segment, shown));
+		TickerTableModel results = segment.tickers.getSource();
 		assertTrue(results.getRowCount() > 0);
 		for (int r = 0; r < results.getRowCount(); r++) {
 			assertEquals("Technology", results.getValueAt(r, results.findColumn("Sector")));
@@ -214,6 +216,13 @@ class ScreenerJobTest {
 		press(((PageView) segment.getWidget()).toolBar, "Backtest");
 		press(dialog("Backtest"), "Run");
 		waitFor(() -> segment.backtest.chart.getSource().getTable() != null ? true : null);
+	}
+
+	/** The results the page's map shows (not its "Loading..."), once they are others than those given. */
+	private static EyeTable shownResults(PickFilterPage screener, EyeTable other) {
+		TickerMapView<?> map = (TickerMapView<?>) screener.tickers.getWidget();
+		EyeTable table = screener.tickers.getSource().getTable();
+		return table != other && map.treeMap != null && map.treeMap.getView().isShowing() ? table : null;
 	}
 
 	/** A click on the results' first tile: the text of its popup's "tear sheet" tab. */
