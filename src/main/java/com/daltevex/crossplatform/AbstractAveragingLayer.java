@@ -118,12 +118,16 @@ public class AbstractAveragingLayer {
                 float[] coords = new float[6];
                 int x = 0;
                 int y = 0;
+                int startX = 0;
+                int startY = 0;
                 boolean first = true;
                 while (!p.isDone()) {
                     switch (p.currentSegment(coords)) {
                         case 0: // moveTo
                             x = (int) coords[0];
                             y = (int) coords[1];
+                            startX = x;
+                            startY = y;
                             first = true;
                             break;
                         case 1: // lineTo
@@ -137,6 +141,12 @@ public class AbstractAveragingLayer {
                             y = newY;
                             break;
                         case 4: // closePath
+                            if (x != startX || y != startY) {
+                                lineDrawer.drawLine(x, y, startX, startY, AbstractAveragingLayer.this.getWidth(), AbstractAveragingLayer.this.getHeight(), pixelVisitor, first);
+                                first = false;
+                            }
+                            x = startX;
+                            y = startY;
                             break;
 
                         default:
@@ -244,7 +254,7 @@ public class AbstractAveragingLayer {
                         }
 
                         // Check to see whether the array is too small
-                        if (newPoints >= xPoints.length) {
+                        if (newPoints + 1 >= xPoints.length) {
                             int[] temp = xPoints;
                             xPoints = new int[temp.length * 2];
                             System.arraycopy(temp, 0, xPoints, 0, temp.length);
