@@ -50,7 +50,7 @@ public class AbstractDensityLayer {
 
         @Override
         public boolean isThreadSafe() {
-            return true;
+            return false;
         }
 
         @Override
@@ -200,7 +200,7 @@ public class AbstractDensityLayer {
                     }
 
                     // Polygon too small
-                    if (polyCount >= polyX.length) {
+                    if (polyCount >= polyX.length - 1) {
                         int copy[] = polyX;
                         polyX = new int[polyX.length * 2];
                         System.arraycopy(copy, 0, polyX, 0, copy.length);
