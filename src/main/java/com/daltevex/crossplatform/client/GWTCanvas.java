@@ -202,6 +202,7 @@ public class GWTCanvas extends AbstractCanvas<Widget> {
     public static Context2d clear(Canvas canvas) {
         // Same reset as in repaint, for canvases held by individual layers.
         canvas.setCoordinateSpaceWidth(canvas.getOffsetWidth());
+        canvas.setCoordinateSpaceHeight(canvas.getOffsetHeight());
 
         Context2d context2d = canvas.getContext2d();
         context2d.setTransform(1, 0, 0, 1, 0, 0); // make sure we start fresh
