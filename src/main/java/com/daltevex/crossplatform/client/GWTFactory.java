@@ -108,9 +108,14 @@ public class GWTFactory extends AbstractCPFactory<Widget, GWTFont, GWTRectangle,
 
     @Override
     public boolean isAssignableFrom(Class type, Class otherType) {
-        // Checks only equality or the direct superclass, so a grandparent class or an interface
+        // Walks the whole superclass chain; interfaces are not reflected in GWT, so an interface
         // gives false.
-        return type == otherType || type == otherType.getSuperclass();
+        for (Class c = otherType; c != null; c = c.getSuperclass()) {
+            if (c == type) {
+                return true;
+            }
+        }
+        return false;
     }
 
 }
