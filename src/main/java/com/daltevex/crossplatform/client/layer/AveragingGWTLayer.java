@@ -48,6 +48,7 @@ public class AveragingGWTLayer extends AbstractAveragingLayer implements GWTLaye
                 // 0.5,0.2,0.
                 for (int i = 0; i < overlay.length; i++) {
                     int count = overlay[i];
+                    int p = i * 4;
                     if (count > 0) {
                         final float[] color = rgb[i];
                         float r = color[0] / count;
@@ -57,11 +58,18 @@ public class AveragingGWTLayer extends AbstractAveragingLayer implements GWTLaye
                         assert g >= 0 && g <= 1 : g + ", " + color[1] + ", " + count;
                         assert b >= 0 && b <= 1 : b + ", " + color[2] + ", " + count;
 
-                        // Pixels are written at index i, one entry per pixel.
-                        pixels.set(i, new GWTColor(r, g, b).getRGB());
+                        // Pixels are written as four channel bytes (RGBA) starting at index 4*i.
+                        int c = new GWTColor(r, g, b).getRGB();
+                        pixels.set(p, (c >> 16) & 0xFF);
+                        pixels.set(p + 1, (c >> 8) & 0xFF);
+                        pixels.set(p + 2, c & 0xFF);
+                        pixels.set(p + 3, 255);
                     } else {
-                        // Pixels with no hits are written as 0xFFFFFF.
-                        pixels.set(i, 0xFFFFFF);
+                        // Pixels with no hits are written as white with zero alpha (0x00FFFFFF).
+                        pixels.set(p, 255);
+                        pixels.set(p + 1, 255);
+                        pixels.set(p + 2, 255);
+                        pixels.set(p + 3, 0);
                     }
                 }
                 if (applyFilter) {
