@@ -222,13 +222,17 @@ public class JavaFXCanvas extends AbstractCanvas<Node> {
         }
 
         private void scheduleLayer(JavaFXLayer layer) {
-            pendingLayers.add(layer);
+            synchronized (pendingLayers) {
+                pendingLayers.add(layer);
+            }
             prepareTimer.restart();
         }
 
         private void scheduleAll() {
-            for (JavaFXLayer layer : layers) {
-                pendingLayers.add(layer);
+            synchronized (pendingLayers) {
+                for (JavaFXLayer layer : layers) {
+                    pendingLayers.add(layer);
+                }
             }
             prepareTimer.restart();
         }
@@ -244,8 +248,11 @@ public class JavaFXCanvas extends AbstractCanvas<Node> {
 
             // Pending layers are copied and cleared first so layers scheduled during preparation
             // are kept for the next round.
-            final List<JavaFXLayer> layers_ = new ArrayList<>(pendingLayers);
-            pendingLayers.clear();
+            final List<JavaFXLayer> layers_;
+            synchronized (pendingLayers) {
+                layers_ = new ArrayList<>(pendingLayers);
+                pendingLayers.clear();
+            }
 
             for (JavaFXLayer layer : layers_) {
                 // Runs on the timer thread, not the FX thread; sizes are truncated to int.
