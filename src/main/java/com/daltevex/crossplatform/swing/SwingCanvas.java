@@ -252,7 +252,9 @@ public class SwingCanvas extends AbstractCanvas<JComponent> {
         private void scheduleLayer(SwingLayer layer) {
             // A set, so one layer scheduled many times before the timer fires is prepared only
             // once.
-            pendingLayers.add(layer);
+            synchronized (pendingLayers) {
+                pendingLayers.add(layer);
+            }
             // While not showing, the timer is not started; the layer waits in the pending set
             // until the showing-changed event.
             if (isShowing()) {
@@ -261,8 +263,10 @@ public class SwingCanvas extends AbstractCanvas<JComponent> {
         }
 
         private void scheduleAllLayers() {
-            for (final SwingLayer layer : layers) {
-                pendingLayers.add(layer);
+            synchronized (pendingLayers) {
+                for (final SwingLayer layer : layers) {
+                    pendingLayers.add(layer);
+                }
             }
             if (isShowing()) {
                 refreshTimer.restart();
@@ -280,8 +284,11 @@ public class SwingCanvas extends AbstractCanvas<JComponent> {
 
             // Snapshot, then clear, so layers scheduled during preparation go into a fresh set
             // instead of being lost by the clear.
-            final List<SwingLayer> tmpLayers = new ArrayList<SwingLayer>(pendingLayers);
-            pendingLayers.clear();
+            final List<SwingLayer> tmpLayers;
+            synchronized (pendingLayers) {
+                tmpLayers = new ArrayList<SwingLayer>(pendingLayers);
+                pendingLayers.clear();
+            }
             for (SwingLayer layer : tmpLayers) {
                 layer.prepare(width, height);
             }
