@@ -80,10 +80,10 @@ public class DensitySwingLayer extends AbstractDensityLayer implements SwingLaye
                     pixels[i] = 0xffffff;
                 }
             }
-        }
-        // Applied even when nothing was drawn, since it sits outside the active check.
-        if (antiAliased) {
-            image = applyAntiAliasing(image);
+            // Applied only when a frame was drawn, since it sits inside the active check.
+            if (antiAliased) {
+                image = applyAntiAliasing(image);
+            }
         }
     }
 
@@ -109,7 +109,7 @@ public class DensitySwingLayer extends AbstractDensityLayer implements SwingLaye
 
     @Override
     public void render(Graphics2D g2) {
-        if (image != null) {
+        if (image != null && drawing.isActive()) {
             g2.drawImage(image, 0, 0, null);
         }
     }
