@@ -53,8 +53,8 @@ public class DirectSwingLayer implements SwingLayer {
             } else {
                 color = lastColor;
                 if (composite == null) {
-                    // Otherwise alpha = (1 - s1) / (1 - s2). If s2 equals 1 here the divisor is 0.
-                    graphics.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (1 - s1) / (1 - s2)));
+                    // Otherwise alpha = (1 - s1) / (1 - s2). If s2 equals 1 here, s1 does too and alpha is 1.
+                    graphics.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, s2 < 1 ? (1 - s1) / (1 - s2) : 1f));
                 }
             }
         }
