@@ -57,6 +57,7 @@ public class TypeHelper {
             int count = deflater.deflate(buf);
             out.write(buf, 0, count);
         }
+        deflater.end();
 
         try {
             // Closing a ByteArrayOutputStream does nothing, so the exception is ignored.
@@ -81,13 +82,17 @@ public class TypeHelper {
         ByteArrayOutputStream out = new ByteArrayOutputStream(bytes.length);
 
         byte[] buf = new byte[1024];
-        while (!inflater.finished()) {
-            int count = inflater.inflate(buf);
-            // Truncated or incomplete data would otherwise loop forever
-            if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
-                throw new DataFormatException("Incomplete compressed data");
+        try {
+            while (!inflater.finished()) {
+                int count = inflater.inflate(buf);
+                // Truncated or incomplete data would otherwise loop forever
+                if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                    throw new DataFormatException("Incomplete compressed data");
+                }
+                out.write(buf, 0, count);
             }
-            out.write(buf, 0, count);
+        } finally {
+            inflater.end();
         }
 
         try {
