@@ -33,9 +33,10 @@ public class GWTIGraphics extends AbstractIGraphics<CssColor> {
 
     @Override
     public void draw(Shape shape) {
-        // Rectangles are added as a rect subpath without a fresh beginPath, so they join whatever
-        // path is already open.
+        // Rectangles are added as a rect subpath on a fresh path, so earlier segments are not
+        // stroked again.
         if (shape instanceof Rectangle2D) {
+            context.beginPath();
             drawRectangle((Rectangle2D) shape);
             context.stroke();
         }
@@ -48,6 +49,7 @@ public class GWTIGraphics extends AbstractIGraphics<CssColor> {
     @Override
     public void fill(Shape shape) {
         if (shape instanceof Rectangle2D) {
+            context.beginPath();
             drawRectangle((Rectangle2D) shape);
             context.fill();
         }
