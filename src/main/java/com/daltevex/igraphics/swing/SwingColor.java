@@ -65,7 +65,7 @@ public class SwingColor extends AbstractCPColor<Color> {
         if (saturationDiff != 0) {
             hsb[1] = Math.max(0, Math.min(1, hsb[1] + saturationDiff));
         }
-        return new SwingColor(Color.getHSBColor(hsb[0], hsb[1], hsb[2]));
+        return new SwingColor((Color.HSBtoRGB(hsb[0], hsb[1], hsb[2]) & 0x00FFFFFF) | (getAlpha() << 24));
     }
 
     @Override
