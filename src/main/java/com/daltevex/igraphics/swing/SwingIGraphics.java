@@ -30,7 +30,7 @@ public class SwingIGraphics extends AbstractIGraphics<java.awt.Color> {
     public void draw(Shape shape) {
         if (graphics != null) {
             if (shape instanceof Rectangle2D) {
-                Rectangle rect = (Rectangle) shape;
+                Rectangle2D rect = (Rectangle2D) shape;
                 graphics.draw(new java.awt.geom.Rectangle2D.Double(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight()));
             } else {
                 GeometryShape geometryShape = new GeometryShape(shape);
