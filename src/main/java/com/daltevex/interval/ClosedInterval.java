@@ -93,12 +93,12 @@ public class ClosedInterval extends AbstractMutableInterval {
 
     @Override
     public boolean overlaps(double start, double end) {
-        return contains(start) || contains(end);
+        return contains(start) || contains(end) || (start <= this.start && end >= this.end);
     }
 
     @Override
     public boolean overlaps(Interval interval) {
-        return contains(interval.getStart()) || contains(interval.getEnd());
+        return overlaps(interval.getStart(), interval.getEnd());
     }
 
     @Override
