@@ -12,6 +12,6 @@ public class OpenInterval extends ClosedInterval {
 
     @Override
     public boolean contains(double value) {
-        return (getStart() <= value) && (getEnd() >= value);
+        return (getStart() < value) && (getEnd() > value);
     }
 }
