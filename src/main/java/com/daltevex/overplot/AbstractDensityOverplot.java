@@ -69,11 +69,21 @@ public abstract class AbstractDensityOverplot<G> extends AbstractOverplot<G> {
             final float[] coords = new float[6];
             int lastX = 0;
             int lastY = 0;
+            int startX = 0;
+            int startY = 0;
             boolean first = true;
             for (PathIterator it = shape.getPathIterator(null, 0.33333); !it.isDone(); it.next()) {
                 final int type = it.currentSegment(coords);
                 if (type == PathIterator.SEG_MOVETO) {
                     first = true;
+                    startX = (int) coords[0];
+                    startY = (int) coords[1];
+                } else if (type == PathIterator.SEG_CLOSE) {
+                    lineDrawer.drawLine(lastX, lastY, startX, startY, width, height, counter, first);
+                    first = false;
+                    lastX = startX;
+                    lastY = startY;
+                    continue;
                 } else if (type == PathIterator.SEG_LINETO) {
                     lineDrawer.drawLine(lastX, lastY, (int) coords[0], (int) coords[1], width, height, counter, first);
                     first = false;
