@@ -56,9 +56,9 @@ public class GraphicsContextOverplot<O> extends AbstractOverplot<GraphicsContext
         public void drawPoint(Point point) {
             // A null point is ignored rather than passed to the context.
             if (point != null) {
-                // The last two arguments are absolute end coordinates, so the stroke runs from the
-                // point to pixel (1, 1).
-                context.strokeLine(point.x, point.y, 1, 1);
+                // The last two arguments are absolute end coordinates, so the stroke ends one pixel
+                // past the point.
+                context.strokeLine(point.x, point.y, point.x + 1, point.y + 1);
             }
         }
 
