@@ -252,10 +252,10 @@ public class AveragingOverplot<O> implements Overplot<Graphics2D> {
 
         public void drawShape(Shape shape) {
             if (shape != null) {
-                PathIterator pathIterator = shape.getPathIterator(null);
+                PathIterator pathIterator = shape.getPathIterator(null, 0.33333);
                 // Six slots is what PathIterator.currentSegment may fill.
                 float[] coordinates = new float[6];
-                int x1 = 0, y1 = 0;
+                int x1 = 0, y1 = 0, startX = 0, startY = 0;
                 boolean firstPoint = true;
                 while (!pathIterator.isDone()) {
                     switch (pathIterator.currentSegment(coordinates)) {
@@ -263,6 +263,8 @@ public class AveragingOverplot<O> implements Overplot<Graphics2D> {
                             // Coordinates are truncated toward zero, not rounded.
                             x1 = (int) coordinates[0];
                             y1 = (int) coordinates[1];
+                            startX = x1;
+                            startY = y1;
                             firstPoint = true;
                             break;
                         case PathIterator.SEG_LINETO:
@@ -276,9 +278,15 @@ public class AveragingOverplot<O> implements Overplot<Graphics2D> {
                             y1 = y2;
                             break;
                         case PathIterator.SEG_CLOSE:
+                            if (x1 != startX || y1 != startY) {
+                                lineDrawer.drawLine(x1, y1, startX, startY, getWidth(), getHeight(), visitor, firstPoint);
+                                firstPoint = false;
+                                x1 = startX;
+                                y1 = startY;
+                            }
                             break;
                         default:
-                            // Curves are not flattened here, so any quad or cubic segment throws.
+                            // The iterator is flattened, so only move, line and close segments reach the switch.
                             throw new Error("Segmented type unsupported");
                     }
                     pathIterator.next();
