@@ -18,6 +18,8 @@ public class PropertySingleSelection<E> extends AbstractMutableSingleSelection<E
 
     private final MutableProperty<E> property;
 
+    private boolean settingValue;
+
     /**
      * Creates a new property single selection.
      *
@@ -31,7 +33,9 @@ public class PropertySingleSelection<E> extends AbstractMutableSingleSelection<E
         property.addPropertyListener(new PropertyListener<E>() {
             @Override
             public void propertyChanged(PropertyEvent<E> event) {
-                notifySingleSelectedChanged(new SingleSelectionEvent<>(PropertySingleSelection.this, event.getOldValue(), event.getNewValue()));
+                if (!settingValue) {
+                    notifySingleSelectedChanged(new SingleSelectionEvent<>(PropertySingleSelection.this, event.getOldValue(), event.getNewValue()));
+                }
             }
         });
     }
@@ -92,9 +96,14 @@ public class PropertySingleSelection<E> extends AbstractMutableSingleSelection<E
         // fires an event.
         if (isEnabled() && getSelected() != index) {
             E old = getSelected();
-            // If the property notifies its own listeners, this change may reach selection
-            // listeners twice: once from the property listener and once below.
-            property.setValue(index);
+            // The property listener stays silent during this change, so selection listeners
+            // are notified once, below.
+            settingValue = true;
+            try {
+                property.setValue(index);
+            } finally {
+                settingValue = false;
+            }
 
             notifySingleSelectedChanged(new SingleSelectionEvent<>(this, old, index));
         }
