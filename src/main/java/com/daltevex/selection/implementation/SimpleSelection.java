@@ -154,11 +154,13 @@ public final class SimpleSelection<E> extends AbstractMutableSelection<E> implem
                     changes.add(element);
                 }
 
+                Set<E> added = new HashSet<>();
                 for (E e : elements) {
                     if (!isSelected(e)) {
                         changes.add(e);
                         this.elements.add(e);
-                    } else {
+                        added.add(e);
+                    } else if (!added.contains(e)) {
                         changes.remove(e);
                     }
                 }
