@@ -24,18 +24,22 @@ public class SelectionListSelectionModel<E> extends DefaultListSelectionModel {
         // Uses super so the initial sync does not write back into the selection it is reading
         // from.
         for (final E element : selection) {
-            super.setSelectionInterval(indexOf(element), indexOf(element));
+            super.addSelectionInterval(indexOf(element), indexOf(element));
         }
 
         selection.addSelectionListener(new SelectionListener<E>() {
             @Override
             public void selectionChanged(final SelectionEvent<E> event) {
                 for (final E item : event.getAffected()) {
+                    // Elements missing from the list model give index -1 here and are skipped.
+                    final int index = indexOf(item);
+                    if (index == -1) {
+                        continue;
+                    }
                     if (selection.isSelected(item)) {
-                        // Elements missing from the list model give index -1 here.
-                        addSelectionInterval(indexOf(item), indexOf(item));
+                        addSelectionInterval(index, index);
                     } else {
-                        removeSelectionInterval(indexOf(item), indexOf(item));
+                        removeSelectionInterval(index, index);
                     }
                 }
             }
