@@ -26,7 +26,7 @@ public class SingleSelectionButtonModel extends JToggleButton.ToggleButtonModel 
                 setSelected(event.getCurrentSelection());
             }
         });
-        setSelected(selection.getSelected());
+        setSelected(Boolean.TRUE.equals(selection.getSelected()));
 
         // Registered after the initial setSelected so that seeding the button does not write back
         // into the selection.
