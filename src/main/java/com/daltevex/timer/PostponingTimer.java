@@ -71,10 +71,12 @@ public class PostponingTimer implements Timer {
 
     public void restart() {
         // While a delay is pending, a restart postpones it instead of queuing another cycle.
-        if (scheduled) {
-            abortWait();
-        } else {
-            unlock();
+        synchronized (waitObject) {
+            if (scheduled) {
+                abortWait();
+            } else {
+                unlock();
+            }
         }
     }
 
