@@ -76,9 +76,10 @@ public class ZoomingOneDScreenTransform extends AbstractMutableOneDScreenTransfo
             this.zoomStrategy.removeZoomListener(zoomListener);
         }
         this.zoomStrategy = zoomStrategy;
-        // A null strategy fails here with a NullPointerException, after the previous one has
-        // already been detached.
-        this.zoomStrategy.addZoomListener(zoomListener);
+        // A null strategy clears the zoom, after the previous one has already been detached.
+        if (this.zoomStrategy != null) {
+            this.zoomStrategy.addZoomListener(zoomListener);
+        }
         notifyTransformChanged(new ScreenTransformEvent());
         if (zoomStrategy instanceof CartesianFisheyeZoom) {
             debug = ((CartesianFisheyeZoom) zoomStrategy).isDebug();
@@ -179,7 +180,7 @@ public class ZoomingOneDScreenTransform extends AbstractMutableOneDScreenTransfo
 
     @Override
     public boolean isAffine() {
-        return true;
+        return zoomStrategy == null;
     }
 
     @Override
