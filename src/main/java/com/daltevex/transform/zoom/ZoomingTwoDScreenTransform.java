@@ -109,7 +109,7 @@ public class ZoomingTwoDScreenTransform extends AbstractMutableTwoDScreenTransfo
         final double xmax = xTransform.screenToWorld(screenRect.x + screenRect.width);
         final double ymax = yTransform.screenToWorld(screenRect.y + screenRect.height);
 
-        return new Rectangle2D.Double(xmin, ymin, xmax - xmin, ymax - ymin);
+        return new Rectangle2D.Double(xmin, ymax, xmax - xmin, ymin - ymax);
     }
 
     @Override
