@@ -505,6 +505,10 @@ public abstract class ClientJob extends TypedObject {
     collector = createCollector();
     // The collector is recreated on every setup, so references added before setup are lost.
     BatchUtil.addArgs(collector, getBatchArgs());
+    // The collector's arguments set this job's options again, so a given dir gets its slash after them.
+    if (!dir.endsWith("/") && !dir.endsWith(File.separator)) {
+      dir = dir+"/";
+    }
     Log.info("Starting "+getType()+" clear:"+clear+" cache from:"+ObjectUtil.format(cacheFrom));		
 	}
 
