@@ -20,6 +20,7 @@ import java.util.List;
 public class CaptureSummaryTableGen {
 
 	private EyeData cur;
+	private EyeData entry;
 	private String urlPrefix;
 	private final EyeTable table;
 	private ArrayList accum;
@@ -80,6 +81,7 @@ public class CaptureSummaryTableGen {
 
 		for (Object x : (List<EyeData>) cur.require("entries")) {
 			cur1 = (EyeData) x;
+			entry = cur1;
 			String name = cur1.getName();
 			emitUrl("report" + name + ".html");
 			// A missing key becomes NaN instead of failing.
@@ -104,7 +106,7 @@ public class CaptureSummaryTableGen {
 	}
 
 	private void emitScore(String key) {
-		Double dbl = cur.getDouble(key, Double.NaN);
+		Double dbl = entry.getDouble(key, Double.NaN);
 		accum.add(dbl);
 
 	}
