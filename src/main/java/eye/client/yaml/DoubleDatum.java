@@ -10,9 +10,8 @@ public class DoubleDatum extends WidgetDatum<DoubleVodel, java.lang.Number> {
 
 	@Override
 	protected void load(DoubleVodel target, Number data) {
-		// The cast throws ClassCastException for any Number that is not a Double, such as an
-		// Integer.
-		Double value = (Double) data;
+		// Any Number, such as an Integer, is converted to a Double; null stays null.
+		Double value = data == null ? null : Double.valueOf(data.doubleValue());
 		target.setValue(value, false);
 	}
 
