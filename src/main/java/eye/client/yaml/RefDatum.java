@@ -18,7 +18,9 @@ public class RefDatum extends WidgetDatum<RefVodel, Number> {
 				try {
 					w.setValue(NavService.get().ensureRef(value), false);
 				} catch (IllegalStateException iae) {
-					new EyeRef(null, value, "unknown", "unknown").recordType = w.recordType;
+					final EyeRef ref = new EyeRef(null, value, "unknown", "unknown");
+					ref.recordType = w.recordType;
+					w.setValue(ref, false);
 				}
 			else {
 				NavService.get().addPending(new Runnable() {
