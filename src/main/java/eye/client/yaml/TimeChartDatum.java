@@ -65,7 +65,7 @@ public class TimeChartDatum extends WidgetDatum<TimeChartVodel, EyeTable> {
 					long bottomMax = ti.getValueAt(0, 1);
 					long topMax = (Long) field.getValueAt(field.getRowCount() - 1, 0);
 					boolean nearMin = bottomMin - TimeOffsetTableModel.millisecondsPerDay <= topMin;
-					boolean nearMax = (bottomMax + TimeOffsetTableModel.millisecondsPerDay) > (-topMax);
+					boolean nearMax = (bottomMax + TimeOffsetTableModel.millisecondsPerDay) > topMax;
 					boolean farBelow = nearMin && nearMax;
 					if (farBelow) {
 						int modelCol = field.findColumn("trading model");
