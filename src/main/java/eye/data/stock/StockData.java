@@ -70,8 +70,8 @@ public class StockData extends EyeService {
 	}
 
 	/**
-	 * The debug branch returns the URL of the named file, but the classpath branch ignores the
-	 * argument and always returns the URL of tooltree.css.
+	 * Returns the URL of the named file, from the working copy in debug mode and from the
+	 * classpath otherwise.
 	 */
 	public static String getResourceUrl(String resource) {
 		if (DATA_DEBUG) {
@@ -84,7 +84,7 @@ public class StockData extends EyeService {
 				return null;
 			}
 		}
-		return StockData.class.getResource("tooltree.css").toExternalForm();
+		return StockData.class.getResource(resource).toExternalForm();
 	}
 
 	public static String getSpecialVars() {
