@@ -44,9 +44,11 @@ public class EquitiesLab extends HoldingPage {
 		// so the child process sees the same classpath as this one.
 		builder.environment().put("CLASSPATH", classPath);
 
+		// The child's output goes to this process's console so its pipes never fill up.
+		builder.inheritIO();
+
 		try {
-			// The child process is not waited on and its output is not read; a failure to start is
-			// only logged.
+			// The child process is not waited on; a failure to start is only logged.
 			builder.start();
 		} catch (IOException e) {
 			Log.severe(e);
