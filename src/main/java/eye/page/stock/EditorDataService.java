@@ -174,7 +174,7 @@ public class EditorDataService<E extends EditorPage> extends
 		Set<RootTermVodel> set = new HashSet<RootTermVodel>();
 		set.add(root);
 		// Walk the references breadth-first. A root reached again after being processed is
-		// processed again, so it can appear twice in roots.
+		// skipped, so it appears once in roots.
 		while (!set.isEmpty()) {
 			RootTermVodel rt = set.iterator().next();
 			for (ValueTermVodel leaf : rt.getLeaves()) {
@@ -189,7 +189,9 @@ public class EditorDataService<E extends EditorPage> extends
 								+ " is referenced within the formula but"
 								+ " defined outside a variable", true);
 					}
-					set.add(t.getRootTerm());
+					if (!roots.contains(t.getRootTerm())) {
+						set.add(t.getRootTerm());
+					}
 				}
 
 			}
