@@ -397,7 +397,7 @@ public class MorningstarUpgrade extends EyeService {
 
     root = getRoot(prop, "_Avg");
     if (root!=null)
-      return emit("average-yearly market-rank ", root, 1);
+      return emit("average-yearly ", root, 1);
 
     // Covers "_Avg_1Y" through "_Avg_7Y" and passes the year count straight through.
     for (int i = 1; i < 8; i++) {
