@@ -161,7 +161,7 @@ public class PickFilterPage extends FilterPage<PickFilterSummaryVodel> {
 		Date today = DateUtil.getPureDate();
 		t.range.high.setValue(today, false);
 		Date then;
-		then = DateUtil.getPureDate();
+		then = DateUtil.addMonths(today, scoringMonths);
 		t.range.low.setValue(then, false);
 	}
 
