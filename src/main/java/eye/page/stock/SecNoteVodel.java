@@ -77,6 +77,10 @@ public class SecNoteVodel extends Vodel {
 				super.setValue(null, fire);
 			else {
 				ArrayList<TimedNote> notes = parseNote(value);
+				int start = value.indexOf("<h4>");
+				if (!value.equals(getDefaultContent()) && (hasVisibleText(start < 0 ? value : value.substring(0, start))
+						|| (start >= 0 && notes.size() != value.substring(start + 4).split("<h4>").length)))
+					throw new IllegalArgumentException("Note has text outside a dated heading");
 				Collections.sort(notes);
 				// now put back into string
 				StringBuilder b = new StringBuilder();
@@ -125,7 +129,7 @@ public class SecNoteVodel extends Vodel {
 		ArrayList<TimedNote> sel = new ArrayList<TimedNote>();
 		for (String sub : bits) {
 			try {
-				String l2[] = sub.split("</h4>");
+				String l2[] = sub.split("</h4>", 2);
 				Date date = DateUtil.parseUserDate(l2[0].replace("On ", ""));
 				TimedNote h = new TimedNote();
 				h.date = date;
@@ -140,6 +144,11 @@ public class SecNoteVodel extends Vodel {
 		
 		return sel;
 
+	}
+
+	/** true if the html has any visible text */
+	private static boolean hasVisibleText(String html) {
+		return !org.jsoup.helper.StringUtil.isBlank(Jsoup.parse(html).text().replace('\u00a0', ' '));
 	}
 
 }
