@@ -224,8 +224,8 @@ public class MorningstarPropService extends EditorPropService {
 
             // could be the label
             tmcode = (String) getValue(null, row[codeIndex]);
-            // A blank Time Code gives null here, and a switch on null throws NullPointerException.
-            switch (tmcode) {
+            // A blank Time Code gives null here, which falls through to the default branch.
+            switch (String.valueOf(tmcode)) {
                 case "Q":
                     // Q gives 1Q–8Q and 1Y–7Y variants; T12M adds a trailing 12 month variant.
                     genQs(prop);
