@@ -132,7 +132,7 @@ public class Prop extends LabeledObject implements HasAliases, Hidable,
 		} catch (CloneNotSupportedException e) {
 			throw ExceptionUtil.wrap(e);
 		}
-		prop.setOwner(m);
+		prop.owner = m;
 		// Qualifies the name with the new map's owner, e.g. "IBM:ROE".
 		prop.setName(m.getOwner() + SEP + getName());
 		prop.register();
@@ -148,8 +148,8 @@ public class Prop extends LabeledObject implements HasAliases, Hidable,
 			throw ExceptionUtil.wrap(e);
 		}
 		prop.setName(getName() + "_" + timeCode);
-		// shortLabel may be null here, which would yield a label like "null 4Q".
-		prop.setLabel(prop.shortLabel + " " + timeCode);
+		// shortLabel may be null here, in which case the full label is used.
+		prop.setLabel(prop.getTreeName() + " " + timeCode);
 		prop.setTimeLabel(timeLabel);
 		// Interned so PropLookupFilter can compare time codes with ==.
 		prop.timeCode = timeCode.intern();
