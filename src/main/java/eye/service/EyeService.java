@@ -429,12 +429,14 @@ public abstract class EyeService extends TypedObject {
 	 * Makes the locks and runs init (see the class comment); once only.
 	 */
 	public void start(ServiceEnv env) {
-		if (started || closed) {
-			return;
+		synchronized (this) {
+			if (started || closed) {
+				return;
+			}
+			this.env = env;
+			addLocks();
+			started = true;
 		}
-		this.env = env;
-		started = true;
-		addLocks();
 		submitInit(!useLazyInit);
 	}
 
