@@ -179,6 +179,8 @@ public abstract class ServiceEnv implements Cloneable {
 						r.run();
 					} catch (Throwable e) {
 						Log.severe(e);
+					} finally {
+						contextHolder.remove();
 					}
 				}
 
