@@ -90,7 +90,7 @@ public abstract class ServiceTask extends NamedObject implements Runnable {
 			// unfinished state or a live future.
 			if (lock.isLocked() || lock.current != null || !(canceled || done) || myFuture != null) {
 				// If another task holds the lock, it is left alone.
-				if (lock.current != this) {
+				if (lock.current != null && lock.current != this) {
 					Log.warning("how did we get two update tasks?");
 					return;
 				}
