@@ -94,7 +94,7 @@ public class ServiceUtil {
 					break;
 				else if (parent.getName().endsWith("PageService"))
 					break;
-				else if (parent.getName().startsWith("Abstract"))
+				else if (parent.getSimpleName().startsWith("Abstract"))
 					break;
 				else if (parent.getName().endsWith("Service"))
 					loop = parent;
@@ -155,7 +155,7 @@ public class ServiceUtil {
 		// returns false.
 		if (StringUtil.isEmpty(version)) {
 			Log.warning(idOnly + " should have been updated with a version");
-			updateVersion(s, key);
+			updateVersion(s, idOnly);
 			return true;
 		} else
 			return false;
