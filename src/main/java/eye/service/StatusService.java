@@ -22,8 +22,7 @@ public abstract class StatusService extends EyeService {
 	 * servers (really, when a server will be replaced)
 	 */
 	public boolean checkForSlowServer() {
-		if (isCheckNeeded())
-			doCheckForSlowServer();
+		doCheckForSlowServer();
 		return isSlow;
 	}
 
@@ -32,7 +31,7 @@ public abstract class StatusService extends EyeService {
 	 * 
 	 */
 	public synchronized void doCheckForSlowServer() {
-		// Also calls isCheckNeeded, which stops the watch once it returns true, so repeated calls
+		// Calls isCheckNeeded, which stops the watch once it returns true, so repeated calls
 		// cannot queue a second check.
 		if (!isCheckNeeded())
 			return;
@@ -51,7 +50,7 @@ public abstract class StatusService extends EyeService {
 				} finally {
 					// Restarting the watch in finally opens the next 60 second window even when
 					// the check fails.
-					checkWatch.start();
+					checkWatch.reset().start();
 				}
 			}
 
@@ -71,8 +70,7 @@ public abstract class StatusService extends EyeService {
 		boolean suspend = checkForSlowServer();
 		if (suspend) {
 			Log.info("Suspending due to slow server");
-			// Re-checks every 30 s; the flag is only ever set to true here, so it never clears
-			// unless a subclass resets it.
+			// Re-checks every 30 s; the flag clears once a later status check reports normal load.
 			while (suspend) {
 				try {
 					if (backgroundTask != null)
@@ -106,12 +104,10 @@ public abstract class StatusService extends EyeService {
 		Double requireDouble = status.requireDouble("cpu_usage");
 		// CPU usage above 75 marks the server slow; a missing field makes requireDouble fail and
 		// the caller marks it slow.
-		if (requireDouble > 75)
-			isSlow = true;
+		boolean slow = requireDouble > 75;
 
 		Boolean onSlowServer = status.getBoolean("is_slow");
-		if (Boolean.TRUE.equals(onSlowServer))
-			isSlow = true;
+		isSlow = slow || Boolean.TRUE.equals(onSlowServer);
 	}
 
 	/**
