@@ -476,8 +476,8 @@ public class SimBrokerageService extends BrokerageService {
 					// cancels the request through a UserException.
 					if (!isMarketsOpen) {
 						if (JOptionPane.showConfirmDialog(S.frame,
-								"The market is currently closed. Do you want to put in a pending order instead?", "Pending Market", JOptionPane.YES_NO_OPTION) ==
-								JOptionPane.NO_OPTION) {
+								"The market is currently closed. Do you want to put in a pending order instead?", "Pending Market", JOptionPane.YES_NO_OPTION) !=
+								JOptionPane.YES_OPTION) {
 							throw new UserException("Canceled order request", true);
 						}
 						order.becomePending();
