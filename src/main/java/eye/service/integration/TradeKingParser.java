@@ -297,6 +297,8 @@ public class TradeKingParser extends RestXmlService {
 					email = JOptionPane.showInputDialog(S.root,
 							"Please enter your email", "Email",
 							JOptionPane.QUESTION_MESSAGE);
+					if (email == null)
+						return;
 				}
 				args.put("email", email);
 				String name = "";
@@ -306,6 +308,8 @@ public class TradeKingParser extends RestXmlService {
 							.showInputDialog(S.root,
 									"Please enter your name", "Full Name",
 									JOptionPane.QUESTION_MESSAGE);
+					if (name == null)
+						return;
 				}
 				args.put("label", name);
 
