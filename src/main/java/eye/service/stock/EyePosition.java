@@ -52,7 +52,7 @@ public class EyePosition implements Namable, PrettyPrintable {
 
 	public String getHtmlLabel() {
 		TickerService.Ticker ticker = getTicker();
-		return ticker.getHtmlLabel() + ":" + avgCost + " current:"
+		return (ticker == null ? "unknown(" + tickerId + ")" : ticker.getHtmlLabel()) + ":" + avgCost + " current:"
 				+ getCurPrice() + " shares:" + getShares();
 	}
 
@@ -178,7 +178,7 @@ public class EyePosition implements Namable, PrettyPrintable {
 	public void toPrettyString(String prefix, StringBuilder builder) {
 		builder.append(prefix);
 		TickerService.Ticker ticker = getTicker();
-		builder.append(ticker.getSymbol() + ":" + avgCost + " current:"
+		builder.append((ticker == null ? "unknown(" + tickerId + ")" : ticker.getSymbol()) + ":" + avgCost + " current:"
 				+ getCurPrice() + " pos:" + getShares());
 
 	}
