@@ -353,7 +353,7 @@ public class PositionService extends EyeService implements PrettyPrintable {
          // A held stock is tied to one brokerage. The unknown brokerage on either side matches
          // anything. On a mismatch the position is returned unchanged, and the order is not
          // applied.
-         if (!UNKNOWN_BROKERAGE.equals(order.getPortfolio()) && !UNKNOWN_BROKERAGE.equals(pos.getBrokerage()) && !pos.getBrokerage().equals(order.getPortfolio())) {
+         if (order.getPortfolio() != null && !UNKNOWN_BROKERAGE.equals(order.getPortfolio()) && !UNKNOWN_BROKERAGE.equals(pos.getBrokerage()) && !pos.getBrokerage().equals(order.getPortfolio())) {
             // sanity check
             ServiceEnv.get().emergencyReport("A position for " + order.getCompany()
                    + " already exists in " + pos.getBrokerage() + "  so cannot be added to " + order.getPortfolio()
