@@ -87,7 +87,10 @@ public class Analyzer {
     for (int i = 0; i < positions.size(); i++) {
       Date posDate = getPosDate(i);
       TimeSlice slice = slices.get(posDate);
-      assert slice != null : ObjectUtil.format(posDate) + " should have a time slice!";
+      if (slice == null) {
+        throw new UserException("Sorry, we don't have any data for " + ObjectUtil.format(posDate)
+            + " so cannot factor analyze your trades for that period.", true);
+      }
       
       double posPerfGeo = getChange(i);
       double weight = positions.getDouble(i, posWeightCol);
