@@ -54,6 +54,10 @@ public class TimeSlicer {
 
         finishSlice();
         setupNewSlice();
+        while (endSlice != null && endSlice.getTime() <= date) {
+          finishSlice();
+          setupNewSlice();
+        }
         double value = scores.getDouble(i, 1);
         gainLoss *= value;
 
