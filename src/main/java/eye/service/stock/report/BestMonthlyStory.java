@@ -12,14 +12,14 @@ public class BestMonthlyStory extends MonthlyStory {
         emitBenchmarkColumn();
 
         double[] sorted = getSortedScores();
-        // The loop stops at x > min, so at most four of the top five months are emitted; with five
-        // scores, indexes 4 down to 1 are used and index 0 is skipped.
+        // The loop runs down to min inclusive, so at most the top five months are emitted; with five
+        // scores, indexes 4 down to 0 are used.
         int min = Math.max(0, sorted.length - 5);
 
         // Works on a copy, so getTimedIndex can change it while matching equal scores without
         // touching scores.
         double[] copy = Arrays.copyOf(scores, scores.length);
-        for (int x = sorted.length - 1; x > min; x--) {
+        for (int x = sorted.length - 1; x >= min; x--) {
             double best = sorted[x];
             emitMonthRange(getTimedIndex(best, copy));
         }
