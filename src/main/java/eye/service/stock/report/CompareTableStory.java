@@ -136,6 +136,9 @@ public class CompareTableStory extends AbstractTableStory {
                 emitDifference(b.toString(), row1);
             }
         }
+        for (; secondX < secondRows.size(); secondX++) {
+            emitDifference("Second Only", secondRows.get(secondX));
+        }
 
     }
 
