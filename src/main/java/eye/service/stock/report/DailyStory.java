@@ -109,8 +109,7 @@ public class DailyStory extends TimeTableStory {
                 // Each var has its own beta against the benchmark, then its alpha from its own
                 // total return.
                 double alpha2 = alpha(i.next(), beta);
-                alphaRow.add(NumberUtil.formatGeoAsPercent(alpha2));
-                alphaRow.add(formatTotalAsAnnual(alpha2));
+                alphaRow.add(NumberUtil.formatAsPercent(alpha2));
             }
         }
 
