@@ -81,18 +81,19 @@ public class FinanceUtil {
 		// Counts only the rows that are inside the range.
 		double div = 0;
 		double product = 1;
-		while (true) {
-			// The row is multiplied in before the date check, so the first row older than start is
-			// included. This gives one more factor than div counts. There is no bounds check, so a
-			// start date earlier than the table's last row runs past the end.
-			product *= t.getDoubleAt(row, 2);
+		while (row < t.getRowCount()) {
+			// The date is checked before the row is multiplied in, so only rows inside the range
+			// are counted. The loop stops at the table's last row.
 			if (DateUtil.toDate(t.get(row, 0)).before(start))
 				break;
+			product *= t.getDoubleAt(row, 2);
 			row++;
 			div++;
 		}
 
-		// The div-th root of the product; when end and start land on the same row, div stays 0.
+		// The div-th root of the product; no rows in the range gives no average.
+		if (div == 0)
+			return Double.NaN;
 		return Math.pow(product, 1.0 / div);
 	}
 
@@ -202,9 +203,8 @@ public class FinanceUtil {
 
 	public static boolean isAfterMarketHours(Date now) {
 		ZonedDateTime z = convertToEastern(now);
-		// Only returns true from 17:00 Eastern onward; 16:00 to 16:59 counts as neither before nor
-		// after market hours.
-		return z.getHour() > 16;
+		// Returns true once 16:00 Eastern, the last market minute, has passed.
+		return z.getHour() > 16 || (z.getHour() == 16 && z.getMinute() > 0);
 	}
 
 	public static boolean isBeforeMarketHours() {
@@ -221,11 +221,12 @@ public class FinanceUtil {
 	public static boolean isMarketDay(Date date) {
 		// Holidays are stored as pure dates, so the date must be pure before contains can match
 		// it.
-		DateUtil.makePure(date);
-		isHoliday(date);
-		if (DateUtil.isWeekend(date))
+		Date pure = new Date(date.getTime());
+		DateUtil.makePure(pure);
+		isHoliday(pure);
+		if (DateUtil.isWeekend(pure))
 			return false;
-		if (isHoliday(date))
+		if (isHoliday(pure))
 			return false;
 		
 		return true;
@@ -319,7 +320,8 @@ public class FinanceUtil {
 					"September 6,2021", "November 25,2021",
 					"December 24, 2021", "January 17,2022", "February 21,2022",
 					"February 21, 2022", "April 15,2022", "May 30,2022",
-					"July 4,2022", "September 5, 2022", "November 22,2022",
+					"June 20,2022",
+					"July 4,2022", "September 5, 2022", "November 24,2022",
 					"December 26,2022");
 
 		}
