@@ -167,7 +167,7 @@ public class SummaryMonthlyStory extends MonthlyStory {
 		result.addRow(b);
 		
 		result.addRowWithNulls("<span title='Avg Monthly return of 1 Year Treasury'><b>Monthly Risk Free</b>",
-				NumberUtil.formatDecimal(riskFree, 3) + "%");
+				NumberUtil.formatDecimal(riskFree * 100.0, 3) + "%");
 
 	}
 
