@@ -181,9 +181,8 @@ public class TimeSeriesUtil {
     assert DateUtil.isPure(start);
     int startIdx = findIndex(dates, start);
     int endIdx = findIndex(dates, end);
-    // The end index is decremented before the comparison, so the product covers startIdx up to two
-    // before the end date's index.
-    if (startIdx == --endIdx)
+    // The product covers startIdx up to one before the end date's index.
+    if (startIdx == endIdx)
       return 0;
     // Multiplies geometric factors; an empty range gives 1 and equal indexes give 0.
     double total = 1;
