@@ -262,13 +262,17 @@ public abstract class TimeTableStory extends TableStory {
 	protected ArrayList<Double> emitSummaryRowWithBench(String label,
 			AbstractUnivariateStatistic func, boolean annual) {
 		double score = func.evaluate(scores);
-		// Unlike emitGeoSummaryRow, this uses benchmarkScores without checking benchmarkCol.
-		double benchmarkScore = func.evaluate(benchmarkScores);
-		List strings = ListUtil.create(label, percent(score, annual),
-				percent(benchmarkScore, annual));
+		// Like emitGeoSummaryRow, this uses benchmarkScores only when benchmarkCol is set.
+		List strings = new ArrayList();
+		strings.add(label);
+		strings.add(percent(score, annual));
 		ArrayList ret = new ArrayList();
 		ret.add(score);
-		ret.add(benchmarkScore);
+		if (benchmarkCol > -1) {
+			double benchmarkScore = func.evaluate(benchmarkScores);
+			strings.add(percent(benchmarkScore, annual));
+			ret.add(benchmarkScore);
+		}
 		if (hasVars()) {
 			for (double[] is : varScores) {
 				double s = func.evaluate(is);
