@@ -41,7 +41,7 @@ public class TrailingYearlyStory extends YearlyStory {
 				case 1:
 					emitRow("<b title='" + DateUtil.format(startDates.get(1),
 							endDates.get(1))
-							+ "'>Trailing 3 Years", i, true);
+							+ "'>Trailing 3 Years", i, false);
 					break;
 				case 2:
 					emitRow("<b title='" + DateUtil.format(startDates.get(2),
