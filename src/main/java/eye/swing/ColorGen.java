@@ -92,7 +92,7 @@ public class ColorGen {
 			return colors[next++];
 		}
 		// all colors used, start over
-		this.lastUsed = null;
+		next = 0;
 		return next(lastUsed);
 	}
 }
