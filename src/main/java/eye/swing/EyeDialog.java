@@ -205,7 +205,7 @@ public abstract class EyeDialog extends JDialog {
     }
 
     /**
-     * Defaults to a red warning label.
+     * Defaults to the banner bar holding a red warning label.
      * Subclass can override, just not return NULL (and give up warning service).
      */
     public JComponent createBannerPanel() {
@@ -214,7 +214,8 @@ public abstract class EyeDialog extends JDialog {
         reportError = new JLabel();
         reportError.setForeground(Color.red);
         reportError.setVisible(false);
-        return reportError;
+        banner.add(reportError);
+        return banner;
     }
 
     public JComponent createBorderScrollPanel(EyePanel content, String title) {
