@@ -118,6 +118,7 @@ public final class EyeGlobalEventListener extends MouseAdapter implements
 		int id = e.getID();
 		if (id == MouseEvent.MOUSE_PRESSED) {
 			mousePressed((MouseEvent) e);
+			checkForContextMenu((MouseEvent) e);
 		}
 
 		// popup trigger may come with the mouse release on some platforms
@@ -181,7 +182,7 @@ public final class EyeGlobalEventListener extends MouseAdapter implements
 	public boolean isMain(Component c) {
 		while (c instanceof Component) {
 			if (c == S.frame || c == S.root
-					|| S.root.toolBar == c || S.root.bar == c) {
+					|| S.root != null && (S.root.toolBar == c || S.root.bar == c)) {
 				return true;
 			}
 			if (c instanceof AbstractBalloonTip || c instanceof JDialog) {
