@@ -10,7 +10,8 @@ import javax.swing.JComponent;
 import javax.swing.plaf.PanelUI;
 
 /**
- * paints a vertical gradient from topColor to bottomColor, rebuilt only when the height changes
+ * paints a vertical gradient from topColor to bottomColor, rebuilt only when the height or a
+ * color changes
  */
 public class GradientPanelUI extends PanelUI {
 	private Color topColor, bottomColor;
@@ -37,8 +38,8 @@ public class GradientPanelUI extends PanelUI {
 	@Override
 	public void paint(Graphics g, JComponent c) {
 		int h = c.getHeight();
-		// Rebuilds the paint only when height changed; width is irrelevant because the gradient is
-		// vertical.
+		// Rebuilds the paint only when height or a color changed; width is irrelevant because the
+		// gradient is vertical.
 		setHeight(h);
 		Graphics2D g2d = (Graphics2D) g;
 		g2d.setPaint(gradient);
@@ -53,6 +54,7 @@ public class GradientPanelUI extends PanelUI {
 
 	public void setBottomColor(Color bottomColor) {
 		this.bottomColor = bottomColor;
+		previousHeight = -1;
 	}
 
 	public void setHeight(int h) {
@@ -67,5 +69,6 @@ public class GradientPanelUI extends PanelUI {
 
 	public void setTopColor(Color topColor) {
 		this.topColor = topColor;
+		previousHeight = -1;
 	}
 }
