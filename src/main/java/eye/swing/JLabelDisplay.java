@@ -19,6 +19,7 @@ import eye.vodel.Vodel;
 import eye.vodel.term.RootTermVodel;
 
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Graphics;
 import java.awt.event.FocusEvent;
@@ -143,14 +144,14 @@ public abstract class JLabelDisplay<GVodel extends Vodel> extends JLabel impleme
      * look up the stack, starting from the component parent...
      */
     public EyeDock getEyeDock() {
-        // Assumes every ancestor is a JComponent; a plain AWT container in the chain would make
-        // the cast fail. Returns null when no EyeDock encloses the label.
-        JComponent parent = (JComponent) getParent();
+        // Walks every ancestor container, including the top-level window. Returns null when no
+        // EyeDock encloses the label.
+        Container parent = getParent();
         while (parent != null) {
             if (parent instanceof EyeDock) {
                 return (EyeDock) parent;
             }
-            parent = (JComponent) parent.getParent();
+            parent = parent.getParent();
         }
         return null;
     }
@@ -382,8 +383,8 @@ public abstract class JLabelDisplay<GVodel extends Vodel> extends JLabel impleme
         S.resetContextMenu();
         EyePopupMenu context = createContextMenu();
         if (context != null) {
-            // The menu is shown just below the label, using its x and y within the parent.
-            context.show(this, getX(), getY() + getHeight());
+            // The menu is shown just below the label, in the label's own coordinates.
+            context.show(this, 0, getHeight());
         }
     }
 
