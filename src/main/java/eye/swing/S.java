@@ -20,6 +20,7 @@ import eye.vodel.Vodel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Map;
@@ -68,7 +69,7 @@ public class S {
 		// Bound as Alt+char on the focused window's input map, so the shortcut works wherever
 		// focus is inside that window.
 		target.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(
-				KeyStroke.getKeyStroke(c, InputEvent.ALT_DOWN_MASK),
+				KeyStroke.getKeyStroke(KeyEvent.getExtendedKeyCodeForChar(c), InputEvent.ALT_DOWN_MASK),
 				"focusShortcut");
 		target.getActionMap().put("focusShortcut", new AbstractAction() {
 			@Override
