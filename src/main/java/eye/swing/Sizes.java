@@ -86,17 +86,17 @@ public class Sizes {
 
 	public static int getFrameWidth(double prcnt, int floor) {
 
-		double w = S.frame.getWidth() * prcnt;
+		double w = S.frame.getWidth();
 
 		// A frame not yet laid out reports width 0, so the screen width is used instead.
 		if (w == 0) {
 			Log.warning("framewidth failed:" + S.frame.getBounds());
 
-			w = Toolkit.getDefaultToolkit().getScreenSize().width * prcnt;
+			w = Toolkit.getDefaultToolkit().getScreenSize().width;
 			Log.warning("new width:" + w);
 		}
 
-		// prcnt is applied a second time here, e.g. width 1000 with prcnt 0.5 gives 250, not 500.
+		// prcnt is applied here, e.g. width 1000 with prcnt 0.5 gives 500.
 		w *= prcnt;
 		w = Math.max(w, floor);
 		int i = (int) w;
