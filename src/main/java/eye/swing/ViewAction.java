@@ -5,12 +5,15 @@ import eye.util.StringUtil;
 import eye.util.logging.Log;
 import eye.util.swing.KeyStrokeUtil;
 
+import java.awt.Component;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JMenuBar;
+import javax.swing.JPopupMenu;
 import javax.swing.KeyStroke;
 
 import org.apache.commons.lang3.StringEscapeUtils;
@@ -47,7 +50,7 @@ public abstract class ViewAction  extends EyeMenuItem {
 		
 		// Uses the platform menu shortcut modifier, so the letter pairs with Ctrl or Command as
 		// the system dictates.
-		this.setAccelerator(KeyStroke.getKeyStroke(Character.valueOf(shortCutLetter), 
+		this.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.getExtendedKeyCodeForChar(shortCutLetter), 
 		        Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
 	}
 	
@@ -109,15 +112,18 @@ public abstract class ViewAction  extends EyeMenuItem {
 	}
 	
 	/**
-	 * Walks up the parent chain looking for a JMenuBar; a non JComponent parent would fail the
-	 * cast.
+	 * Walks up the parent chain looking for a JMenuBar; a popup menu is followed to its
+	 * invoker.
 	 */
 	public boolean isInMenu() {
-		JComponent checkMe = (JComponent) getParent();
+		Component checkMe = getParent();
 		while(checkMe != null) {
 			if (checkMe instanceof JMenuBar)
 				return true;
-			checkMe = (JComponent) checkMe.getParent();
+			if (checkMe instanceof JPopupMenu)
+				checkMe = ((JPopupMenu) checkMe).getInvoker();
+			else
+				checkMe = checkMe.getParent();
 		}
 		return false;
 	}
