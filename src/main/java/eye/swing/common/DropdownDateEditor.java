@@ -107,10 +107,10 @@ public class DropdownDateEditor extends FieldEditor<DateVodel, DateComboBox> {
 		}
 		
 		input.setDate(vodel.getValue());
-		Calendar c = Calendar.getInstance();
-		// With no vodel max, the latest date is this moment moved into 2020.
-		c.set(Calendar.YEAR, 2020);
+		Calendar c = null;
+		// With no vodel max, there is no latest date.
 		if (vodel.max != null){
+			c = Calendar.getInstance();
 			c.setTime(vodel.max);
 		}
 		dateModel.setMaxDate(c);
