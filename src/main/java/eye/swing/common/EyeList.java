@@ -49,9 +49,8 @@ public abstract class EyeList<V> extends NavigationList {
 			@Override
 			public void mouseClicked(final MouseEvent e) {
 				Object selected = getSelectedValue();
-				if (selected != null) {
-					// Any click on a selected row removes it, so selection cannot be used for
-					// anything else.
+				if (selected != null && e.getButton() == MouseEvent.BUTTON1) {
+					// A left click on a selected row removes it.
 					remove((V) selected);
 				}
 			}
@@ -121,8 +120,8 @@ public abstract class EyeList<V> extends NavigationList {
 	    private void maybeShowPopup(MouseEvent e) {
 	        if (e.isPopupTrigger()) {
 	        	int row = getNavigationRolloverRow();
-	        	// Trusts the rollover row to be a valid index; a row of -1 would make get throw.
-	        	target = (V) getModel().get(row);
+	        	// No row under the mouse leaves the target null.
+	        	target = row >= 0 && row < getModel().getSize() ? (V) getModel().get(row) : null;
 	            popup.show(e.getComponent(), e.getX(), e.getY());
 	        }
 	    }
