@@ -116,9 +116,11 @@ public class HtmlPopupEditor extends ViewEditor<TextAreaVodel, EyeEditorPane, JL
 			currentDialog.callCancel();
 		}
 		FieldView view = (FieldView) vodel.getWidget();
-		// Casts the widget to FieldView; cleanup therefore assumes a widget exists and is one.
-		view.setSize(view.getWidth(), input.getHeight());
-		view.fullRefresh();
+		// Casts the widget to FieldView; cleanup therefore assumes any widget present is one.
+		if (view != null){
+			view.setSize(view.getWidth(), input.getHeight());
+			view.fullRefresh();
+		}
 	}
 
 
