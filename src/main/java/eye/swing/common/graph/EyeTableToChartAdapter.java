@@ -144,10 +144,10 @@ public class EyeTableToChartAdapter implements AnnotatedChartModel, TableModelLi
 	}
 
 	/**
-	 * Unlike getXRange this does not call ensureUpdate, so it returns stale or initial bounds
-	 * until something else has populated the points.
+	 * Like getXRange this calls ensureUpdate, so the bounds reflect the current points.
 	 */
 	public Range<?> getYRange() {
+		ensureUpdate();
 		return new NumericRange(minY, maxY);
 	}
 
@@ -242,8 +242,8 @@ public class EyeTableToChartAdapter implements AnnotatedChartModel, TableModelLi
 		Number yNum = ((Double) yValue).doubleValue();
 		RealPosition xPosition = new RealPosition(((Number) xValue).doubleValue());
 		RealPosition yPosition = new RealPosition(yNum.doubleValue());
-		// Every point stores 0 as its index, so toString prints row 0 whatever the point is.
-		ChartPoint point = new TablePoint(xPosition, yPosition, 0);
+		// Every point stores its own relative row index, which toString prints.
+		ChartPoint point = new TablePoint(xPosition, yPosition, index);
 		int actualIndex = delegate.getAbsoluteIndex(index);
 		Highlight h = highlights.get(actualIndex);
 		if (h != null) {
@@ -277,11 +277,10 @@ public class EyeTableToChartAdapter implements AnnotatedChartModel, TableModelLi
 	}
 
 	protected void populate() {
-		// Double.MIN_VALUE is the smallest positive double, not the most negative one, so data
-		// that is all negative still leaves max above 0.
-		maxX = Double.MIN_VALUE;
+		// Max starts at the most negative double, so data that is all negative is handled.
+		maxX = -Double.MAX_VALUE;
 		minX = Double.MAX_VALUE;
-		maxY = Double.MIN_VALUE;
+		maxY = -Double.MAX_VALUE;
 		minY = Double.MAX_VALUE;
 		final int count = getPointCount();
 		double prevY = Double.MIN_VALUE;
@@ -312,7 +311,7 @@ public class EyeTableToChartAdapter implements AnnotatedChartModel, TableModelLi
 			}
 		}
 		populated = true;
-		if (discardOutliers > 0) {
+		if (discardOutliers > 0 && !discards.isEmpty()) {
 			// The first and last distinct values are taken before sorting and are always kept, so
 			// the ends of the series stay on the chart.
 			double first = discards.get(0);
@@ -337,7 +336,7 @@ public class EyeTableToChartAdapter implements AnnotatedChartModel, TableModelLi
 			ServiceEnv.report("Removed "+iterations+" of "+discards.size() +" unique values");
 			 double yMin = discards.get(0);
 			 double yMax = discards.get(discards.size()-1);
-			 maxY = Double.MIN_VALUE;
+			 maxY = -Double.MAX_VALUE;
 				minY = Double.MAX_VALUE;
 			for (int i = 0; i < count; i++) {
 				final Chartable point = getPoint(i);
@@ -356,7 +355,7 @@ public class EyeTableToChartAdapter implements AnnotatedChartModel, TableModelLi
 			}
 		}
 		// Resets y to 0 to 0 when no point changed the bounds, which happens with an empty table.
-		if (maxY == Double.MAX_VALUE || minY == Double.MIN_VALUE) {
+		if (maxY == -Double.MAX_VALUE || minY == Double.MAX_VALUE) {
 			maxY = 0;
 			minY = 0;
 		}
