@@ -130,8 +130,9 @@ public class MonteSlave extends TimeChartSlave {
     };
     DefaultChartModel model = createPoints();
 
-    // Every value zero means every return is zero, so a message is shown instead of a flat chart.
-    if (NumberUtil.equal(max, min) && NumberUtil.equal(max, 0)) {
+    // No rows (bounds still inverted) or every value zero means there are no returns, so a message
+    // is shown instead of a chart.
+    if (max < min || (NumberUtil.equal(max, min) && NumberUtil.equal(max, 0))) {
       errorMessage = new JLabel("<HTML>"
           + Styles.Fonts.s5("Your values must have returns for this chart to be meaningful <br> "
               + "You can create a custom return by adding a <b>score</b> tab."));
