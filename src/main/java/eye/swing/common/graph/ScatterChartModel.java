@@ -62,9 +62,13 @@ public class ScatterChartModel extends DefaultChartModel {
 			// findColumn presumably gives -1 for an unknown column name; that value is then passed
 			// unchanged to createDoubleColumn.
 			int dataColumn = model.getTable().findColumn(columnName);
-			double[] data = model.createDoubleColumn(dataColumn);
+			double[] data = new double[pointCount];
+			for (int ix=0; ix<pointCount; ix++)
+				data[ix] = getPoint(ix).getValueAt(dataColumn);
 
 			Arrays.sort(data);
+			if (pointCount == 0)
+				return;
 
 			// Thresholds divide the sorted values into roughly equal-count buckets. For example,
 			// 25 points and 10 colours give divisions=3, so the thresholds are data[3], data[6], …
