@@ -325,6 +325,14 @@ public class StockChartView extends TimeChartView {
 			for (int jx=0; jx<tickerModel.getPointCount(); jx++) {
 				long date = (Long) chart.getTableModel().getValueAt(jx,
 						dateColumn);
+				// skip notes that no point at or after this one can match
+				while (date-range > noteTime) {
+					ix++;
+					if (ix>=notes.size())
+						noteTime = Long.MAX_VALUE;
+					else
+						noteTime = notes.get(ix).date.getTime();
+				}
 				if (date>=noteTime && date-range <= noteTime) {
 					tickerModel.addHighlight(jx, noteHighlight);
 					ix++;
