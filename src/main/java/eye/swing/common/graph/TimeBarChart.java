@@ -110,6 +110,7 @@ public class TimeBarChart extends BarChart {
 		
 		// The value axis always includes zero, so that all bars grow from the baseline.
 		min = Math.min(0, min);
+		max = Math.max(0, max);
 
 		xAxis = new CategoryAxis<String>(categories);
 		xAxis.setLabelVisible(false);
