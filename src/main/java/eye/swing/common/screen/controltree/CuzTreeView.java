@@ -25,7 +25,7 @@ import javax.swing.tree.TreePath;
 public class CuzTreeView extends ToolTreeView<CuzTreeVodel> {
 
 	/**
-	 * Null until the first refresh, so the first call always places either the tree or the empty
+	 * Null until the first refresh after each display, so that call always places either the tree or the empty
 	 * label.
 	 */
 	private Boolean hasContent;
@@ -38,6 +38,7 @@ public class CuzTreeView extends ToolTreeView<CuzTreeVodel> {
 
 		// display can run again, so earlier children are removed before the header is rebuilt.
 		removeAll();
+		hasContent = null;
 
 		setLayout(new BorderLayout());
 		setBorder(new EmptyBorder(2, 2, 2, 2));
