@@ -463,7 +463,7 @@ public class DebugMenu extends EyeMenu {
 			t = table.first();
 
 		} else {
-			t = doc.body().append("<table bgcolor=white>");
+			t = doc.body().appendElement("table").attr("bgcolor", "white");
 		}
 
 		// Pretty printing is switched on only around the toPrettyString call. It is not reset if
