@@ -29,7 +29,7 @@ public abstract class EyeMenuItem extends JMenuItem implements ActionListener {
 	public EyeMenuItem(String name) {
 		super(formatName(name), name.charAt(0));
 
-		this.addActionListener(this);
+		this.listenToSelf();
 
 	}
 
@@ -98,15 +98,24 @@ public abstract class EyeMenuItem extends JMenuItem implements ActionListener {
 		});
 	}
 
+	private boolean selfListening;
+
+	private void listenToSelf() {
+		if (!selfListening) {
+			selfListening = true;
+			this.addActionListener(this);
+		}
+	}
+
 	public EyeMenuItem addToMenu(EyeMenu menu) {
-		this.addActionListener(this);
+		this.listenToSelf();
 		menu.add(this);
 		return this;
 
 	}
 
 	public void addToMenu(EyePopupMenu menu) {
-		this.addActionListener(this);
+		this.listenToSelf();
 		menu.add(this);
 	}
 
