@@ -103,9 +103,8 @@ public abstract class TickerMapPopup<MapView extends TickerMapView> extends Resu
     JTabbedPane pane;
 
     /**
-     * Only set in addPositionInfo when a position exists and the brokerage is not live; it is read
-     * before that assignment, so the ticker widget receives the value left by an earlier build, or
-     * null on the first one.
+     * Only set in addPositionInfo when a position exists and the brokerage is not live; otherwise
+     * it is null. The ticker widget receives it after that assignment.
      */
     protected Runnable afterRealtimeUpdate;
 
@@ -212,7 +211,7 @@ public abstract class TickerMapPopup<MapView extends TickerMapView> extends Resu
 
     protected void addPositionInfo(EyePanel panel) {
         PlainTickerBrowser tickerWidget = new PlainTickerBrowser();
-        tickerWidget.priceAdjusted = afterRealtimeUpdate;
+        afterRealtimeUpdate = null;
         // This reads ClientPositionService, not PositionService as getPosition does, so the label
         // can show even when offerBrokerageEnter treats the position as absent.
         EyePosition pos = ClientPositionService.get().getPosition(tickerId);
@@ -237,6 +236,7 @@ public abstract class TickerMapPopup<MapView extends TickerMapView> extends Resu
                 };
             }
         }
+        tickerWidget.priceAdjusted = afterRealtimeUpdate;
         panel.add(tickerWidget, new CC().dockNorth().gapBefore("12").gapTop("10"));
         tickerWidget.setTicker(TickerService.get().getTickerById(tickerId));
     }
