@@ -21,6 +21,7 @@ import java.util.List;
 public class CaptureSummaryTableGen {
 
 	private EyeData cur;
+	private EyeData curEntry;
 	private String urlPrefix;
 	private final EyeTable table;
 	private ArrayList  accum;
@@ -83,6 +84,7 @@ public class CaptureSummaryTableGen {
         List<EyeData> val = (List<EyeData>) cur.require("entries");
         for (EyeData se : val) {
             String timeCode = se.getName();
+            curEntry = se;
             // The link text is built and not used; only the alpha score is added for each entry.
             emitUrl("report" + timeCode + ".html");
             emitScore("alpha-annual");
@@ -106,7 +108,7 @@ public class CaptureSummaryTableGen {
 
 	private void emitScore(String which) {
 		// A missing score becomes NaN rather than failing the row.
-		Double d = cur.getDouble(which, Double.NaN);
+		Double d = curEntry.getDouble(which, Double.NaN);
 		accum.add(d);
 	}
 
