@@ -97,7 +97,7 @@ public class JoinCourseDialog extends EyeDialog {
 
 				JLabel ret = (JLabel) super.getListCellRendererComponent(list,
 						value, index, isSelected, cellHasFocus);
-				ret.setToolTipText(((NamedObject) value).getLabel());
+				ret.setToolTipText(value == null ? null : ((NamedObject) value).getLabel());
 				return ret;
 			}
 		});
@@ -195,8 +195,8 @@ public class JoinCourseDialog extends EyeDialog {
 	}
 
 	private void tutorialSubmit() {
-		// The name is read from the selected NamedObject, so this assumes a tutorial is selected.
-		final String value = summary.courses.getValue().getName();
+		// The name is read from the selected NamedObject, or is null when no tutorial is selected.
+		final String value = summary.courses.getValue() == null ? null : summary.courses.getValue().getName();
 		if(StringUtil.hasContent(value)) {
 			new EyeWorker() {
 				EyeRecord record;
