@@ -388,13 +388,13 @@ public class NavTreeView extends LoadTreeView<NavTreeVodel> {
 
 	private EyePopupMenu createMyCoursesMenu(ControlNode node) {
 		EyePopupMenu menu = new EyePopupMenu();
+		final ControlNode target = node;
 		new EyeMenuItem("Withdraw", menu) {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// Reads contextMenu.current, not the node passed in; it holds the last item the
-				// item menu was opened on.
-				if (contextMenu.current instanceof LoadNode) {
-					LoadNode node = (LoadNode) contextMenu.current;
+				// Acts on the course node the menu was opened on.
+				if (target instanceof LoadNode) {
+					LoadNode node = (LoadNode) target;
 					String msg = "<HTML>Are you sure you want to withdraw from <b>"
 							+ node.getName() + "<b>?";
 					if (JOptionPane.showConfirmDialog(NavTreeView.this, msg,
