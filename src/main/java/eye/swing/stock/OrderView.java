@@ -63,7 +63,7 @@ public class OrderView extends AbstractView<OrderVodel> {
 			@Override
 			public void onVodelChange(ValueChangeEvent event) {
 				updatePrice();
-				if (vodel.ticker.getTicker().isDelisted()) {
+				if (vodel.ticker.getTicker() != null && vodel.ticker.getTicker().isDelisted()) {
 					vodel.ticker
 							.setInstructions("<HTML> <font color=red> WARNING! This company is delisted</font>");
 					ticker.updateInstructions();
