@@ -35,6 +35,9 @@ public class UpdateOrderView extends AbstractView<UpdateOrderVodel> {
         // applied with events fired before addOrder.
         if (editOrder.orderType == OrderType.CASH) {
             String val = JOptionPane.showInputDialog(S.root, "How much money would you like to deposit?", editOrder.price.getValue());
+            if (val == null) {
+                return;
+            }
             double dollars = NumberUtil.parseDouble(val);
             editOrder.price.setValue(dollars, true);
             String error = editOrder.addOrder();
