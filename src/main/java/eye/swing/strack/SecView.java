@@ -290,10 +290,12 @@ public class SecView extends AbstractView<SecVodel> {
 	}
 
 	/**
-	 * This is static, so one fetch is shared by every SecView. Starting a new load cancels the
-	 * load of any other view.
+	 * This is static and holds the most recent fetch started by any SecView. Starting a new load
+	 * cancels only this view's own earlier load.
 	 */
 	static EyeWorker notesWorker;
+
+	private EyeWorker ownNotesWorker;
 
 	private void open(String url) {
 		// On Mac and Windows the system browser is used; other platforms get the built-in
@@ -322,13 +324,13 @@ public class SecView extends AbstractView<SecVodel> {
 			
 		}
 		if (vodel.tickerId.getValue() != null) {
-			if (notesWorker != null) {
-				notesWorker.cancel();
+			if (ownNotesWorker != null) {
+				ownNotesWorker.cancel();
 
 			}
 			notes.setEnabled(false);
 
-			notesWorker = new EyeWorker() {
+			ownNotesWorker = new EyeWorker() {
 				String note;
 
 				@Override
@@ -348,7 +350,8 @@ public class SecView extends AbstractView<SecVodel> {
 				};
 
 			};
-			notesWorker.execute();
+			notesWorker = ownNotesWorker;
+			ownNotesWorker.execute();
 		}
 	}
 
