@@ -60,7 +60,7 @@ public class StockPickFileMenu extends EyeFileMenu {
 
 					@Override
 					protected boolean run() {
-						// The stored value is a ticker id, yet it is checked with a symbol lookup.
+						// The stored value is a ticker id, so it is checked with an id lookup.
 						// Rejecting it keeps the dialog open.
 						String newTicker = ticker;
 						if (StringUtil.isEmpty(newTicker)) {
@@ -69,7 +69,7 @@ public class StockPickFileMenu extends EyeFileMenu {
 							return false;
 						}
 
-						if (TickerService.get().getTickerBySymbol(
+						if (TickerService.get().getTickerById(
 								newTicker) == null) {
 							SwingRenderingService.get().report(
 									newTicker + " is not a known ticker");
