@@ -439,7 +439,8 @@ public abstract class BoxEditor<GTerm extends TermVodel> extends
 			owner.callAddVar(fin, isShift);
 		} else {
 			cleanup();
-			owner.callAddVar(null, isShift);
+			if (owner != null)
+				owner.callAddVar(null, isShift);
 		}
 	}
 
@@ -458,7 +459,9 @@ public abstract class BoxEditor<GTerm extends TermVodel> extends
 		// Focus changes are held off while finish runs, so widgets rebuilt during finish cannot
 		// take focus.
 		S.setAllowFocus(false);
-		if (finish()) {
+		boolean finished = finish();
+		S.setAllowFocus(true);
+		if (finished) {
 			// A term removed by finish leaves no widget, so navigation stops here.
 			if (tv.getWidget() == null) {
 				return;
