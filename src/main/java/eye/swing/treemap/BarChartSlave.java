@@ -310,7 +310,10 @@ public class BarChartSlave extends PickMapSlave {
       }
       int index = tickerTable.findColumn(col);
       // Reads the selected column from the SPY row, or score by default; a missing column index or
-      // a null value fails here.
+      // a null value adds no bar.
+      if (index < 0 || index >= tickerTable.spyRow.length || tickerTable.spyRow[index] == null) {
+        return;
+      }
       Double spyReturn = (Double) tickerTable.spyRow[index];
       max = Math.max(spyReturn, max);
       min = Math.min(spyReturn, min);
