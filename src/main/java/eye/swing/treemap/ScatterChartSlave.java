@@ -246,9 +246,9 @@ public class ScatterChartSlave extends PickMapSlave {
         value = doubles[last];
       }
 
-      // Integer percent cut, e.g. threshold 5 with 200 rows ignores 10 points at each end, so min
+      // Integer percent cut, e.g. threshold 5 with 200 real values ignores 10 points at each end, so min
       // is doubles[10] and max doubles[last-10].
-      int ignore = (threshold * doubles.length) / 100;
+      int ignore = (threshold * (last + 1)) / 100;
       int a = ignore, b = last - ignore;
       min = doubles[a];
       max = doubles[b];
