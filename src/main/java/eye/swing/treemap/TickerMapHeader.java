@@ -34,7 +34,8 @@ class TickerMapHeader<V extends TickerMapView> extends DefaultTreeMapHeaderRende
 
   }
   public JComponent getTreeMapHeaderRendererComponent(TreeMapModel<AbstractTreeMapNode> treeMapModel, AbstractTreeMapNode abstractTreeMapNode, Dimension totalSize) {
-    // buf1 is appended to and never cleared, so it grows with each header render.
+    // buf1 is cleared before each header render.
+    buf1.setLength(0);
     buf1.append(abstractTreeMapNode.getLabelName());
     label.setSize(totalSize);
     label.setFont(Styles.Fonts.sectionLabel);
