@@ -24,10 +24,10 @@ public class WatchLeaf extends TickerLeaf<WatchTreeMapModel>{
 		act = (String) mapModel.view.action.getValue(this);
 		if (mapModel.view.positionType != null) {
 			String o = (String) mapModel.view.positionType.getValue(this);
-			// Compares by reference against the enum name, so it is true only when the column
-			// holds that same String instance; an equal copy counts as neither short nor long.
-			isShorted = o != null && o == EyePosition.Type.Short.name();
-			long_ = o != null && o == EyePosition.Type.Long.name();
+			// Compares by value against the enum name, so any equal string in the column
+			// counts as short or long.
+			isShorted = o != null && o.equals(EyePosition.Type.Short.name());
+			long_ = o != null && o.equals(EyePosition.Type.Long.name());
 		}
 		
 		
