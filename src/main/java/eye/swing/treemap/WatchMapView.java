@@ -168,9 +168,9 @@ public class WatchMapView extends TickerMapView<WatchMapVodel> {
 	}
 	
 	public boolean isShorted(AbstractTreeMapNode node) {
-		// Reference comparison, as in WatchLeaf: an equal but distinct String does not count as
+		// Value comparison: an equal but distinct String also counts as
 		// shorted.
-		return positionType != null && positionType.getValue(node) == EyePosition.Type.Short.name();
+		return positionType != null && EyePosition.Type.Short.name().equals(positionType.getValue(node));
 	}
 	
 	public void removeById(Object id) {
