@@ -55,9 +55,11 @@ public class DiskCacheService extends EyeService {
 	public void clearPrefix(String name, String prefix) {
 		for (File f : getList(name)) {
 			String base = f.getName();
-			// Throws if a file name has no dot, since indexOf returns -1; only the part before the
+			// A file name with no dot is compared whole; otherwise only the part before the
 			// first dot is compared, so "a.b.txt" matches prefix "a".
-			base = base.substring(0, base.indexOf("."));
+			int dot = base.indexOf(".");
+			if (dot >= 0)
+				base = base.substring(0, dot);
 			if (base.equals(prefix)) 
 				tryDelete(f);
 		}
@@ -183,11 +185,15 @@ public class DiskCacheService extends EyeService {
 			if (base.endsWith("/")) {
 				base = base.substring(0, base.length() - 1);
 			}
-			// A URL with no slash after the host gives -1 here and substring throws.
+			// A URL with no slash after the host is keyed by its sanitized host alone.
 			int firstSlash = base.indexOf("/");
-			String host = FileUtil.sanitizeFilename(base.substring(0, firstSlash));
-			String file2 = FileUtil.sanitizeFilename(base.substring(firstSlash + 1));
-			key = host + "/" + file2;
+			if (firstSlash < 0) {
+				key = FileUtil.sanitizeFilename(base);
+			} else {
+				String host = FileUtil.sanitizeFilename(base.substring(0, firstSlash));
+				String file2 = FileUtil.sanitizeFilename(base.substring(firstSlash + 1));
+				key = host + "/" + file2;
+			}
 		}
 		return key;
 	}
