@@ -168,6 +168,10 @@ public class EyeTable extends EyeData {
 	public void addColumnType(final int index, final EyeType type) {
 		if (columnTypes == null) {
 			if (index != 0) {
+				if (type == null) {
+					// an untyped table stays untyped
+					return;
+				}
 				throw new IllegalStateException("cannot add type to index " + index);
 			}
 			columnTypes = new ArrayList();
@@ -200,6 +204,7 @@ public class EyeTable extends EyeData {
 		init();
 		checkValues(row);
 		rows.add(row);
+		rowMap = null;
 
 	}
 
@@ -265,6 +270,7 @@ public class EyeTable extends EyeData {
 			final Object[] row = rows.get(r);
 			rows.set(r, ArrayUtils.add(row, value));
 		}
+		rowMap = null;
 		return length;
 	}
 
@@ -560,6 +566,9 @@ public class EyeTable extends EyeData {
 	}
 
 	public Set getIds() {
+		if (rowMap == null) {
+			rowMap = createRowMap(0);
+		}
 		return rowMap.keySet();
 	}
 
@@ -633,9 +642,9 @@ public class EyeTable extends EyeData {
 	 * @return
 	 */
 	public Object[] getRowById(final Object iD) {
-		// The id index on column 0 is built lazily on first lookup. insertRow and removeRow reset
-		// it to null so it gets rebuilt, while sortBy, setRows, addRow and appendColumn leave it
-		// as it is.
+		// The id index on column 0 is built lazily on first lookup. insertRow, removeRow, addRow,
+		// appendColumn and removeColumn reset it to null so it gets rebuilt, while sortBy and
+		// setRows leave it as it is.
 		if (rowMap == null) {
 			rowMap = createRowMap(0);
 		}
@@ -825,7 +834,7 @@ public class EyeTable extends EyeData {
 
 	public void removeColumn(final int column) {
 		columnNames.remove(column);
-		final int size = columnTypes.size();
+		final int size = (columnTypes == null) ? 0 : columnTypes.size();
 		// Types may be shorter than names, so only an existing type entry is removed.
 		if (size > column) {
 			columnTypes.remove(column);
@@ -833,11 +842,13 @@ public class EyeTable extends EyeData {
 		removeColumnField(COLUMN_COLORS, column);
 		removeColumnField(COLUMN_DESCRIPTIONS, column);
 		removeColumnField(COLUMN_ZOOMS, column);
+		removeColumnField(COLUMN_LABELS, column);
 
 		for (int r = 0; r < getRowCount(); r++) {
 			final Object[] row = rows.get(r);
 			rows.set(r, ArrayUtils.remove(row, column));
 		}
+		rowMap = null;
 
 		// reset the raw data
 		rawData = null;
@@ -1206,7 +1217,7 @@ public class EyeTable extends EyeData {
 
 	private void removeColumnField(final String fieldname, final int column) {
 		final List datum = get(fieldname);
-		if (datum != null) {
+		if ((datum != null) && (datum.size() > column)) {
 			datum.remove(column);
 		}
 
