@@ -105,8 +105,13 @@ public class FetchService extends EyeService {
 
 	public String get(String url, Object... attributes) {
 		for (int i = 0; i < attributes.length; i += 2) {
-			url = ((i == 0) ? url + "?" : url + "&") + attributes[i] + "="
-					+ UriEncoder.encode(ObjectUtil.format(attributes[i + 1]));
+			try {
+				url = ((i == 0) ? url + "?" : url + "&") + attributes[i] + "="
+						+ URLEncoder.encode(ObjectUtil.format(attributes[i + 1]), "utf-8");
+			}
+			catch (UnsupportedEncodingException e) {
+				throw ExceptionUtil.wrap(e);
+			}
 		}
 		return get(url);
 	}
