@@ -84,14 +84,8 @@ public class ClassRegExMapper {
                 }
                 // Subtype lookups recurse into the superclass and interfaces by name; results are
                 // cached per key.
-                if (matchType.equals(SUBTYPES)) {
-                    addInheritedVaults(property, linkedHashSet, myClass.getSuperclass());
-
-                    Class[] interfaces = myClass.getInterfaces();
-                    for (Class anInterface : interfaces) {
-                        addInheritedVaults(property, linkedHashSet, anInterface);
-                    }
-
+                if (matchType.equals(SUBTYPES) && matchesSupertype(pattern, myClass, property)) {
+                    linkedHashSet.add(values.get(i));
                 }
             }
             if (linkedHashSet.size() == 0) {
@@ -129,6 +123,21 @@ public class ClassRegExMapper {
                 linkedHashSet.addAll(vaults);
             }
         }
+    }
+
+    private boolean matchesSupertype(Pattern pattern, Class c, String property) {
+        Class superClass = c.getSuperclass();
+        if (superClass != null && (pattern.matcher(superClass.getName() + "." + property).matches()
+                || matchesSupertype(pattern, superClass, property))) {
+            return true;
+        }
+        for (Class anInterface : c.getInterfaces()) {
+            if (pattern.matcher(anInterface.getName() + "." + property).matches()
+                    || matchesSupertype(pattern, anInterface, property)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void verifyMatchType(String matchType) {
