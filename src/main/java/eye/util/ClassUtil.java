@@ -15,10 +15,10 @@ public final class ClassUtil {
      * that shows the actual name.
      */
     public static String getRoot(Class<?> dmc, String anon) {
-        // Classes with a "$" in their name are resolved through their superclass, so anonymous
+        // Anonymous classes are resolved through their superclass, so anonymous
         // subclasses report the parent's root.
         String className = dmc.getName();
-        if (dmc.getName().contains("$")) {
+        if (dmc.isAnonymousClass()) {
             return getRoot(dmc.getSuperclass(), anon);
         }
         // For "a.b.FooAnon" with anon "Anon" this gives "Foo".
