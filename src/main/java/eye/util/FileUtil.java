@@ -258,7 +258,7 @@ public class FileUtil
    public static File ensureFile(String filePath)
    {
       File f = new File(filePath);
-      ensureDir(f.getParentFile());
+      ensureDir(f.getAbsoluteFile().getParentFile());
       return f;
    }
 
@@ -419,7 +419,7 @@ public class FileUtil
 
    /**
     * Keeps the text before the second '.', so "1.8.0_151" gives 1.8. A version with fewer than two
-    * dots, such as "17", drops its last character, which gives 1 here. Any failure falls back to
+    * dots, such as "17", is kept whole. Any failure falls back to
     * 1.7.
     */
    public static double getVersion()
@@ -438,7 +438,7 @@ public class FileUtil
                numDots++;
          }
 
-         return Double.parseDouble(version.substring(0, j - 1));
+         return Double.parseDouble(version.substring(0, numDots < 2 ? j : j - 1));
       }
       catch (Throwable x)
       {
@@ -622,8 +622,8 @@ public class FileUtil
    }
 
    /**
-    * The buffer is sized in bytes and filled by a single read, so multibyte text or a short read
-    * leaves trailing '\0' characters.
+    * The buffer is sized in bytes and filled until the reader is exhausted; only the characters
+    * actually read are returned.
     */
    public static String loadFile(String filename)
    {
@@ -634,10 +634,13 @@ public class FileUtil
          fr = new FileReader(f);
 
          char[] cbuf = new char[(int) f.length()];
-         fr.read(cbuf);
+         int n = 0;
+         int r;
+         while (n < cbuf.length && (r = fr.read(cbuf, n, cbuf.length - n)) > 0)
+            n += r;
          fr.close();
 
-         return new String(cbuf);
+         return new String(cbuf, 0, n);
       }
       catch (Exception e)
       {
