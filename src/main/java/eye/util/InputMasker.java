@@ -8,7 +8,7 @@ public class InputMasker implements Runnable {
 	/**
 	 * Volatile so the masking thread sees the stop request made from another thread.
 	 */
-	private volatile boolean masking;
+	private volatile boolean masking = true;
 
 	public InputMasker(char maskCharacter) {
 		masker = maskCharacter;
@@ -51,7 +51,6 @@ public class InputMasker implements Runnable {
 		Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 
 		try {
-			masking = true;
 			// wipe out chars as fast as possible by doing a backspace and
 			// displaying
 			// the mask
