@@ -17,7 +17,7 @@ public class MethodUtil {
 			boolean firstOnly) {
 		Class current = arg.getClass();
 		boolean dispatched = false;
-		while (dispatched == false && support.isAssignableFrom(current)) {
+		while (dispatched == false && current != null && support.isAssignableFrom(current)) {
 			try {
 				Method m = source.getClass().getMethod(methodName, current);
 				m.invoke(source, arg);
