@@ -33,7 +33,10 @@ public class NameCounter {
 		Integer missing;
 		List arrayList = new ArrayList();
 		arrayList.addAll(map.keySet());
+		boolean hasNull = arrayList.remove(null);
 		Collections.sort(arrayList);
+		if (hasNull)
+			arrayList.add(0, null);
 
 		// Set this to true to append each name's count.
 		boolean showCount =false; //debug
