@@ -28,7 +28,7 @@ public class NumberUtil {
   private static ThreadLocal<NumberFormat> fmt;
   /**
    * Adapts formatWithUnits/parseWithUnits to the NumberFormat API. FieldPosition is ignored, and
-   * parse does not advance the ParsePosition.
+   * parse consumes the whole source, moving the ParsePosition to its end.
    */
   public static NumberFormat UNIT_FORMAT = new NumberFormat() {
 
@@ -46,7 +46,9 @@ public class NumberUtil {
 
     @Override
     public Number parse(String source, ParsePosition parsePosition) {
-      return parseWithUnits(source);
+      double value = parseWithUnits(source);
+      parsePosition.setIndex(source.length());
+      return value;
     }
 
   };
