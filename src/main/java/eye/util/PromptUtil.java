@@ -37,12 +37,17 @@ public class PromptUtil {
 		}
 	}
 
+	private static BufferedReader reader;
+
 	/**
-	 * A new reader is built on every call, so any input it buffers past the first line is lost to
-	 * the next read.
+	 * One reader is shared across calls, so input it buffers past the first line stays available
+	 * to the next read.
 	 */
 	public static BufferedReader getReader() {
-		return new BufferedReader(new InputStreamReader(System.in));
+		if (reader == null) {
+			reader = new BufferedReader(new InputStreamReader(System.in));
+		}
+		return reader;
 	}
 
 	public static boolean isAffirmative(String answer) {
