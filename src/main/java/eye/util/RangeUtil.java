@@ -23,10 +23,9 @@ public class RangeUtil {
 	 * "Next" from page 2 stays at 2.
 	 */
 	public static int computeNewPage(int currentPage,String browseTo,int maxItems,int rowsPerPage){
-		int maxPage=getTotalPages(maxItems,rowsPerPage);
+		int maxPage=Math.max(getTotalPages(maxItems,rowsPerPage),1);
 		if (isFirst(browseTo)) return 0;
-		// With no items maxPage is 0, so this returns -1 and clamping below yields 0 only if lower
-		// is tested first.
+		// With no items maxPage is taken as 1, so this returns page 0.
 		if (isLast(browseTo)) return maxPage-1;
 		if (isNext(browseTo)) return clampZeroToUpper(currentPage+1,maxPage-1);
 		if (isPrevious(browseTo)) return clampZeroToUpper(currentPage-1,maxPage-1);
