@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.reflect.FieldUtils;
 
@@ -90,9 +91,9 @@ public class ReflectUtil {
 			List<Field> allFields=FieldUtils.getAllFieldsList(instance.getClass());
 			for (Field field:allFields) {
 				int modifiers=field.getModifiers();
-				// Exclusion is by substring: excluding "id" also skips a field named "width".
+				// Exclusion is by exact field name.
 				// Values are assigned as-is, so referenced objects end up shared.
-				boolean includeField=!Modifier.isStatic(modifiers)&&!StringUtils.containsAny(field.getName(),excludedNames);
+				boolean includeField=!Modifier.isStatic(modifiers)&&!ArrayUtils.contains(excludedNames,field.getName());
 				if (includeField) {
 					field.setAccessible(true);
 					Object value=field.get(instance);
@@ -148,8 +149,8 @@ public class ReflectUtil {
 				continue;
 			}
 			if (foundStart) {
-				// The extra +1 offsets the new frame that the nested call adds to its own trace.
-				return getCallingMethodHandle(i+1);
+				// The nested call already shifts the index by one for the frame it adds to its own trace.
+				return getCallingMethodHandle(i);
 			}
 		}
 		throw new IllegalStateException(debugMethodRegex+" was not in stack trace");
@@ -462,7 +463,7 @@ public class ReflectUtil {
 		for (Field field:target.getClass().getFields()) {
 			// Finals and primitives are skipped because null cannot be set into them; only public
 			// fields are visited.
-			if (Modifier.isFinal(field.getModifiers()) || field.getDeclaringClass().getPackage().isSealed() || field.getType().isPrimitive()) {
+			if (Modifier.isFinal(field.getModifiers()) || Modifier.isStatic(field.getModifiers()) || field.getDeclaringClass().getPackage().isSealed() || field.getType().isPrimitive()) {
 				continue;
 			}
 			try {
