@@ -385,11 +385,11 @@ public class StringUtil extends StringUtils {
 	{
 		int l = pStr.length();
 
-		if (l < length) {
+		if (l <= length) {
 			for (int i = l; i < length; i++)
 				pStr += " ";
 		} else
-			pStr = pStr.substring(0, length - 3) + "...";
+			pStr = length < 3 ? pStr.substring(0, length) : pStr.substring(0, length - 3) + "...";
 
 		return pStr;
 	}
@@ -422,8 +422,8 @@ public class StringUtil extends StringUtils {
 		if (pos == pStr.length())
 			return getSuffix(pStr.substring(0, pStr.length() - 1), delimiter);
 
-		// Only the first character of the delimiter is skipped after pos.
-		return pStr.substring(pos + 1);
+		// The whole delimiter is skipped after pos.
+		return pStr.substring(pos + delimiter.length());
 	}
 
 	public static boolean hasContent(String str) {
@@ -996,9 +996,10 @@ public class StringUtil extends StringUtils {
 			for (int i = maxlen; i < sb.length(); i += maxlen) {
 				// The scan moves on to the next space, so no word is split; each break is then at
 				// least maxlen after the last one.
-				while (i < s.length() && sb.charAt(i) != ' ')
+				while (i < sb.length() && sb.charAt(i) != ' ')
 					i++;
-				sb.insert(i, "\n");
+				if (i < sb.length())
+					sb.setCharAt(i, '\n');
 			}
 		}
 		return sb.toString();
