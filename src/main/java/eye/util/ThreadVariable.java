@@ -85,9 +85,12 @@ public class ThreadVariable {
    */
   public synchronized void setByRef(Object value) {
     LinkedList L = (LinkedList) get();
-    // set(0) needs an element already there; on a fresh empty list it throws
-    // IndexOutOfBoundsException.
-    L.set(0, value);
+    // set(0) needs an element already there; a fresh empty list takes the value
+    // through add instead.
+    if (L.isEmpty())
+      L.add(value);
+    else
+      L.set(0, value);
   }
 
   private void cleanInactiveThreads() {
