@@ -130,10 +130,10 @@ public class ArrayUtil extends ArrayUtils {
 
     /** must match indexes exactly */
     public static void insert(int start, String[] dest, String[] input) {
-        // j counts from 0 while i counts from start, and the loop stops at input.length rather
-        // than input.length + start, so only input.length - start items are copied. Example: start
-        // 2 with three inputs copies input[0] into dest[2] only.
-        for (int i = start, j = 0; i < input.length; i++) {
+        // j counts from 0 while i counts from start, and the loop stops once every input item is
+        // copied, so input[j] lands in dest[start + j]. Example: start 2 with three inputs fills
+        // dest[2] to dest[4].
+        for (int i = start, j = 0; j < input.length; i++) {
             dest[i] = input[j++];
         }
     }
