@@ -49,8 +49,10 @@ public class HtmlMessageQueue {
      */
     public String toString(String string) {
         StringBuilder sb = new StringBuilder();
-        for (CharSequence cs : list) {
-            sb.append(cs);
+        synchronized (list) {
+            for (CharSequence cs : list) {
+                sb.append(cs);
+            }
         }
         return sb.toString();
     }
