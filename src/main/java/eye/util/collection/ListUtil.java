@@ -363,8 +363,8 @@ public class ListUtil {
 
     public static void ensureType(List interfaces, Class clazz) {
 	for (Object _interface : interfaces) {
-	    // Checks that clazz can be assigned to each element's runtime class, not the reverse.
-	    if (!_interface.getClass().isAssignableFrom(clazz)) {
+	    // Checks that each element's runtime class can be assigned to clazz.
+	    if (!clazz.isAssignableFrom(_interface.getClass())) {
 		throw new RuntimeException(_interface
 			+ " does not conform to " + clazz);
 	    }
@@ -510,11 +510,11 @@ public class ListUtil {
 	if (i != -1) {
 	    // The index is only capped when a copy was removed, so with no copy an index past the size
 	    // throws.
-	    index = Math.min(currentWords.size(), index);
 	    if (i < index) {
 		// must re-adjust
 		index--;
 	    }
+	    index = Math.min(currentWords.size(), index);
 	}
 	currentWords.add(index, keyword);
 	assert currentWords.indexOf(keyword) == index;
