@@ -50,10 +50,10 @@ public class HasMapVodel<T> extends HasValueVodel<LinkedHashMap<String, T>> {
 	}
 
 	/**
-	 * Map.remove takes a key, so this removes the entry whose key equals value.
+	 * Removes the first entry whose item equals value.
 	 */
 	public void removeValue(T value) {
-		getValue().remove(value);
+		getValue().values().remove(value);
 	}
 
 	/**
