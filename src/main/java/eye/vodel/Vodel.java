@@ -235,7 +235,7 @@ public abstract class Vodel extends NamedObject implements Iterable<Vodel>, HasH
 	 * Adds the child at the end; see {@link #add(int, Vodel)}.
 	 */
 	public <V extends Vodel> V add(V child) {
-		add(getChildCount(), child);
+		add(child.getParent() == this ? getChildCount() - 1 : getChildCount(), child);
 		return child;
 	}
 
