@@ -15,7 +15,7 @@ public class TextBoxVodel extends StringVodel {
      * Matches an address anywhere in the text between word boundaries, with a top-level domain of
      * two to four letters.
      */
-    public static String EMAIL_REG_EX = "\\b[\\w.%-+]+@[-.\\w]+\\.[A-Za-z]{2,4}\\b";
+    public static String EMAIL_REG_EX = "\\b[\\w.%&'*+-]+@[-.\\w]+\\.[A-Za-z]{2,4}\\b";
 
     private String format;
     private String formatErrorMessage;
