@@ -39,8 +39,8 @@ public class TickerBoxVodel extends TextBoxVodel {
     public String formatValue() {
         // If viewing, use a label
         if (value==null) {
-            // With no value set, the display label is "GE".
-            return "GE";
+            // With no value set, the display label is empty.
+            return "";
         } else {
             // Assumes the stored symbol resolves again; a null ticker here would throw.
             final TickerService.Ticker ticker = TickerService.get().getTickerBySymbol(getValue());
