@@ -23,6 +23,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * The global vodel for a table of stocks and values, used by scatter plots, stock lookup, etc.
@@ -295,9 +296,8 @@ public class TickerMapVodel extends HasValueTableVodel<EyeMap<Object>> {
         final EyeTable table = source.getTable();
         final int col = table.findColumn(TickerService.ROW_ID);
         for (int row=0; row<table.getRowCount(); row++) {
-            // Compares by reference with ==, so only the same id object matches, not an equal
-            // value.
-            if (table.getValueAt(row, col)==id) return row;
+            // Compares by value, so an equal id matches even if it is a different object.
+            if (Objects.equals(table.getValueAt(row, col), id)) return row;
         }
         // No match is logged and -1 returned.
         Log.warning("Could not find row id" + id);
