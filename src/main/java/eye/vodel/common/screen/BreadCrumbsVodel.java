@@ -177,7 +177,8 @@ public class BreadCrumbsVodel extends HasValueVodel<PageLinkVodel> {
      */
     public void updateOnReload() {
     	for (PageLinkVodel p : getChildren()) {
-    		p.target.updateOnReload = true;
+    		if (p.target != null)
+    			p.target.updateOnReload = true;
     	}
     	NavService.get().ensureHome();
     }
