@@ -59,6 +59,8 @@ public class PageLinkVodel extends Vodel {
 	 * this should function fine for opening the page we are talking about.
 	 */
 	public void restore(PageLinkVodel crumb) {
+		if (target == null)
+			return;
 		target.crumbs.goBackTo(crumb.target);
 	}
 
