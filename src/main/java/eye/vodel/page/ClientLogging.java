@@ -153,6 +153,7 @@ public class ClientLogging extends LogConfig {
 						((FileHandler) hand).flush();
 						((FileHandler) hand).close();
 						eye.removeHandler(hand);
+						clientFileHandler = null;
 					}
 				}
 			}
