@@ -136,8 +136,8 @@ public class ClassifyService extends EyeService {
         TsvLoader.load(codeTable, StockData.starIndustry());
         int rows2 = codeTable.getRowCount();
         for (int i = 0; i < rows2; i++) {
-            // The same default count also applies to rows of this second table, by row index.
-            ClassifyCode code = createCodedObject(codeTable, defaults, i);
+            // Rows of this second table never get default status.
+            ClassifyCode code = createCodedObject(codeTable, 0, i);
             String replace = (String) codeTable.getValueAt(i, 2);
             if (StringUtil.hasContent(replace))  {
                 code.setReplaceWith(replace);
