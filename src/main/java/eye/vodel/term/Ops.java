@@ -776,7 +776,7 @@ public class Ops extends OpService
 			varString.setName(baseName + "-string");
 			varString.opType = OpType.stringOp;
 
-			for (Operator cousin : new Operator[] { gen, varNum, varBool, varDate }) {
+			for (Operator cousin : new Operator[] { gen, varNum, varBool, varDate, varString }) {
 				cousin.wildcardCousin = gen;
 				cousin.numCousin = varNum;
 				cousin.boolCousin = varBool;
