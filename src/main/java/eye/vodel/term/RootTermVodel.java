@@ -49,7 +49,7 @@ public class RootTermVodel extends TermVodel {
          // in this mode, we are masquerading as the RHS
          return getChild(0).getName();
       }
-      return super.getName();
+      return super.getLabel();
    }
 
    @Override public String getName() {
