@@ -109,8 +109,8 @@ public class StrategyVodel extends FieldVodel<Map> {
                 if (vodel instanceof TermVodel) {
                     ops.add(((TermVodel) vodel).op);
                 }
-                // Returning false stops descent, so only the top level of the children is visited.
-                return false;
+                // Returning true descends into the whole tree so nested operators are collected.
+                return true;
             }
 
             @Override
