@@ -43,6 +43,8 @@ public class TermClipboardVodel extends Vodel {
     }
 
     public TermVodel popClip() {
+        // Dead clips at the head are dropped first, so the clip taken is the one peek reports.
+        peek();
         TermVodel clip = clips.poll();
         if (clip == null) {
             return null;
