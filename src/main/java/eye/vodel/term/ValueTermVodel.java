@@ -521,7 +521,7 @@ public class ValueTermVodel extends TermVodel implements HasValue<Object> {
       final TermVodel parent1 = getParent();
       // Typing the parent's own infix op, such as "+", inserts a new empty operand after this one
       // instead of nesting.
-      if ((opo == parent1.op) && (opo instanceof InfixOp)) {
+      if ((parent1 != null) && (opo == parent1.op) && (opo instanceof InfixOp)) {
         parent1.addAfter(this, ((InfixOp) opo).createChild());
         parent1.normalize();
         return getParent();
