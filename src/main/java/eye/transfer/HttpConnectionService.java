@@ -17,6 +17,7 @@ import eye.util.logging.Log;
 import java.io.InterruptedIOException;
 import java.net.ConnectException;
 import java.net.SocketException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.util.Date;
@@ -40,7 +41,6 @@ import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 import org.jsoup.Jsoup;
-import org.yaml.snakeyaml.util.UriEncoder;
 
 public abstract class HttpConnectionService extends ConnectionService {
 	public static final int UNEXPECTED_USER_ERROR = 418;
@@ -411,7 +411,7 @@ public abstract class HttpConnectionService extends ConnectionService {
 			}
 
 			result.append(entry.getKey() + "="
-					+ UriEncoder.encode(entry.getValue()));
+					+ URLEncoder.encode(entry.getValue(), Charset.forName("utf-8")));
 
 		}
 
