@@ -24,4 +24,12 @@ class DiskCacheServiceTest {
 		}
 		assertEquals("the day's tickers", cache.get("fetch", "http://localhost:1/tickers.txt", null));
 	}
+
+	@Test
+	void aSitesHomePageIsCachedLikeAnyOtherPage(@TempDir Path dir) {
+		DiskCacheService cache = new DiskCacheService();
+		cache.setCachePath(dir + "/");
+		cache.put("fetch", "http://localhost:1/", "the home page");
+		assertEquals("the home page", cache.get("fetch", "http://localhost:1/", null));
+	}
 }
