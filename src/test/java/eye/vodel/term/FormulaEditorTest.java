@@ -13,6 +13,8 @@ import eye.service.ServiceEnv;
 import eye.util.DataEntryException;
 import eye.vodel.page.Env;
 
+import java.util.List;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -122,6 +124,16 @@ class FormulaEditorTest {
 		assertSame(tab, cheap.getParent());
 		assertSame(cheap, Env.get("other"));
 		assertNull(clipboard.peek());
+	}
+
+	@Test
+	void aTabAddedAgainToItsStrategyMovesToTheEnd() {
+		StrategyVodel strategy = page.getStrategy();
+		RootTermVodel tab = new RootTermVodel();
+		strategy.add(tab);
+
+		strategy.add(page.mockRoot);
+		assertEquals(List.of(tab, page.mockRoot), strategy.getRootTerms());
 	}
 
 	private static void assertComparison(TermVodel term, Operator op, String prop, double value) {
