@@ -289,7 +289,7 @@ public abstract class JEditorDisplay<GVodel extends FieldVodel<String>> extends 
 	public void showContextMenu() {
 
 		// Drops the menu below the component's bottom edge.
-		createContextMenu().show(this, getX(), getY() + getHeight());
+		createContextMenu().show(this, 0, getHeight());
 
 	}
 
