@@ -140,6 +140,18 @@ class ChartsTest {
 		});
 	}
 
+	@Test
+	void aScatterChartColouredByAColumnShowsNoPointWhenNoRowIsInsideItsAxes() throws Exception {
+		EyeTableModel source = new EyeTableModel(ConnectionService.loadTable("points:\n  name: points\n  dataType: Table\n"
+				+ "  columnNames: [Ticker, x, y, score]\n  columnTypes: [String, Float, Float, Float]\n"
+				+ "##########points##########\nTicker\tx\ty\tscore\nT0\t1.0\t2.0\t5.0\nT1\t2.0\t3.0\t7.0\n"));
+		ScatterChartModel model = new ScatterChartModel("scatter chart", source);
+		model.xAxis = new Axis(10, 20);
+		model.yAxis = new Axis(-100, 1000);
+		model.populate(1, 2, 0, "score");
+		assertEquals(0, model.getPointCount());
+	}
+
 	/** The chart of the points (x(i), y(x(i))), i = 0 .. count-1, as ScatterChartSlave builds it. */
 	private static ScatterChart scatter(int count, DoubleUnaryOperator x, DoubleUnaryOperator y) {
 		StringBuilder rows = new StringBuilder("points:\n  name: points\n  dataType: Table\n"
