@@ -497,7 +497,11 @@ public abstract class EyeService extends TypedObject {
 				if (submitter != null) {
 					submitter.doAssignToSlaveThread();
 				}
-				task.run();
+				try {
+					task.run();
+				} finally {
+					ServiceEnv.setEnv(null);
+				}
 			}
 
 			@Override
