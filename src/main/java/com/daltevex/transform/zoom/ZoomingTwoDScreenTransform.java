@@ -146,7 +146,7 @@ public class ZoomingTwoDScreenTransform extends AbstractMutableTwoDScreenTransfo
 
     @Override
     public boolean isAffine() {
-        return true;
+        return xTransform.isAffine() && yTransform.isAffine();
     }
 
     @Override
