@@ -70,6 +70,16 @@ class BatchRunTest {
 	}
 
 	@Test
+	void aDirectoryGivenWithoutItsSlashHoldsTheSummary() {
+		File dir = new File(DIR, "given");
+		ClientJob job = new CaptureClientJob();
+		job.setBatchArgs("-dir " + dir.getPath());
+		job.setup();
+		job.writeSummaryTable();
+		assertTrue(new File(dir, "summary.tsv").exists(), Arrays.toString(DIR.list()));
+	}
+
+	@Test
 	void mockWaitsEchoesAndLogsUnderItsName() throws Exception {
 		List<String> run = batch("-type", "mock", "-wait", "10", "-echo", "hello batch", "-name", "mockcheck");
 		assertEquals("0", run.get(0), run.get(1));
