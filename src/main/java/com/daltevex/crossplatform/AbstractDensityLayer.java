@@ -68,6 +68,8 @@ public class AbstractDensityLayer {
                 float coords[] = new float[6];
                 int lastX = 0;
                 int lastY = 0;
+                int startX = 0;
+                int startY = 0;
 
                 // Passed to the line drawer so the first pixel of a subpath is counted, while
                 // later segments skip their shared start pixel and joints are not counted twice.
@@ -79,6 +81,8 @@ public class AbstractDensityLayer {
                             // Move to
                             lastX = (int)coords[0];
                             lastY = (int)coords[1];
+                            startX = lastX;
+                            startY = lastY;
                             isFirst = true;
                             break;
                         case 1:
@@ -94,6 +98,12 @@ public class AbstractDensityLayer {
                             break;
                         case 4:
                             // Close
+                            if (lastX != startX || lastY != startY) {
+                                lineDrawer.drawLine(lastX, lastY, startX, startY, width, height, visitor, isFirst);
+                                isFirst = false;
+                            }
+                            lastX = startX;
+                            lastY = startY;
                             break;
                         default:
                             // Only move, line and close segments are handled; curves must be
