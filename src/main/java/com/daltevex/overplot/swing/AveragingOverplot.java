@@ -392,7 +392,7 @@ public class AveragingOverplot<O> implements Overplot<Graphics2D> {
                     }
                     // Grows both arrays before the next write, so the index never runs past the
                     // end.
-                    if (coordsCount >= xl.length) {
+                    if (coordsCount + 1 >= xl.length) {
                         int o[] = xl;
                         xl = new int[xl.length * 2];
                         System.arraycopy(o, 0, xl, 0, o.length);
