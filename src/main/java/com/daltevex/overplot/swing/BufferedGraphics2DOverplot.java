@@ -80,7 +80,7 @@ public class BufferedGraphics2DOverplot<O> extends AbstractOverplot<Graphics2D> 
                 if (composite == null) {
                     // Same ratio measured from full intensity when the palette falls. Reds 204 and
                     // 51 give 0.8/0.2 = 4, beyond the 0 to 1 range AlphaComposite accepts.
-                    g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (1 - a1) / (1 - a2)));
+                    g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, a2 < 1 ? (1 - a1) / (1 - a2) : 1f));
                 }
             }
         }
