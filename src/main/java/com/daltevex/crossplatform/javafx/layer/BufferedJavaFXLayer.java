@@ -64,8 +64,8 @@ public class BufferedJavaFXLayer implements JavaFXLayer {
             gc.setGlobalAlpha(red / red2);
           }
         } else if (fixedAlpha == null) {
-          // With red 0.8 at 0 and 0.2 at 1, alpha is 0.25; equal reds of 1 divide zero by zero.
-          gc.setGlobalAlpha((1 - red) / (1 - red2));
+          // With red 0.8 at 0 and 0.2 at 1, alpha is 0.25; equal reds of 1 give alpha 1.
+          gc.setGlobalAlpha(red2 < 1 ? (1 - red) / (1 - red2) : 1);
         }
       }
 
