@@ -193,11 +193,13 @@ public final class SimpleSelection<E> extends AbstractMutableSelection<E> implem
                     changes.add(element);
                 }
 
+                Set<E> added = new HashSet<>();
                 for (E e : newSelected) {
                     if (!isSelected(e)){
                         changes.add(e);
                         elements.add(e);
-                    } else {
+                        added.add(e);
+                    } else if (!added.contains(e)) {
                         changes.remove(e);
                     }
                 }
