@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.daltevex.crossplatform.swing.SwingFactory;
 import com.daltevex.crossplatform.swing.layer.AveragingSwingLayer;
+import com.daltevex.crossplatform.swing.layer.BufferedSwingLayer;
 import com.daltevex.crossplatform.swing.layer.DensitySwingLayer;
 import com.daltevex.igraphics.AbstractIDrawing;
 import com.daltevex.igraphics.IDrawing;
@@ -62,6 +63,16 @@ class LayersTest {
         assertEquals(Color.BLUE.getRGB(), image.getRGB(5, 5));
         assertEquals(new Color(0.5f, 0, 0.5f).getRGB(), image.getRGB(3, 3));
         assertEquals(0, image.getRGB(8, 1) >>> 24);
+    }
+
+    @Test
+    void aBufferedLayerDrawsWithAPaletteFromWhiteToRed() {
+        FixedPalette<Color> palette = new FixedPalette<>(new SwingColor[]{new SwingColor(Color.WHITE), new SwingColor(Color.RED)});
+        BufferedSwingLayer layer = new BufferedSwingLayer(drawing(Color.BLACK, Color.BLACK), false, () -> palette);
+        layer.prepare(10, 10);
+
+        BufferedImage image = render(layer::render);
+        assertEquals(Color.BLACK.getRGB(), image.getRGB(1, 1));
     }
 
     private static BufferedImage render(java.util.function.Consumer<Graphics2D> layer) {
