@@ -9,6 +9,7 @@ import com.daltevex.crossplatform.swing.layer.DensitySwingLayer;
 import com.daltevex.igraphics.AbstractIDrawing;
 import com.daltevex.igraphics.IDrawing;
 import com.daltevex.igraphics.IGraphics;
+import com.daltevex.igraphics.Path;
 import com.daltevex.igraphics.Point;
 import com.daltevex.igraphics.Rectangle2D;
 import com.daltevex.igraphics.pressure.LinearPressure;
@@ -63,6 +64,31 @@ class LayersTest {
         assertEquals(Color.BLUE.getRGB(), image.getRGB(5, 5));
         assertEquals(new Color(0.5f, 0, 0.5f).getRGB(), image.getRGB(3, 3));
         assertEquals(0, image.getRGB(8, 1) >>> 24);
+    }
+
+    @Test
+    void anAveragingLayerFillsAPathOfTwoOpenOutlinesWithManyPoints() {
+        final Path path = new Path();
+        path.moveTo(0, 0);
+        for (int i = 1; i <= 96; i++) {
+            path.lineTo(i / 24.0, 0);
+        }
+        path.lineTo(4, 4);
+        path.lineTo(0, 4);
+        path.moveTo(6, 6);
+        path.lineTo(9, 6);
+        path.lineTo(9, 9);
+        AveragingSwingLayer layer = new AveragingSwingLayer(new AbstractIDrawing() {
+            @Override
+            public void draw(IGraphics graphics, Point point, double width, double height) {
+                graphics.setColor(SwingFactory.getInstance().createColor(Color.RED));
+                graphics.fill(path, null, null, null);
+            }
+        }, false);
+        layer.prepare(10, 10);
+
+        assertEquals(1, layer.overlay[1 * 10 + 2]);
+        assertEquals(1, layer.overlay[7 * 10 + 8]);
     }
 
     @Test
