@@ -25,7 +25,7 @@ public class ValueOp extends Operator {
   }
 
   @Override
-  public boolean matchesAnyChild(OpType xrayTypeChar) {
+  public boolean matchesAnyChild(OpType type) {
     return false;
   }
 
