@@ -64,23 +64,23 @@ public class BufferedGraphics2DOverplot<O> extends AbstractOverplot<Graphics2D> 
         }
         final Color origColor = g.getColor();
         if (palette != null) {
-            final CPColor tornado1 = palette.getPalette().getColor(0.0);
-            final CPColor tornado2 = palette.getPalette().getColor(1.0);
-            final float a1 = tornado1.getRed() / 255f;
-            final float a2 = tornado2.getRed() / 255f;
+            final CPColor firstColor = palette.getPalette().getColor(0.0);
+            final CPColor lastColor = palette.getPalette().getColor(1.0);
+            final float firstRed = firstColor.getRed() / 255f;
+            final float lastRed = lastColor.getRed() / 255f;
 
-            if (a2 > a1) {
-                g.setColor((Color) tornado2.getNativeColor());
+            if (lastRed > firstRed) {
+                g.setColor((Color) lastColor.getNativeColor());
                 if (composite == null) {
                     // Lower palette end over upper end. Reds 51 and 204 give 0.25.
-                    g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, a1 / a2));
+                    g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, firstRed / lastRed));
                 }
             } else {
-                g.setColor((Color) tornado2.getNativeColor());
+                g.setColor((Color) lastColor.getNativeColor());
                 if (composite == null) {
                     // Same ratio measured from full intensity when the palette falls. Reds 204 and
                     // 51 give 0.8/0.2 = 4, beyond the 0 to 1 range AlphaComposite accepts.
-                    g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, a2 < 1 ? (1 - a1) / (1 - a2) : 1f));
+                    g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, lastRed < 1 ? (1 - firstRed) / (1 - lastRed) : 1f));
                 }
             }
         }
