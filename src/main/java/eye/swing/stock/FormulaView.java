@@ -19,7 +19,7 @@ public class FormulaView extends EditorView<FormulaPage> {
 	}
 	
 	@Override
-	public void updatePage(boolean addTrader) {
+	public void updatePage(boolean force) {
 	}
 	
 	/**

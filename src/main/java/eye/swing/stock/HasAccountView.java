@@ -163,8 +163,8 @@ public abstract class HasAccountView<GPage extends HasAccountPage> extends PageV
 	}
 
 	@Override
-	public void updatePage(boolean addTrader) {
-		if (shouldStart(addTrader)) {
+	public void updatePage(boolean force) {
+		if (shouldStart(force)) {
 			doWaitingForServer(new ServerWorker() {
 				@Override
 				protected void doInBackground() {
