@@ -38,9 +38,9 @@ public class BackChartView extends TimeChartView {
 	}
 
 	@Override
-	public void setOutOfDate(boolean isShown) {
+	public void setOutOfDate(boolean outOfDate) {
 		// Only turning the flag on goes through here; doUpdate clears it with super.
-		if (isShown) {
+		if (outOfDate) {
 			super.setOutOfDate(true);
 		}}
 

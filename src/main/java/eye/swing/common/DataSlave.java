@@ -136,9 +136,9 @@ public abstract class DataSlave extends EyePanel {
         }
     }
 
-    public void setOutOfDate(boolean isReflowTwo) {
+    public void setOutOfDate(boolean outOfDate) {
         if (dock != null) {
-            dock.setOutOfDate(isReflowTwo);
+            dock.setOutOfDate(outOfDate);
         }
     }
 

@@ -14,11 +14,11 @@ public class CandlestickSlave extends TimeChartSlave {
 	}
 
 	@Override
-	public void setOutOfDate(boolean clipped) {
-		super.setOutOfDate(clipped);
+	public void setOutOfDate(boolean outOfDate) {
+		super.setOutOfDate(outOfDate);
 		// Updating before the first chart exists has nothing to disable.
 		if(chart != null) {
-			chart.setEnabled(!clipped);
+			chart.setEnabled(!outOfDate);
 		}
 	}
 
