@@ -115,8 +115,8 @@ public abstract class TimeTableStory extends TableStory {
 	protected abstract double adjustToAnnual(double score);
 
 	@Override
-	protected void calcDataColumn(Object propBean) {
-		super.calcDataColumn(propBean);
+	protected void calcDataColumn(Object column) {
+		super.calcDataColumn(column);
 		calcBenchmark();
 	}
 
