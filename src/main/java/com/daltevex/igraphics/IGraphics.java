@@ -19,7 +19,7 @@ public interface IGraphics<Color> {
 
     void drawShape(Shape shape);
 
-    void drawPoint(Point mouse);
+    void drawPoint(Point point);
 
     void drawLine(int x1, int y1, int x2, int y2);
 
@@ -31,7 +31,7 @@ public interface IGraphics<Color> {
 
     <T> void draw(Shape shape, Point mouse, T value, ICallback<T> callback);
 
-    <T> void fill(Shape shape, Point mouse, T value, ICallback<T> callback);
+    <T> void fill(Shape shape, Point point, T value, ICallback<T> callback);
 
     /**
      * Ends the pick pass and reports the last hit to its callback, if any.
