@@ -11,7 +11,7 @@ public class BackPieChartSlave extends PieChartSlave {
     super(view, title);
   }
 
-  protected boolean configureTearSheet(FilterPage one) {
+  protected boolean configureTearSheet(FilterPage page) {
 	  // Always true, so the tear sheet is treated as configured without doing any work.
 	  return true;
   }
