@@ -22,9 +22,9 @@ public class DirtyVodelEvent extends
 	 * notified when a Vodel becomes dirty or clean
 	 */
 	public interface DirtyVodelHandler extends EventListener {
-		void onClean(DirtyVodelEvent charVodelEvent);
+		void onClean(DirtyVodelEvent event);
 
-		void onDirty(DirtyVodelEvent charVodelEvent);
+		void onDirty(DirtyVodelEvent event);
 	}
 
 	@Override
