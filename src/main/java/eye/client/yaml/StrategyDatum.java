@@ -132,14 +132,14 @@ public class StrategyDatum extends WidgetDatum<StrategyVodel, EyeData> {
 			if (entry.getValue() instanceof EyeData == false)
 				throw new IllegalStateException(entry.getKey() + " should have an EyeData  not " + entry.getValue());
 
-			EyeData csyf = (EyeData) entry.getValue();
+			EyeData termData = (EyeData) entry.getValue();
 			Vodel found = Env.get(key);
 			{
 				if (found != null && found instanceof TermVodel == false)
 					throw new IllegalStateException(key + " should be a term vodel rather than " + found + " of type " + found.getType());
 			}
 			TermVodel term = (TermVodel) found;
-			List<Object> args = csyf.require("args");
+			List<Object> args = termData.require("args");
 			// An unknown name starting with "var" becomes a new var root; otherwise the term must
 			// already be registered.
 			if (term == null && key.startsWith("var")) {
@@ -205,7 +205,7 @@ public class StrategyDatum extends WidgetDatum<StrategyVodel, EyeData> {
 			}
 
 			// object
-			EyeData csyf = (EyeData) entry.getValue();
+			EyeData termData = (EyeData) entry.getValue();
 			TermVodel term = (TermVodel) Env.get(key);
 			{
 				// New var roots are added to the strategy; the first one's child is returned when
@@ -213,14 +213,14 @@ public class StrategyDatum extends WidgetDatum<StrategyVodel, EyeData> {
 				if (term == null && key.startsWith("var")) { // success
 					term = new RootTermVodel(Ops.VAR_ROOT);
 					w.add(term);
-					List<Object> args = csyf.require("args");
+					List<Object> args = termData.require("args");
 					loadCompound(term, args);
 					if (firstVar == null)
 						firstVar = term.getChild(0);
 					continue;
 				} else if (term != null && term.isRootTerm()// when pasting into an existing filter
 						&& term.op == Ops.FILTER_ROOT && term.isEmpty()) {
-					List<Object> rootArgs = csyf.require("args");
+					List<Object> rootArgs = termData.require("args");
 					// $filter has 0 -> name. 1 -> $var[ ]
 					EyeData varData = (EyeData) rootArgs.get(1);
 					List<Object> args = varData.require("args");
@@ -238,7 +238,7 @@ public class StrategyDatum extends WidgetDatum<StrategyVodel, EyeData> {
 			}
 			if (result != null)
 				throw new UserParseException("Got two results from parsing " + field.toYaml());
-			result = loadSingleton(csyf);
+			result = loadSingleton(termData);
 		}
 		finishLoad(w);
 
