@@ -394,8 +394,8 @@ public abstract class TickerMapPopup<MapView extends TickerMapView> extends Resu
             pane.setSelectedIndex(1);
     }
 
-    protected final void emitTearSheet(StringBuilder b, EyeRef value, String lanes) {
-        TearSheetService.emitTearSheet((EyeMap) getPage().tickers.getValue(), b, value, lanes);
+    protected final void emitTearSheet(StringBuilder b, EyeRef value, String suffix) {
+        TearSheetService.emitTearSheet((EyeMap) getPage().tickers.getValue(), b, value, suffix);
     }
 
     protected void enterBrokerage(MigPanel panel, boolean more) {
