@@ -44,12 +44,12 @@ public class CourseDataService extends HasAccountDataService<CoursePage> {
     EyeTable table = ((CoursePage)Env.getPage()).students.getSource().getTable();
 
     // the student table is sent wrapped in a record
-    EyeRecord poison = new EyeRecord();
-    poison.add(table);
+    EyeRecord request = new EyeRecord();
+    request.add(table);
 
     // Goes through the HTTP connection directly rather than doEagerAction, posting the wrapped
     // table to the portfolio service.
-    EyeRecord rec = HttpConnectionService.get().put("PortfolioWorld/retrieveCourseOverview", poison,
+    EyeRecord rec = HttpConnectionService.get().put("PortfolioWorld/retrieveCourseOverview", request,
         null);
     return (EyeTable) rec.require("course-overview");
   }
