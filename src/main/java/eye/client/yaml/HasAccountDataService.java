@@ -484,11 +484,11 @@ public class HasAccountDataService<P extends HasAccountPage> extends DataService
 		task.submit(watcher);
 	}
 
-	public final void saveNote(TickerService.Ticker parcel, String note) {
-		setNote(parcel.getId(), note);
+	public final void saveNote(TickerService.Ticker ticker, String note) {
+		setNote(ticker.getId(), note);
 		// The local ticker is updated right away; the server save runs in the background.
-		parcel.notes = note;
-		Log.config("Saving notes for " + parcel
+		ticker.notes = note;
+		Log.config("Saving notes for " + ticker
 				+ StringUtil.cutOff(note, 10), "note");
 	}
 
