@@ -191,9 +191,9 @@ public class HomeworkFilterPage extends PickFilterPage {
 		complete = homeworkScore.getValue() > 0d;
 		
 		summary.setReadOnly(true);
-		for (final FieldVodel ferret : summary.getChildren().fields()) {
-			if (ferret.getName() != null) {
-				ferret.saved = true;
+		for (final FieldVodel field : summary.getChildren().fields()) {
+			if (field.getName() != null) {
+				field.saved = true;
 			}
 		}
 		
