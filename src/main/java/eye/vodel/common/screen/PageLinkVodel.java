@@ -24,25 +24,25 @@ public class PageLinkVodel extends Vodel {
     /**
      * Uses acceptFallbackForNonLocal true, so the link is local.
      */
-    public PageLinkVodel(PageVodel rennPage) {
-    	this(rennPage, true);
+    public PageLinkVodel(PageVodel page) {
+    	this(page, true);
     }
 
     /**
      * The only parameters that are allowed to matter are related to the target page.
      */
-    public PageLinkVodel(PageVodel rennPage, boolean acceptFallbackForNonLocal) {
+    public PageLinkVodel(PageVodel page, boolean acceptFallbackForNonLocal) {
     	setLocal(acceptFallbackForNonLocal);
-        target = rennPage;
-        if (rennPage.getLabel() == null)
-        	assert rennPage.getLabel() != null : rennPage + " has no label";
+        target = page;
+        if (page.getLabel() == null)
+        	assert page.getLabel() != null : page + " has no label";
         // we have to explain it's link so don't be TOO cute
-        String partialLabel = rennPage.getRecordType().label();
-        if (rennPage.getLabel().endsWith(partialLabel))
-        	setLabel(rennPage.getLabel());
+        String partialLabel = page.getRecordType().label();
+        if (page.getLabel().endsWith(partialLabel))
+        	setLabel(page.getLabel());
         else
-        	setLabel(rennPage.getLabel() + " " + partialLabel);
-        setName(rennPage + " link");
+        	setLabel(page.getLabel() + " " + partialLabel);
+        setName(page + " link");
     }
 
     /**
