@@ -26,11 +26,11 @@ public abstract class RestXmlService extends EyeService {
 		return n != null && n.size() > 0;
 	}
 
-	protected Element getByTag(Element seller, String tag) {
-		Elements tds = seller.getElementsByTag(tag);
+	protected Element getByTag(Element element, String tag) {
+		Elements tds = element.getElementsByTag(tag);
 		if (tds.size() != 1) {
 			throw new IllegalStateException(
-					seller.tagName()
+					element.tagName()
 							+ " should have only one "
 							+ tag + " not " + tds.size());
 		}
