@@ -26,8 +26,8 @@ public class InputStreamUtil {
 	 * The path resolves relative to the object's class, the same way Class.getResourceAsStream
 	 * does, and may come back null.
 	 */
-	public static InputStream toStream(Object o, String omaField) {
-		return o.getClass().getResourceAsStream(omaField);
+	public static InputStream toStream(Object o, String resourceName) {
+		return o.getClass().getResourceAsStream(resourceName);
 	
 	}
 	
