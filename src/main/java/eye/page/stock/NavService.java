@@ -663,15 +663,15 @@ public class NavService extends EyeService {
 		assert (refs.size() > 0) : "uh oh, we did not get any items";
 	}
 	
-	public void rename(final LoadNode issue, final String newLabel) {
+	public void rename(final LoadNode node, final String newLabel) {
 		this.runLazy("save", () -> {
 			try {
 				ConnectionService service = ConnectionService.get();
 				EyeRecord params = new EyeRecord();
-				params.set("id", issue.id);
-				params.set("label", issue.getName());
+				params.set("id", node.id);
+				params.set("label", node.getName());
 				params.set("newLabel", newLabel);
-				params.set("type", issue.getType());
+				params.set("type", node.getType());
 				service.put("/AccountControl/rename", params.toYaml(), null);
 				populate();
 			} catch (Throwable t) {
