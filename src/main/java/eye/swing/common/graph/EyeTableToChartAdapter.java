@@ -373,8 +373,7 @@ public class EyeTableToChartAdapter implements AnnotatedChartModel, TableModelLi
 				if (delegate == null) {
 					ServiceEnv.adminReport(t);
 				} else {
-					Throwable t2 = (Throwable) t;
-					throw ExceptionUtil.wrap(t2);
+					throw ExceptionUtil.wrap(t);
 				}
 			}
 		}
