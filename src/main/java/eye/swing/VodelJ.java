@@ -33,7 +33,7 @@ public class VodelJ extends SwingRenderer<Vodel, JPanel> {
         for (int i=0; i < num; i++) {
             p.add(renderChild(i));
         }
-        component = (JPanel) p;
+        component = p;
     }
 
 }

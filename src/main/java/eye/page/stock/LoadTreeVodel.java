@@ -346,7 +346,7 @@ public class LoadTreeVodel extends ControlTreeVodel implements HasValue<LoadTree
 				r.forEachDepthFirst(new Consumer<ControlNode>() {
 					@Override
 					public void accept(ControlNode element) {
-						((ControlNode) element).sort(new Comparator<ControlNode>() {
+						element.sort(new Comparator<ControlNode>() {
 							@Override
 							public int compare(ControlNode a, ControlNode b) {
 								// Non-internal nodes sort before internal ones, and within each,

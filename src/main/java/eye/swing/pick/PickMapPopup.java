@@ -118,7 +118,7 @@ public class PickMapPopup extends TickerMapPopup {
     }
     BrokerageService brokerageService = BrokerageService.get();
     if (!(brokerageService instanceof SimBrokerageService)
-        || !((BrokerageService) brokerageService).isConnected()) {
+        || !brokerageService.isConnected()) {
       return;
     }
     Date mapDate = ((PickMapVodel) view.getVodel()).range.low.getValue();

@@ -90,7 +90,7 @@ public class IndicatorLegend implements LegendItem<TimeIndicator, Object> {
       // An item missing from the vodel's list is still drawn, but the stored index becomes -1 from
       // indexOf.
       vodel.selectedIndicator = vodel.indicators.indexOf(item);
-      Color c = ((TimeIndicator) item).color;
+      Color c = item.color;
       // Each source row becomes one shaded interval: column 0 is the start and column 1 the end,
       // both read as Long.
       for (int j = 0; j < item.source.getRowCount(); j++) {

@@ -194,7 +194,7 @@ public abstract class BoxEditor<GTerm extends TermVodel> extends
 		intellihints.setAutoPopup(false);
 		intellihints.setFollowCaret(true);
 
-		((JTextField) input).setFont(Styles.Fonts.input);
+		input.setFont(Styles.Fonts.input);
 	}
 
 	@Override
