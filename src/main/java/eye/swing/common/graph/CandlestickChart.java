@@ -140,8 +140,8 @@ public class CandlestickChart extends TimeChart {
 
 		public long timestamp;
 
-		public CandlePoint(long d, double whispies, double o, double h, double l, double c, int idx) {
-			super(d, whispies, o, h, l, c);
+		public CandlePoint(long d, double width, double o, double h, double l, double c, int idx) {
+			super(d, width, o, h, l, c);
 			index = idx;
 			timestamp = d;
 		}
@@ -213,10 +213,10 @@ public class CandlestickChart extends TimeChart {
 			double timept = 1000L * 60L * 60L * 24L * bar * 1.0D / 2.0D;
 			// The wick width adds a fixed half day on top, so a full-volume candle spans one day
 			// in total.
-			double whispies = timept + (1000L * 60L * 60L * 24L / 2L);
+			double width = timept + (1000L * 60L * 60L * 24L / 2L);
 			maxY = NumberUtil.max(high, low, close, open, maxY);
 			minY = NumberUtil.min(high, low, close, open, minY);
-			CandlePoint candle = new CandlePoint(date, whispies, open, high, low, close, row);
+			CandlePoint candle = new CandlePoint(date, width, open, high, low, close, row);
 			// Candles that close below their open use the down highlight; equal open and close
 			// count as up.
 			candle.setHighlight(close < open ? downHighlight : upHighlight);
