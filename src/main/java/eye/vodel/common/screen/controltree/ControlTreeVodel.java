@@ -283,31 +283,31 @@ public class ControlTreeVodel extends Vodel {
           continue;
         }
 
-        boolean stillome = false;
+        boolean matches = false;
         switch (level) {
           case 0:
             // Level 0 needs the whole primary text to start with the term, which in practice means
             // the node name.
-            stillome = StringUtils.startsWith(tn.getPrimarySearch(), filter);
+            matches = StringUtils.startsWith(tn.getPrimarySearch(), filter);
             break;
           case 1:
-            stillome = StringUtil.startsWord(tn.getPrimarySearch(), filter);
+            matches = StringUtil.startsWord(tn.getPrimarySearch(), filter);
             break;
           case 2:
             if (tn.getSecondarySearch() != null) {
-              stillome = StringUtil.startsWord(tn.getSecondarySearch(), filter);
+              matches = StringUtil.startsWord(tn.getSecondarySearch(), filter);
             }
             // With more than one term, a term that misses the description may still match the
             // start of the primary text; a single term must be in the description.
-            if (!stillome && terms.length > 1) {
+            if (!matches && terms.length > 1) {
               // NOT an or search when we have multiple filters
-              stillome = StringUtils.startsWith(tn.getPrimarySearch(), filter);
+              matches = StringUtils.startsWith(tn.getPrimarySearch(), filter);
             }
             break;
           default:
             throw ExceptionUtil.throwUnsupported();
         }
-        if (!stillome) {
+        if (!matches) {
           return false;
         }
       }
@@ -327,27 +327,27 @@ public class ControlTreeVodel extends Vodel {
         }
 
         Pattern p = Pattern.compile(filter);
-        boolean stillome = false;
+        boolean matches = false;
         switch (level) {
           case 0:
             Matcher m = p.matcher(tn.getPrimarySearch());
             // Level 0 needs a match that starts at index 0. Because find gives the first match, a
             // later match does not count.
-            stillome = m.find() && m.start() == 0;
+            matches = m.find() && m.start() == 0;
             break;
           case 1:
-            stillome = p.matcher(tn.getPrimarySearch()).find();
+            matches = p.matcher(tn.getPrimarySearch()).find();
             break;
           case 2:
             if (tn.getSecondarySearch() != null) {
               // Unlike the plain text case, regex level 2 tests only the description.
-              stillome = p.matcher(tn.getSecondarySearch()).find();
+              matches = p.matcher(tn.getSecondarySearch()).find();
             }
             break;
           default:
             throw ExceptionUtil.throwUnsupported();
         }
-        if (!stillome) {
+        if (!matches) {
           return false;
         }
       }
