@@ -131,12 +131,12 @@ public class MigPanel extends EyePanel {
     }
 
     /** Docks the component at the north edge */
-    public void north(JComponent reporter) {
-        add(reporter, new CC().dockNorth());
+    public void north(JComponent component) {
+        add(component, new CC().dockNorth());
     }
 
     /** Docks the component at the south edge */
-    public void south(JComponent reporter) {
-        add(reporter, new CC().dockSouth());
+    public void south(JComponent component) {
+        add(component, new CC().dockSouth());
     }
 }
