@@ -14,19 +14,19 @@ public class NavTreeVodel extends HasAccountTreeVodel {
 	}
 	
 	@Override
-	public void kill(boolean childrenOnly) {
-		super.kill(childrenOnly);
+	public void kill(boolean invokedByWidget) {
+		super.kill(invokedByWidget);
 	}
 
 	@Override
-	public void populate(EyeTable path2Set) {
+	public void populate(EyeTable table) {
 		
 		// the old tree and all refs are dropped first so no stale ids remain
 		reset();
 		// refs lives in the service and is filled while the tree is built from the table
 		NavService.get().refs = new LinkedHashMap<>();
 		templates = new HashMap<>();
-		super.populate(path2Set);
+		super.populate(table);
 		// a reload is fired only when a page is already on screen
 		if (Env.getPage() != null && Env.getPage().isRendered()) 
 			fireReload();
