@@ -117,9 +117,7 @@ public class CaptureSummaryTableGen {
 	 */
 	private String emitUrl(String key) {
 		String url = urlPrefix + key;
-		String str = key;
-		String str2 = "<a href=" + url + ">" + str + "</a>";
-		return str2;
+		return "<a href=" + url + ">" + key + "</a>";
 	}
 
 	private String require(String key) {

@@ -88,11 +88,10 @@ public class TearSheetService extends EyeService {
 		if (str == null) {
 			sb.append("<i>No tear sheet selected</i>");
 		} else {
-			String s = str;
 			emitFlags(map, sb);
 			// Delimiters are returned as tokens, so spaces and markup are copied through unchanged
 			// while each word is checked.
-			StringTokenizer st = new StringTokenizer(s, " <>$~", true);
+			StringTokenizer st = new StringTokenizer(str, " <>$~", true);
 			while (st.hasMoreElements()) {
 				String word = st.nextToken();
 				// Detail terms take the suffix before lookup; for example, with suffix "_2", term
