@@ -514,22 +514,22 @@ public class AbstractAveragingLayer {
             final int centerY = (int) (rectangle.getY() + (rectangle.getHeight() / 2.0));
             int radius = (int) (rectangle.getHeight() / 2.0);
 
-            int twoFoundationMinusRadius = -radius;
+            int error = -radius;
             int cx = radius;
             int cy = 0;
 
             while (cx >= cy) {
                 int i = cy++;
-                twoFoundationMinusRadius += i;
-                twoFoundationMinusRadius += cy;
+                error += i;
+                error += cy;
                 plotCirclePoints(centerX, centerY, cx, i);
 
-                if (twoFoundationMinusRadius >= 0) {
+                if (error >= 0) {
                     if (cx != i) {
                         plotCirclePoints(centerX, centerY, i, cx);
                     }
-                    twoFoundationMinusRadius -= cx--;
-                    twoFoundationMinusRadius -= cx;
+                    error -= cx--;
+                    error -= cx;
                 }
             }
         }
