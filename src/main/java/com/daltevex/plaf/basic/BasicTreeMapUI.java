@@ -154,14 +154,14 @@ public class BasicTreeMapUI extends TreeMapUI {
                     final BufferedImage image = offscreenImage;
                     final Callable callable = new Callable() {
                         public Void renderOffscreen() throws Exception {
-                            Graphics2D g23 = image.createGraphics();
+                            Graphics2D imageGraphics = image.createGraphics();
 
                             // Copies the hints from the Graphics passed to this paint call, read
                             // when the task runs on the worker thread.
-                            g23.setRenderingHints(((Graphics2D) graphics).getRenderingHints());
-                            g23.setBackground(view.getBackground());
-                            g23.setFont(view.getFont());
-                            g23.setClip(new Rectangle(0, 0, image.getWidth(), image.getHeight()));
+                            imageGraphics.setRenderingHints(((Graphics2D) graphics).getRenderingHints());
+                            imageGraphics.setBackground(view.getBackground());
+                            imageGraphics.setFont(view.getFont());
+                            imageGraphics.setClip(new Rectangle(0, 0, image.getWidth(), image.getHeight()));
 
                             long renderStart = System.currentTimeMillis();
                             for (Iterator iterator = view.getProgressiveRenderers().iterator(); iterator.hasNext();) {
@@ -169,7 +169,7 @@ public class BasicTreeMapUI extends TreeMapUI {
                                 // The running FutureTask is handed to each renderer, which lets a
                                 // long render notice cancellation. It is null when the callable
                                 // runs inline.
-                                renderer.paint(g23, view, renderTask);
+                                renderer.paint(imageGraphics, view, renderTask);
                             }
 
                             long renderEnd = System.currentTimeMillis();
@@ -178,7 +178,7 @@ public class BasicTreeMapUI extends TreeMapUI {
                             // the paint thread.
                             progressiveAllowed = (renderEnd - renderStart) > 49;
 
-                            g23.dispose();
+                            imageGraphics.dispose();
                             // Cleared before the repaint, so the next paint sees no render in
                             // progress and draws the finished image without the placeholder
                             // renderers.
