@@ -86,11 +86,11 @@ class YamlRepresenter extends Representer {
 		// This writes String types back into the table itself, not only into the YAML output.
 		if (table.getColumnTypes() == null) {
 			// no column types: treat every column as String
-			ArrayList<EyeType> betters = new ArrayList<EyeType>();
+			ArrayList<EyeType> stringTypes = new ArrayList<EyeType>();
 			for (int i = 0; i < table.getColumnNames().size(); i++) {
-				betters.add(EyeType.String);
+				stringTypes.add(EyeType.String);
 			}
-			table.columnTypes = betters;
+			table.columnTypes = stringTypes;
 		}
 
 		for (EyeType type : table.getColumnTypes()) {
