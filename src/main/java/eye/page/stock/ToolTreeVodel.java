@@ -99,10 +99,10 @@ public class ToolTreeVodel extends ControlTreeVodel {
 		assert props.getSize() > 0;
 
 		// Collected but not read again in this method.
-		List<Prop> troPros = new ArrayList<>();
+		List<Prop> visibleProps = new ArrayList<>();
 		for (Prop prop : props)
 			if (!prop.isHidden())
-				troPros.add(prop);
+				visibleProps.add(prop);
 
 		for (final Prop prop : props) {
 			if (prop.isHidden())
