@@ -290,12 +290,9 @@ public class SecView extends AbstractView<SecVodel> {
 	}
 
 	/**
-	 * This is static and holds the most recent fetch started by any SecView. Starting a new load
-	 * cancels only this view's own earlier load.
+	 * This view's own fetch: starting a new load cancels only this view's earlier load.
 	 */
-	static EyeWorker notesWorker;
-
-	private EyeWorker ownNotesWorker;
+	private EyeWorker notesWorker;
 
 	private void open(String url) {
 		// On Mac and Windows the system browser is used; other platforms get the built-in
@@ -324,13 +321,13 @@ public class SecView extends AbstractView<SecVodel> {
 			
 		}
 		if (vodel.tickerId.getValue() != null) {
-			if (ownNotesWorker != null) {
-				ownNotesWorker.cancel();
+			if (notesWorker != null) {
+				notesWorker.cancel();
 
 			}
 			notes.setEnabled(false);
 
-			ownNotesWorker = new EyeWorker() {
+			notesWorker = new EyeWorker() {
 				String note;
 
 				@Override
@@ -350,8 +347,7 @@ public class SecView extends AbstractView<SecVodel> {
 				};
 
 			};
-			notesWorker = ownNotesWorker;
-			ownNotesWorker.execute();
+			notesWorker.execute();
 		}
 	}
 
