@@ -41,7 +41,6 @@ import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
-import org.yaml.snakeyaml.util.UriEncoder;
 
 @SuppressWarnings("deprecation")
 public class FetchService extends EyeService {

@@ -116,15 +116,6 @@ public class ClassRegExMapper {
         return (Pattern) regExs.get(i);
     }
 
-    private void addInheritedVaults(String property, Set linkedHashSet, Class superClass) {
-        if (superClass != null) {
-            List vaults = match(superClass.getName(), property);
-            if (vaults != null) {
-                linkedHashSet.addAll(vaults);
-            }
-        }
-    }
-
     private boolean matchesSupertype(Pattern pattern, Class c, String property) {
         Class superClass = c.getSuperclass();
         if (superClass != null && (pattern.matcher(superClass.getName() + "." + property).matches()

@@ -2,7 +2,6 @@ package com.daltevex.igraphics.swing;
 
 import com.daltevex.igraphics.AbstractIGraphics;
 import com.daltevex.igraphics.CPColor;
-import com.daltevex.igraphics.Rectangle;
 import com.daltevex.igraphics.Rectangle2D;
 import com.daltevex.igraphics.Shape;
 import com.daltevex.igraphics.javafx.GeometryShape;
