@@ -32,6 +32,11 @@ public class PropMap<P extends Prop> extends NamedObject {
 
 	public Prop create(String name, String label, String desc, Prop.PropCat cat,
 			boolean register) {
+		OpType opType = OpType.numOp;
+		// Names starting "Is" or "X_Is" become boolean props; all others are numeric.
+		if (name.startsWith("Is") || name.startsWith("X_Is")) {
+			opType = OpType.boolOp;
+		}
 		if (owner != null) {
 			// Props of an owned map get "OWNER:" prefixed names.
 			name = owner + Prop.SEP + name;
@@ -42,11 +47,6 @@ public class PropMap<P extends Prop> extends NamedObject {
 			Log.warning("Property " + name + " does not have a description");
 		}
 
-		OpType opType = OpType.numOp;
-		// Names starting "Is" or "X_Is" become boolean props; all others are numeric.
-		if (name.startsWith("Is") || name.startsWith("X_Is")) {
-			opType = OpType.boolOp;
-		}
 		Prop prop = new Prop(this, name, label, null, desc, opType, cat);
 		if (register) {
 			prop.register();

@@ -68,16 +68,15 @@ public class DockerFrame extends JFrame implements DockableHolder {
             // setup only the primary screen decides.
             boolean isTooBigV = Sizes.PAGE_HEIGHT > mode.getHeight();
             boolean isTooBigH = Sizes.PAGE_WIDTH > mode.getWidth();
-            // Only one of the two screen dimensions can be maximized when both overflow, so the
-            // vertical one is chosen here; the width still comes from the initial preferred size.
+            // The frame is maximized in each screen dimension that the page overflows.
             if (isTooBigV && isTooBigH) {
-                setExtendedState(MAXIMIZED_VERT);
+                setExtendedState(MAXIMIZED_BOTH);
             }
             else if (isTooBigH) {
                 setExtendedState(MAXIMIZED_HORIZ);
             }
             else if (isTooBigV) {
-                setExtendedState(MAXIMIZED_BOTH);
+                setExtendedState(MAXIMIZED_VERT);
             }
             else {
                 setPreferredSize(Sizes.getPageDim());

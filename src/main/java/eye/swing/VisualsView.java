@@ -26,12 +26,10 @@ public class VisualsView<GPage extends VisualsPage> extends PageView<GPage>  {
         for (Vodel child : (VisualsPage)vodel) {
             if (child.getWidget() == null) {  // skip parts that are already rendered, such as the header
                 rendering = getService().renderVodel(child);
-                // The wrapper is built and filled before the null check, but it is docked only
-                // when rendering produced a component.
-                JComponent wrapped = new EyePanel(new GridBagLayout()); 
-                wrapped.add(rendering);
-                
+                // Only a rendering that produced a component is wrapped and docked.
                 if (rendering != null) {
+                    JComponent wrapped = new EyePanel(new GridBagLayout());
+                    wrapped.add(rendering);
                     // The frame title falls back from label to name, then to "unknown", so a frame
                     // never gets a null title.
                     String label = child.getLabel();

@@ -302,12 +302,13 @@ public class EyeTable extends EyeData {
 	 */
 	public EyeTable copy() {
 
-		// clone shares columnNames, columnTypes and the attributes with the original. Only the
-		// rows, and the arrays inside them, are copied, and the index is reset so it is rebuilt
-		// from the new arrays.
+		// The column names and types, the rows and the arrays inside them are copied, and the
+		// index is reset so it is rebuilt from the new arrays.
 		try {
 
 			final EyeTable table = (EyeTable) clone();
+			table.columnNames = new ArrayList<>(columnNames);
+			table.columnTypes = (columnTypes == null) ? null : new ArrayList<>(columnTypes);
 
 			table.rows = new ArrayList<>();
 			table.rowMap = null;

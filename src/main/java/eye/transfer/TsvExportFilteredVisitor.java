@@ -16,11 +16,11 @@ public class TsvExportFilteredVisitor extends TsvExportVisitor {
 	@Override
 	public void createHeader() throws IOException {
 		Writer w = getWriter();
-		for (int i : cols) {
+		for (int i = 0; i < cols.length; i++) {
 			if (i != 0) {
 				w.append(FileDataInfo.ENTRY_SEP);
 			}
-			w.append(getCol(i));
+			w.append(getCol(cols[i]));
 		}
 		w.append("\n");
 
@@ -29,8 +29,11 @@ public class TsvExportFilteredVisitor extends TsvExportVisitor {
 	@Override
 	protected void emitRow(EyeTable table, int row, Writer w, Object[] merge)
 			throws IOException {
-		for (int c : cols) {
-			emitColumnValue(table, w, merge, c);
+		for (int i = 0; i < cols.length; i++) {
+			if (i != 0) {
+				w.append(FileDataInfo.ENTRY_SEP);
+			}
+			emitColumnValue(table, w, merge, cols[i]);
 		}
 
 	}

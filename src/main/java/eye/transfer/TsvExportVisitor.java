@@ -21,11 +21,9 @@ public class TsvExportVisitor extends FileExportVisitor {
 	@Override
 	public void addRow(Object row) {}
 	
-	// Column 0 gets no leading tab, so a row of n columns holds n-1 tabs. Any failure is rethrown
+	// Writes the value alone; the row writes the tabs between values. Any failure is rethrown
 	// as a UserException naming the column, type and rowIdx.
 	protected void emitColumnValue (final EyeTable table, Writer writer, Object[] os, int column) throws IOException {
-		if (column != 0)
-			writer.append("\t");
 		try {
 			final EyeType type = eyeTypes.get(column);
 			if (os[column] != null) {
@@ -97,6 +95,8 @@ public class TsvExportVisitor extends FileExportVisitor {
 	
 	protected void emitRow (final EyeTable table, final int colSize, final Writer writer, Object[] os) throws IOException {
 		for (int column = 0; column < colSize; column ++) {
+			if (column != 0)
+				writer.append("\t");
 			emitColumnValue(table, writer, os, column);
 		}
 	}

@@ -216,25 +216,24 @@ public class StringUtil extends StringUtils {
 	public static String convertFromCompressedString(String pStr) // zipped as a string
 	{
 		try {
-			InputStream bis = new ByteArrayInputStream(pStr.getBytes());
-			// The gzip bytes come back through the platform default charset, so output from
-			// convertToCompressedString only reads back if that round trip keeps every byte.
+			// One char per gzip byte (ISO-8859-1), as convertToCompressedString writes them.
+			InputStream bis = new ByteArrayInputStream(pStr.getBytes("ISO-8859-1"));
 			GZIPInputStream gis = new GZIPInputStream(bis);
 
 			StringBuffer buffer = new StringBuffer();
 
-			// Reading stops once available() reports zero, and the last char read is dropped on
-			// return.
-			while (gis.available() > 0) {
+			// Reading stops at the end of the stream.
+			int c;
+			while ((c = gis.read()) != -1) {
 
-				buffer.append((char) gis.read());
+				buffer.append((char) c);
 			}
 
 			// close streams
 			gis.close();
 			bis.close();
 
-			return buffer.substring(0, buffer.length() - 1);
+			return buffer.toString();
 
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -258,8 +257,8 @@ public class StringUtil extends StringUtils {
 			out.close();
 			bos.close();
 
-			// The compressed bytes are turned into a String with the platform default charset.
-			return bos.toString();
+			// One char per compressed byte (ISO-8859-1), so every byte reads back.
+			return bos.toString("ISO-8859-1");
 
 		} catch (Exception e) {
 			throw new RuntimeException(e);

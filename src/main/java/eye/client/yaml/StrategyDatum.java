@@ -412,8 +412,7 @@ public class StrategyDatum extends WidgetDatum<StrategyVodel, EyeData> {
 			out.setName(root.getName());
 		}
 		args.add(root.op.getName());
-		// A childless term writes no args key, so its operator name is added to the list but never
-		// stored.
+		// A childless term stores its operator name alone as its args.
 		if (root.hasChildren()) {
 			for (TermVodel child : root.iter()) {
 				EyeData value = new EyeData();
@@ -421,8 +420,8 @@ public class StrategyDatum extends WidgetDatum<StrategyVodel, EyeData> {
 				Object collapse = collapse(value);
 				args.add(collapse);
 			}
-			out.set("args", args);
 		}
+		out.set("args", args);
 	}
 
 	private void saveBody(ValueTermVodel root, EyeData out) {

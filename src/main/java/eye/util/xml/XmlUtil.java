@@ -145,8 +145,8 @@ public class XmlUtil {
 	}
 
 	/**
-	 * Serializes with indentation; for anything but a whole Document the first line, the XML
-	 * declaration, is dropped.
+	 * Serializes with indentation; for anything but a whole Document the XML declaration is
+	 * dropped.
 	 */
 	public static String toString(Node n) {
 		try {
@@ -162,10 +162,9 @@ public class XmlUtil {
 			DOMSource source = new DOMSource(n);
 			trans.transform(source, result);
 			String xmlString = result.getWriter().toString();
-			// Everything up to and including the first newline is removed, e.g. "<?xml
-			// ...?>\n<a/>" becomes "<a/>".
+			// The XML declaration is removed, e.g. "<?xml ...?><a/>" becomes "<a/>".
 			if (!(n instanceof Document)) {
-				xmlString = xmlString.substring(xmlString.indexOf("\n") + 1);
+				xmlString = xmlString.substring(xmlString.indexOf("?>") + 2);
 			}
 			return xmlString;
 		} catch (Exception e) {

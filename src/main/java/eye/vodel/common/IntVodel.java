@@ -1,6 +1,7 @@
 package eye.vodel.common;
 
 import eye.util.StringUtil;
+import eye.vodel.term.UserParseException;
 
 public abstract class IntVodel extends NumberVodel<Integer> {
 
@@ -33,9 +34,11 @@ public abstract class IntVodel extends NumberVodel<Integer> {
 	public Integer parse(String data) {
 		if (StringUtil.isEmpty(data))
 			return null;
-		// Unlike DoubleVodel.parse, non-numeric input throws NumberFormatException, not
-		// UserParseException.
-		return Integer.parseInt(data);
+		try {
+			return Integer.parseInt(data);
+		} catch (NumberFormatException e) {
+			throw new UserParseException(data + " cannot be parsed as a whole number");
+		}
 	}
 
 	@Override

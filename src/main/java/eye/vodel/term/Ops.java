@@ -341,7 +341,7 @@ public class Ops extends OpService
 					"X in the future n days");
 
 			FUTURE.toHandle = vode -> {
-				String suffix = "as of";
+				String suffix = "future";
 				if (vode.getChildCount() > 1) {
 					Object value = vode.getChild(1).getValue();
 					if (value instanceof Number) {

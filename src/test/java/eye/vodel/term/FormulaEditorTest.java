@@ -6,10 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import eye.client.yaml.StrategyDatum;
 import eye.page.stock.MockEditorPage;
 import eye.prop.OpType;
 import eye.prop.Prop;
+import eye.prop.PropMap;
 import eye.service.ServiceEnv;
+import eye.transfer.EyeData;
 import eye.util.DataEntryException;
 import eye.vodel.page.Env;
 
@@ -134,6 +137,35 @@ class FormulaEditorTest {
 
 		strategy.add(page.mockRoot);
 		assertEquals(List.of(tab, page.mockRoot), strategy.getRootTerms());
+	}
+
+	@Test
+	void aTermWithoutOperandsIsSavedWithItsOperatorAndLoadsAgain() {
+		// a macro that cannot be found is loaded as a placeholder, which has no operands
+		TermVodel missing = new TermVodel();
+		missing.becomeOp(Ops.PLACEHOLDER);
+		filter.callReplace(missing);
+		EyeData saved = new EyeData();
+		new StrategyDatum().save(page.getStrategy(), saved);
+
+		page = new MockEditorPage();
+		page.run();
+		new StrategyDatum().load(page.getStrategy(), (EyeData) saved.get("strategy"));
+		assertSame(Ops.PLACEHOLDER, ((TermVodel) Env.get("filter")).op);
+	}
+
+	@Test
+	void aPredictionIsNamedForTheFuture() {
+		TermVodel prediction = new TermVodel();
+		prediction.becomeOp(Ops.FUTURE);
+		assertEquals("future", prediction.getHandle());
+	}
+
+	@Test
+	void aStocksPropertyNamedIsIsTrueOrFalse() {
+		PropMap<Prop> stock = new PropMap<>();
+		stock.setOwner("GE");
+		assertEquals(OpType.boolOp, stock.create("IsProfitable", "Is profitable", "made a profit", null, false).opType);
 	}
 
 	private static void assertComparison(TermVodel term, Operator op, String prop, double value) {

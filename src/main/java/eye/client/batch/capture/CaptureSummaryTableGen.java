@@ -38,7 +38,7 @@ public class CaptureSummaryTableGen {
 		}
 
 		table = new EyeTable();
-		table.addColumns("screener:pickFilter, account,label");
+		table.addColumns("screener:pickFilter, account:String,label");
 		// Column order matches the periods CaptureExtractor writes: -3m, -1y, then -5y.
 		emitColumns(table, "-3m");
 		emitColumns(table, "-1y");
@@ -61,11 +61,11 @@ public class CaptureSummaryTableGen {
 	}
 
 	public void addSummary(final File sub) throws Exception {
-		// Reset for each subdirectory; it collects the id reference, account, label and one score
-		// per entry.
+		// Reset for each subdirectory; it collects the id reference, account, label and the
+		// columns of each entry.
 		accum = new ArrayList();
 
-		cur = EyeRecord.load(sub.getAbsolutePath() + "//summary.yyml");
+		cur = EyeRecord.load(new File(sub.getAbsolutePath() + "//summary.yyml"));
 
 		Long id = cur.requireLong("id");
 		accum.add(NavService.get().ensureRef(id));
@@ -76,17 +76,22 @@ public class CaptureSummaryTableGen {
 		String label = require("label");
 		accum.add(label);
 
-		urlPrefix = sub.getCanonicalPath();
+		urlPrefix = sub.getCanonicalPath() + "/";
 		EyeData cur1;
 
 		for (Object x : (List<EyeData>) cur.require("entries")) {
 			cur1 = (EyeData) x;
 			entry = cur1;
 			String name = cur1.getName();
-			emitUrl("report" + name + ".html");
+			// Each entry fills its period's columns: report, alpha, beta and period.
+			accum.add(emitUrl("report" + name + ".html"));
 			// A missing key becomes NaN instead of failing.
-			emitScore("alpha-annual");
+			emitScore("alpha");
+			emitScore("beta");
+			accum.add(name);
 		}
+		// A summary without some periods leaves their columns empty.
+		table.addRowWithNulls(accum);
 
 	}
 
@@ -99,9 +104,9 @@ public class CaptureSummaryTableGen {
 				+ period
 				+ ",alpha"
 				+ period
-				+ ":float, beta"
+				+ ":Float, beta"
 				+ period
-				+ ":float"
+				+ ":Float"
 				+ ", period" + period);
 	}
 
@@ -112,8 +117,7 @@ public class CaptureSummaryTableGen {
 	}
 
 	/**
-	 * The link is built from the canonical path and returned, but the loop does not add it to
-	 * accum.
+	 * The link to a file in the subdirectory, by its canonical path.
 	 */
 	private String emitUrl(String key) {
 		String url = urlPrefix + key;

@@ -34,6 +34,9 @@ public class WalkthroughService extends WizardBase {
 		new PageWorker() {
 			@Override
 			protected void doInBackground() {
+				// the steps of another walkthrough replace those loaded before
+				data.clear();
+				index = 0;
 				setupData(cachedUrl);
 				sourceUrl = newUrl;
 			};

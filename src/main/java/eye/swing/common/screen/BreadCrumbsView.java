@@ -33,8 +33,8 @@ public class BreadCrumbsView extends AbstractView<BreadCrumbsVodel> {
 	public void display()   {
 		 
 		
-		// A new trail replaces the one made at field init, so each display call starts with an
-		// empty trail.
+		// A new trail replaces the earlier one, so each display call starts with an empty trail.
+		remove(trail);
 		trail = new BreadCrumbTrail();
 		trail.setOpaque(false);
 		trail.setBackground(null);

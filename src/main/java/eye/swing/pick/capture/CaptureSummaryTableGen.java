@@ -38,7 +38,7 @@ public class CaptureSummaryTableGen {
 		if (baseDir.isDirectory() && baseDir.listFiles().length != 0) {
 			table = new EyeTable();
 			table
-					.addColumns("screener:pickFilter, account,label");
+					.addColumns("screener:pickFilter, account:String,label");
 
 			// Adds report, alpha, beta and period columns for each time window, for example
 			// "report-3m" and "alpha-3m".
@@ -67,10 +67,10 @@ public class CaptureSummaryTableGen {
 
 
 	public void addSummary(File file) throws Exception {
-		// Collects one row's values in column order: screener ref, account, label, then per-entry
-		// scores.
+		// Collects one row's values in column order: screener ref, account, label, then each
+		// entry's columns.
 		accum = new  ArrayList();
-		cur = EyeRecord.load(file.getAbsolutePath() + "//summary.yyml");
+		cur = EyeRecord.load(new File(file.getAbsolutePath() + "//summary.yyml"));
 
 		Long id = cur.requireLong("id");
         accum.add(NavService.get().ensureRef(id));
@@ -79,16 +79,20 @@ public class CaptureSummaryTableGen {
 		String label =(String) require("label");
  		accum.add(label);
 
-		urlPrefix = file.getCanonicalPath();
+		urlPrefix = file.getCanonicalPath() + "/";
 
         List<EyeData> val = (List<EyeData>) cur.require("entries");
         for (EyeData se : val) {
             String timeCode = se.getName();
             curEntry = se;
-            // The link text is built and not used; only the alpha score is added for each entry.
-            emitUrl("report" + timeCode + ".html");
-            emitScore("alpha-annual");
+            // Each entry fills its period's columns: report, alpha, beta and period.
+            accum.add(emitUrl("report" + timeCode + ".html"));
+            emitScore("alpha");
+            emitScore("beta");
+            accum.add(timeCode);
         }
+        // A summary without some periods leaves their columns empty.
+        table.addRowWithNulls(accum);
 		}
 
 	Date requireDate(String which) {
@@ -100,8 +104,8 @@ public class CaptureSummaryTableGen {
 				"report" + timeCode 
 				+ ",alpha"
 				+ timeCode 
-				+ ":float," + " beta"
-				+ timeCode + ":float, period"
+				+ ":Float," + " beta"
+				+ timeCode + ":Float, period"
 				+ timeCode 
 				+ "");
 	}
